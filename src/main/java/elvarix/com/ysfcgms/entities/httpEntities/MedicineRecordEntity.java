@@ -1,0 +1,34 @@
+package elvarix.com.ysfcgms.entities.httpEntities;
+
+import com.google.gson.annotations.Expose;
+
+import elvarix.com.ysfcgms.entities.MediRecord;
+
+/**
+ * Wraps a single MediRecord as exchange content, alongside the uid, code, msg and err header from
+ * the base class.
+ */
+public class MedicineRecordEntity extends HttpExchangeEntityBase {
+    public MedicineRecordEntity() {
+        super();
+    }
+
+    public MedicineRecordEntity(String uid, int code, String msg, String err, MediRecord content) {
+        super(uid, code, msg, err);
+        this.setContent(content);
+    }
+
+    /**
+     * Exposed so Gson includes it when only annotated fields are serialized.
+     */
+    @Expose
+    private MediRecord content;
+
+    public MediRecord getContent() {
+        return content;
+    }
+
+    public void setContent(MediRecord content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,33 @@
+package elvarix.com.ysfcgms.entities.httpEntities;
+
+import com.google.gson.annotations.Expose;
+
+import elvarix.com.ysfcgms.entities.Sport;
+
+/**
+ * Sends a single Sport as exchange content with the standard header fields.
+ */
+public class SportUpEntity extends HttpExchangeEntityBase {
+    public SportUpEntity() {
+        super();
+    }
+
+    public SportUpEntity(String uid, int code, String msg, String err, Sport content) {
+        super(uid, code, msg, err);
+        this.setContent(content);
+    }
+
+    /**
+     * Exposed so Gson writes the Sport payload.
+     */
+    @Expose(serialize = true)
+    private Sport content;
+
+    public Sport getContent() {
+        return content;
+    }
+
+    public void setContent(Sport content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,34 @@
+package elvarix.com.ysfcgms.entities.httpEntities;
+
+import com.google.gson.annotations.Expose;
+
+import elvarix.com.ysfcgms.entities.UserProfile;
+
+/**
+ * User info update request; the given UserProfile is sent as is, so every non-null exposed field
+ * goes out.
+ */
+public class UpdateUserInfoHttpExchangeUpEntity extends HttpExchangeEntityBase {
+    public UpdateUserInfoHttpExchangeUpEntity(){
+        super();
+    }
+
+    public UpdateUserInfoHttpExchangeUpEntity(String uid, int code, String msg, String err, UserProfile content){
+        super(uid, code, msg, err);
+        this.setContent(content);
+    }
+
+    /**
+     * Exposed so Gson writes the profile when only annotated fields are used.
+     */
+    @Expose(serialize = true)
+    private UserProfile content;
+
+    public UserProfile getContent() {
+        return content;
+    }
+
+    public void setContent(UserProfile content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,123 @@
+package elvarix.com.ysfcgms.presenters;
+
+import elvarix.com.ysfcgms.Listeners.OnMessageListener;
+import elvarix.com.ysfcgms.entities.UserProfile;
+import elvarix.com.ysfcgms.entities.httpEntities.ZionError;
+import elvarix.com.ysfcgms.models.RegisterModel;
+import elvarix.com.ysfcgms.models.UserProfileModelImpl;
+import elvarix.com.ysfcgms.ui.views.RegisterView;
+
+/**
+ * Presenter for registration; the model reports each step by code to onReceiveMessage, which moves
+ * the flow on.
+ */
+public class RegisterPresenterImpl implements RegisterPresenter, OnMessageListener {
+    private RegisterView view;
+    private RegisterModel model;
+
+    @Override
+    public void onReceiveMessage(ZionError error) {
+        // Code pairs map to steps: 2/1 for requesting the code, 4/3 for verifying it, 6/5 for
+        // registering, 0 for login; -2 and -1 only show the message.
+        switch (error.getCode())
+        {
+            case -2:
+            case -1:
+                view.showMsg(error.getDescription());
+                break;
+            case 2:
+                view.requireVCodeSuccess();
+                break;
+            case 1:
+                view.showMsg(error.getDescription());
+                view.requireVCodeFail();
+                break;
+            case 4:
+                view.verifyVCodeSuccess();
+                // Registration is sent only after the code is verified and the user agreement box
+                // is checked.
+                if (view.getUserAgreementCheckStatus())
+                    model.register(view.getUsername(), view.getPassword());
+                else
+                    view.showMsg("请接受用户协议！");
+                break;
+            case 3:
+                view.showMsg(error.getDescription());
+                view.verifyVCodeFail();
+                break;
+            case 6:
+                view.registerSuccess();
+                break;
+            case 5:
+                view.showMsg(error.getDescription());
+                view.registerFail();
+                break;
+            case 0:
+                view.loginSuccess();
+                break;
+        }
+    }
+
+    public RegisterPresenterImpl(RegisterView view) {
+        this.view = view;
+        this.model = new UserProfileModelImpl(this);
+    }
+
+    @Override
+    public boolean checkUsername() {
+        return model.isValidUsername(view.getUsername());
+    }
+
+    @Override
+    public boolean checkPassword() {
+        return model.isValidPassword(view.getPassword());
+    }
+
+    @Override
+    public boolean checkVCode() {
+        return model.isValidVCode(view.getVCode());
+    }
+
+    @Override
+    public void requireVCode() {
+        // The request state is reset first so that a rejected phone number leaves no pending
+        // status.
+        view.initRequireVCode();
+
+        if (!checkUsername())
+            view.showMsg("请输入有效的手机号！");
+        else
+        {
+            view.requiringVCode();
+            model.requireVCode(view.getUsername());
+        }
+    }
+
+    @Override
+    public void verifyVCode() {
+        if (!checkVCode()) {
+            view.showMsg("请输入合格的验证码！");
+            return;
+        }
+
+        model.verifyVCode(view.getUsername(), view.getVCode());
+    }
+
+    @Override
+    public void Register() {
+        if (!checkPassword()) {
+            view.showMsg("请输入6位以上密码！");
+            return;
+        }
+
+        // Register starts by verifying the code; the actual registration request is sent from the
+        // code 4 branch once verification succeeds.
+        model.verifyVCode(view.getUsername(), view.getVCode());
+    }
+
+    @Override
+    public void login() {
+        UserProfile userProfile = new UserProfile(view.getUsername(), view.getPassword());
+        model.login(userProfile);
+    }
+}
