@@ -253,7 +253,7 @@ public class Algorithm20 implements AlgorithmConstant {
 			iValue.setBgCurrent(preValue.getBgCurrent());
 			iValue.setK(preValue.getK());
 
-			if (iValue.getRf() != null && iValue.getRf() != 0) {
+			if (preValue.getRf() != null && preValue.getRf() != 0) {
 				iValue.setRf(preValue.getRf());
 				iValue.setRfTime(preValue.getRfTime());
 			}
@@ -281,7 +281,7 @@ public class Algorithm20 implements AlgorithmConstant {
 			iValue.setBgCurrent(preValue.getBgCurrent());
 			iValue.setK(preValue.getK());
 
-			if (iValue.getRf() != null && iValue.getRf() != 0) {
+			if (preValue.getRf() != null && preValue.getRf() != 0) {
 				iValue.setRf(preValue.getRf());
 				iValue.setRfTime(preValue.getRfTime());
 			}

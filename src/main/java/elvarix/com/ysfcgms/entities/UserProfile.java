@@ -857,7 +857,6 @@ public class UserProfile {
             for (int j = mediRecords.size()-1; j >= 0; j--) {
                 if (mediRecords.get(j).getTaking_time().getTime() > planDates.get(i).getTime() + DIFF) {
                     mediRecords.remove(j);
-                    j++;
                     continue;
                 } else if (mediRecords.get(j).getTaking_time().getTime() >= planDates.get(i).getTime() - DIFF) {
                     // 为0 过期提醒被删

@@ -100,7 +100,7 @@ public class RegisterPresenterImpl implements RegisterPresenter, OnMessageListen
             return;
         }
 
-        model.verifyVCode(view.getUsername(), view.getVCode());
+        model.verifyVCode(view.getVCode(), view.getUsername());
     }
 
     @Override
@@ -112,7 +112,7 @@ public class RegisterPresenterImpl implements RegisterPresenter, OnMessageListen
 
         // Register starts by verifying the code; the actual registration request is sent from the
         // code 4 branch once verification succeeds.
-        model.verifyVCode(view.getUsername(), view.getVCode());
+        model.verifyVCode(view.getVCode(), view.getUsername());
     }
 
     @Override

@@ -30,6 +30,12 @@ public class ZionHttpClient {
 
     private static final String URL_BASE_TEST = "http://api.test.example";
     private static final String URL_BASE_RELEASE = "http://203.0.113.10:9000";
+
+    // The setting ysfcgms.server (a base URL), when set, replaces every base URL below.
+    public static String serverOr(String url){
+        String server = System.getProperty("ysfcgms.server");
+        return server == null ? url : server;
+    }
     private Retrofit getRetrofit() {
 
         BooleanSerializer mBooleanSerializer = new BooleanSerializer();
@@ -40,7 +46,7 @@ public class ZionHttpClient {
 
         String url = AppConfigUtil.getIsReleaseServer() ? URL_BASE_RELEASE : URL_BASE_TEST;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(url)
+                .baseUrl(serverOr(url))
                 .addConverterFactory(converterFactory)
                 .build();
 
@@ -104,7 +110,7 @@ public class ZionHttpClient {
 
         String url = AppConfigUtil.getIsReleaseServer() ? DEVICE_URL_BASE_RELEASE : DEVICE_URL_BASE_TEST;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(url)
+                .baseUrl(serverOr(url))
                 .addConverterFactory(converterFactory)
                 .build();
 
@@ -125,7 +131,7 @@ public class ZionHttpClient {
                 new GsonBuilder()
                         .create());
 
-        String url ="https://api.weixin.qq.com/sns/";
+        String url =serverOr("https://api.weixin.qq.com") + "/sns/";
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(converterFactory)
@@ -177,7 +183,7 @@ public class ZionHttpClient {
                 .writeTimeout(60,TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8085")
+                .baseUrl(serverOr("http://203.0.113.10:8085"))
                 .client(client)
                 .addConverterFactory(converterFactory)
                 .build();

@@ -7,7 +7,7 @@ import elvarix.com.ysfcgms.entities.Sport;
 /**
  * Sends a single Sport as exchange content with the standard header fields.
  */
-public class SportUpEntity extends HttpExchangeEntityBase {
+public class SportUpEntity<T> extends HttpExchangeEntityBase {
     public SportUpEntity() {
         super();
     }

@@ -337,6 +337,7 @@ public class DataListActivity extends ZionActivity implements GlucoseDataView {
                 // refresh, keeping click positions matched to the list that is shown.
                 switch (checkedId) {
                     case R.id.cgm_value:
+                        mListHeadView.setVisibility(View.VISIBLE);
                         mTimeLabelView.setText("日期时间");
                         mGlucoseValueLabelView.setText("mmol/L\n血糖");
                         mElecValueLabelView.setVisibility(View.VISIBLE);
@@ -347,6 +348,7 @@ public class DataListActivity extends ZionActivity implements GlucoseDataView {
                         mAdapter.notifyDataSetChanged();
                         break;
                     case R.id.non_cgm_value:
+                        mListHeadView.setVisibility(View.VISIBLE);
                         mTimeLabelView.setText("日期时间");
                         mGlucoseValueLabelView.setText("mmol/L\n血糖");
                         // Fingerstick rows hide the current column but keep its width.
@@ -365,8 +367,7 @@ public class DataListActivity extends ZionActivity implements GlucoseDataView {
                         });
                         break;
                     case R.id.meal_value:
-                        // Other tabs hide the shared column header, and the glucose tabs never
-                        // show it again, so switching back leaves it hidden.
+                        // Other tabs hide the shared column header; the glucose tabs show it again.
                         mListHeadView.setVisibility(View.GONE);
                         mAdapter.notifyDataSetChanged();
                         mDataListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -202,8 +202,8 @@ public class ExamineActivity extends ZionActivity {
             mExamine = new Examine(AppConfigUtil.getUSERPROFILE().getUser_id(),
                     UUID.randomUUID().toString(),
                     new Date(),
-                    new LinkedList<ExamineItem>(),
-                    new LinkedList<String>());
+                    new LinkedList<String>(),
+                    new LinkedList<ExamineItem>());
             mIsPassingData = false;
         }
 

@@ -654,8 +654,8 @@ public class GetLibreDataActivity extends ZionActivity {
                 }
                 Calendar c = Calendar.getInstance();
                 // The record holds a two-digit year, hence 2000 +, and a 1-based month, while
-                // Calendar months are 0-based. Seconds and milliseconds are not set, so they keep
-                // the values of the moment getInstance() ran.
+                // Calendar months are 0-based. Seconds and milliseconds are cleared first.
+                c.clear();
                 c.set(2000 + Integer.parseInt(infoArr[4]), Integer.parseInt(infoArr[2]) - 1, Integer.parseInt(infoArr[3]), Integer.parseInt(infoArr[5]), Integer.parseInt(infoArr[6]));
                 AverageGlucose averageGlucose = new AverageGlucose();
 
@@ -704,6 +704,7 @@ public class GetLibreDataActivity extends ZionActivity {
                     continue;
                 }
                 Calendar c = Calendar.getInstance();
+                c.clear();
                 c.set(2000 + Integer.parseInt(infoArr[4]), Integer.parseInt(infoArr[2]) - 1, Integer.parseInt(infoArr[3]), Integer.parseInt(infoArr[5]), Integer.parseInt(infoArr[6]));
                 AverageGlucose averageGlucose = new AverageGlucose();
 

@@ -125,8 +125,7 @@ public class PostLoginActivity extends ZionActivity implements onWXResultReceive
 	}
 	/**
 	 * Keeps the device-linked flag in AppConfigUtil up to date from Bluetooth and GATT broadcasts.
-	 * Only adapter-off clears the flag. A disconnect broadcast sets it to true, the same as
-	 * connect-completed.
+	 * Adapter-off and a disconnect clear the flag; connect-completed sets it.
 	 */
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		@Override
@@ -141,7 +140,7 @@ public class PostLoginActivity extends ZionActivity implements onWXResultReceive
 			} else if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
 
 			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
-				AppConfigUtil.setIsDeviceLinked(true);
+				AppConfigUtil.setIsDeviceLinked(false);
 			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
 
 			}else if ("com.example.bluetooth.le.ACTION_CONNECT_COMPLETED".equals(action)) {

@@ -18,6 +18,7 @@ import java.util.UUID;
 import elvarix.com.ysfcgms.R;
 import elvarix.com.ysfcgms.Utils.AppConfigUtil;
 import elvarix.com.ysfcgms.ZionActivity;
+import elvarix.com.ysfcgms.service.ZionHttpClient;
 
 public class WebviewLandscopeActivity extends ZionActivity {
     @BindView(R.id.webview)
@@ -78,6 +79,6 @@ public class WebviewLandscopeActivity extends ZionActivity {
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8") ;
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         mWebView.setWebChromeClient(new WebChromeClient());
-        mWebView.postUrl("http://203.0.113.10:8085/liferay/queryOgmRecordAGP", ogmpost.getBytes());
+        mWebView.postUrl(ZionHttpClient.serverOr("http://203.0.113.10:8085") + "/liferay/queryOgmRecordAGP", ogmpost.getBytes());
     }
 }

@@ -798,4 +798,13 @@ public class DefaultFragment extends Fragment {
     public interface OnLinkedStationInteractionListener {
         void onFragmentInteraction(boolean deviceLinked);
     }
+
+    private static class HCData {// js 传值实体类
+        HCData(long time, double val) {
+            x = time;
+            y = val;
+        }
+        long x;
+        double y;
+    }
 }
