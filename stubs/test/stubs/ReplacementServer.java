@@ -192,6 +192,21 @@ public class ReplacementServer {
     return mCodes.get(phone);
   }
 
+  /** An account that already exists, made as the app registers one; returns its user id. */
+  public synchronized String addUser(String phone, String password) {
+    createCode(phone);
+    testCode(phone, mCodes.get(phone));
+    register(registration(phone, password));
+    return mPhoneToUser.get(phone);
+  }
+
+  private static JsonObject registration(String phone, String password) {
+    JsonObject c = new JsonObject();
+    c.addProperty("mobileNumber", phone);
+    c.addProperty("password", password);
+    return c;
+  }
+
   public synchronized String userIdOf(String phone) {
     return mPhoneToUser.get(phone);
   }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,6 +43,7 @@ public class AppLauncher {
 
   @Test
   public void run() throws Exception {
+    deliverHttpCallbacksOnMainThread();
     ReplacementServer server = ReplacementServer.start(0);
     System.setProperty("ysfcgms.server", server.baseUrl());
     try {
@@ -57,22 +59,52 @@ public class AppLauncher {
     }
   }
 
-  /** Starts each activity that the given one starts, in turn, and returns the last one. */
+  /**
+   * The host's part: runs the main looper and the services started so far, then starts each
+   * activity that the given one starts, in turn, and returns the last one.
+   */
   public static Activity follow( Activity activity ) {
-    shadowOf(Looper.getMainLooper()).idle();
+    runHost();
     Intent next = shadowOf(activity).getNextStartedActivity();
     while( next != null ){
-      activity = (Activity) Robolectric.buildActivity(classOf(next), next).setup().get();
-      shadowOf(Looper.getMainLooper()).idle();
+      activity = Robolectric.buildActivity(AppLauncher.<Activity>classOf(next), next).setup().get();
+      runHost();
       next = shadowOf(activity).getNextStartedActivity();
     }
     return activity;
   }
 
-  @SuppressWarnings("unchecked")
-  private static Class<? extends Activity> classOf( Intent intent ) {
+  /**
+   * Retrofit delivers callbacks on the main thread only where it sees Android's VM, as on a phone;
+   * under Robolectric's JVM it must be told once, before its first use.
+   */
+  public static void deliverHttpCallbacksOnMainThread() {
+    String vm = System.getProperty("java.vm.name");
+    System.setProperty("java.vm.name", "Dalvik");
     try {
-      return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+      Class.forName("retrofit2.Platform", true, AppLauncher.class.getClassLoader());
+    } catch( ClassNotFoundException e ) {
+      throw new IllegalStateException(e);
+    } finally {
+      System.setProperty("java.vm.name", vm);
+    }
+  }
+
+  /** Idles the main looper and creates and starts each service that the app asked to start. */
+  public static void runHost() {
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    while( service != null ){
+      Robolectric.buildService(AppLauncher.<Service>classOf(service), service).create().startCommand(0, 1);
+      shadowOf(Looper.getMainLooper()).idle();
+      service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T> Class<? extends T> classOf( Intent intent ) {
+    try {
+      return (Class<? extends T>) Class.forName(intent.getComponent().getClassName());
     } catch( ClassNotFoundException e ) {
       throw new IllegalStateException(e);
     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -28,8 +29,8 @@ import elvarix.com.ysfcgms.ui.activities.WebviewLandscopeActivity;
 import elvarix.com.ysfcgms.ui.widgets.UiHelper;
 
 /**
- * Rows of the bought OGM services. A row opens its AGP report page; a row that already has data
- * also offers to send the report to an e-mail address.
+ * Rows of the bought OGM services. A row opens its AGP report page; a row with a start time also
+ * offers to send the report to an e-mail address.
  */
 public class OgmListAdapter extends RecyclerView.Adapter<OgmListAdapter.OgmViewHolder> {
   private Context mContext;
@@ -62,7 +63,7 @@ public class OgmListAdapter extends RecyclerView.Adapter<OgmListAdapter.OgmViewH
         mContext.startActivity(intent);
       }
     });
-    if (record.getStartTime() != null && record.getLatestDataTime() != null) {
+    if (record.getStartTime() != null) {
       holder.mDownloadView.setVisibility(View.VISIBLE);
       holder.mDownloadView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -91,9 +92,14 @@ public class OgmListAdapter extends RecyclerView.Adapter<OgmListAdapter.OgmViewH
   }
 
   /**
-   * The server mails the report of the record's whole data range; the answer body is only logged.
+   * The server mails the report from the start time to the latest data (now when there is none
+   * yet, as GetLibreDataActivity shows it); the answer body itself is not read.
    */
   private void downloadReport( LibreRecord record, String email ) {
+    Date endTime = record.getLatestDataTime();
+    if (endTime == null) {
+      endTime = new Date();
+    }
     new ZionHttpClient().uploadLibre().downloadReport(AppConfigUtil.getUSERPROFILE().getUser_id(),
             UUID.randomUUID().toString(),
             AppConfigUtil.getUSERPROFILE().getToken(),
@@ -101,7 +107,7 @@ public class OgmListAdapter extends RecyclerView.Adapter<OgmListAdapter.OgmViewH
             "android",
             record.getRecordId(),
             DateTimeUtil.getyyyyMMddHHmmss(record.getStartTime().getTime()),
-            DateTimeUtil.getyyyyMMddHHmmss(record.getLatestDataTime().getTime()),
+            DateTimeUtil.getyyyyMMddHHmmss(endTime.getTime()),
             email).enqueue(new Callback<ResponseBody>() {
       @Override
       public void onResponse( Call<ResponseBody> call, Response<ResponseBody> response ) {

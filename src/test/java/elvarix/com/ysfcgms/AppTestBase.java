@@ -1,0 +1,108 @@
+package elvarix.com.ysfcgms;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import elvarix.com.ysfcgms.ui.activities.WelcomeActivity;
+import stubs.ReplacementServer;
+
+/**
+ * What the job tests share: the replacement server for the class, the setting pointed at it, the
+ * runtime permissions granted, a fresh database helper, and waiting for the app's own callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+  protected static ReplacementServer server;
+
+  @BeforeClass
+  public static void startServer() {
+    server = ReplacementServer.start(0);
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
+  }
+
+  @Before
+  public void pointAppAtServer() {
+    System.setProperty("ysfcgms.server", server.baseUrl());
+    AppLauncher.deliverHttpCallbacksOnMainThread();
+    // ORMLite keeps one helper per JVM; each test has a new application and database.
+    OpenHelperManager.setHelper(null);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppLauncher.PERMISSIONS);
+  }
+
+  /** Runs the host's part (main looper, started services) until the condition holds, 10 s at most. */
+  protected static void waitFor( String what, Callable<Boolean> condition ) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while( true ){
+      AppLauncher.runHost();
+      if( condition.call() ) return;
+      if( System.currentTimeMillis() > end ) fail("timed out waiting for " + what);
+      Thread.sleep(20);
+    }
+  }
+
+  /** Starts the app from its launcher and follows it to the screen it shows. */
+  protected static Activity start() {
+    return AppLauncher.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+  }
+
+  protected static void type( Activity activity, int id, String text ) {
+    ((EditText) activity.findViewById(id)).setText(text);
+  }
+
+  protected static void click( Activity activity, int id ) {
+    View view = activity.findViewById(id);
+    view.performClick();
+  }
+
+  /**
+   * Logs in through LoginActivity as an account the server already has, and follows the
+   * post-login sync to the screen it ends on (HomeActivity for a user with no overdue sensor).
+   */
+  protected static Activity login( String phone, String password ) throws Exception {
+    final Activity login = start();
+    type(login, R.id.username, phone);
+    type(login, R.id.password, password);
+    click(login, R.id.login);
+    waitFor("the login to start PostLoginActivity", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return shadowOf(login).peekNextStartedActivity() != null;
+      }
+    });
+    final Activity postLogin = AppLauncher.follow(login);
+    final Activity[] last = {postLogin};
+    waitFor("the post-login sync to leave PostLoginActivity", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        last[0] = AppLauncher.follow(last[0]);
+        return last[0] != postLogin;
+      }
+    });
+    return last[0];
+  }
+
+  protected static Activity loginAsNewUser( String phone ) throws Exception {
+    server.addUser(phone, "123456");
+    return login(phone, "123456");
+  }
+}
