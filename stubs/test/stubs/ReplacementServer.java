@@ -593,12 +593,15 @@ public class ReplacementServer {
     return ok(content);
   }
 
-  /** Examinations changed at or after the given time (all of them when it is empty). */
+  /**
+   * Examinations changed after the given time, to the second as update_time is written (all of
+   * them when it is empty): the app stores an upload's update_time so as not to pull it back.
+   */
   private JsonArray changedExamines(String uid, String since) {
     long from = time(since, 0);
     List<JsonObject> hits = new ArrayList<>();
     for (JsonObject r : table(uid, "examine").values()) {
-      if (mExamineChanged.get(uid + "/" + str(r, "duid")) >= from) {
+      if (mExamineChanged.get(uid + "/" + str(r, "duid")) / 1000 * 1000 > from) {
         hits.add(r);
       }
     }
@@ -890,6 +893,7 @@ public class ReplacementServer {
     booking.addProperty("startTime", f.get("startTime"));
     booking.addProperty("serviceType", f.get("serviceType"));
     booking.addProperty("cgmsType", f.get("cgmsType"));
+    booking.addProperty("device", f.get("device"));
     booking.addProperty("bookTime", new SimpleDateFormat(TIME).format(new Date()));
     table(uid, "booking").put(f.get("serviceId"), booking);
     return json(200, booking);

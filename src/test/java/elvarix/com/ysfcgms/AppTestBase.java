@@ -4,12 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.picasso.Picasso;
 
+import java.io.File;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import elvarix.com.ysfcgms.Utils.AppConfigUtil;
+import elvarix.com.ysfcgms.Utils.FileUtil;
 
 import elvarix.com.ysfcgms.ui.activities.WelcomeActivity;
 import stubs.ReplacementServer;
@@ -47,14 +58,35 @@ public abstract class AppTestBase {
     // ORMLite keeps one helper per JVM; each test has a new application and database.
     OpenHelperManager.setHelper(null);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppLauncher.PERMISSIONS);
+    newProcess();
   }
 
-  /** Runs the host's part (main looper, started services) until the condition holds, 10 s at most. */
+  /**
+   * What a new process would not have: the Bluetooth service and EventBus subscribers (screens
+   * the launcher left running) of the test before, FileProvider's roots of its storage and
+   * Picasso's threads.
+   */
+  protected static void newProcess() {
+    AppConfigUtil.setBlueToothService(null);
+    ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+  }
+
+  /**
+   * Runs the host's part (main looper, started services) until the condition holds, 10 s at most.
+   * A condition that throws (what it looks at isn't there yet) is asked again; at the end, the
+   * last exception is thrown.
+   */
   protected static void waitFor( String what, Callable<Boolean> condition ) throws Exception {
     long end = System.currentTimeMillis() + 10000;
     while( true ){
       AppLauncher.runHost();
-      if( condition.call() ) return;
+      try {
+        if( condition.call() ) return;
+      } catch( Exception e ) {
+        if( System.currentTimeMillis() > end ) throw e;
+      }
       if( System.currentTimeMillis() > end ) fail("timed out waiting for " + what);
       Thread.sleep(20);
     }
@@ -99,6 +131,22 @@ public abstract class AppTestBase {
       }
     });
     return last[0];
+  }
+
+  /**
+   * The same user logs in on another phone: a new process with no database, no saved settings
+   * and no picture files, so what the screens show comes from the post-login pulls.
+   */
+  protected static Activity loginOnNewPhone( String phone ) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    AppConfigUtil.getDatabaseHelper(app).close();
+    OpenHelperManager.setHelper(null);
+    app.deleteDatabase("ZionYSFCgms.txt");
+    app.getSharedPreferences("ysfcgms_config", 0).edit().clear().commit();
+    for( File f : FileUtil.getMyPicDir().listFiles() ) f.delete();
+    AppConfigUtil.init(app);
+    newProcess();
+    return login(phone, "123456");
   }
 
   protected static Activity loginAsNewUser( String phone ) throws Exception {

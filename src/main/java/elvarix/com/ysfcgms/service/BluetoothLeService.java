@@ -112,7 +112,7 @@ public class BluetoothLeService extends Service implements iBtConnection {
     }
     AppConfigUtil.setIsDeviceLinked(false);
     AppConfigUtil.setBlueToothService(null);
-    EventBus.getDefault().post(new EBMessage(EBMessage.SERVICE_DESTROYED));
+    // 不发 SERVICE_DESTROYED：PostLoginActivity 重启服务时先停后启，只等新服务的 SERVICE_COMPLETED 继续
   }
 
   @Override

@@ -144,7 +144,7 @@ public class BookOgmActivity extends ZionActivity {
                     UUID.randomUUID().toString(),
                     AppConfigUtil.getUSERPROFILE().getToken(),
                     AppConfigUtil.getVersion(),
-                    "device",
+                    "android",
                     code,
                     mStartTimeView.getText().toString(),
                     1,

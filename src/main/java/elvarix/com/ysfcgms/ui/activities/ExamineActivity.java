@@ -64,6 +64,7 @@ public class ExamineActivity extends ZionActivity {
     public static final String PASSING_DATA = "PASSING_DATA";
     private boolean mIsPassingData = false;
     private Examine mExamine;
+    private String mSavedExamine;
     private List<String> mCheckGroupNames = new LinkedList<>();
     private boolean[] mGroupChecked;
 
@@ -155,6 +156,7 @@ public class ExamineActivity extends ZionActivity {
         // gallery is open, otherwise the result could not be placed in the right slot.
         if (savedInstanceState != null) {
             IMGIDX = savedInstanceState.getInt("mChosenImgIdx");
+            mSavedExamine = savedInstanceState.getString("mExamine");
         }
 
         setContentView(R.layout.activity_examine);
@@ -176,6 +178,7 @@ public class ExamineActivity extends ZionActivity {
         AppConfigUtil.log_d("wy", "onSaveInstanceState()");
 
         outState.putInt("mChosenImgIdx", IMGIDX);
+        outState.putString("mExamine", AppConfigUtil.getGson().toJson(mExamine));
 
         super.onSaveInstanceState(outState);
     }
@@ -206,6 +209,7 @@ public class ExamineActivity extends ZionActivity {
                     new LinkedList<ExamineItem>());
             mIsPassingData = false;
         }
+        if (mSavedExamine != null) mExamine = AppConfigUtil.getGson().fromJson(mSavedExamine, Examine.class);
 
         List<LabCheckGroup> groups = LabCheckGroup.getAllLabCheckGroups();
 
@@ -651,6 +655,8 @@ public class ExamineActivity extends ZionActivity {
                 }
 
                 item_title.setText(LabCheckGroup.getCheckItemFromDuid(e.getItem_id()).getName_cn());
+                // All rows share the id R.id.value, so the value is restored from mExamine, not the view state.
+                item_value.setSaveEnabled(false);
                 item_value.setText(e.getValue() != null ? e.getValue() : "");
                 item_unit.setText(e.getUnit());
 

@@ -94,7 +94,7 @@ public class InputActivity extends ZionActivity{
     Intent intent = new Intent();
     intent.putExtra(TITLE_TAG, mKey);
     intent.putExtra(VALUE_TAG, mContentView.getText().toString().trim());
-    AppConfigUtil.log_d("_wy","InputActivity.finish()" + AppConfigUtil.getGson().toJson(intent.getExtras()));
+    AppConfigUtil.log_d("_wy","InputActivity.finish()" + intent.getExtras());
     setResult(Activity.RESULT_OK, intent);
     // Finishes directly, and super.onBackPressed() is never called.
     this.finish();

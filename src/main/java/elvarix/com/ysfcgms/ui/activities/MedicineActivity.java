@@ -812,6 +812,8 @@ public class MedicineActivity extends ZionActivity  {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 mSaveView.setEnabled(false);
+                                // The passed-in copy may predate its upload; the stored row knows.
+                                mMediRecord.setIsUpload(MediRecord.queryById(mMediRecord.getDuid()).isUploaded());
                                 mMediRecord.setIsDeleted(true);
                                 mMediRecord.saveToDb();
                                 MediRecord.uploadMRs();

@@ -996,10 +996,8 @@ private static IntentFilter makeGattUpdateIntentFilter() {
 				isNeedUpToServer = true;
 			}
 			if(AppConfigUtil.getUSERPROFILE().getLocation()==null && (requireUserInfoDown.country!=null || requireUserInfoDown.province!=null || requireUserInfoDown.city!=null)){
-				// The location sent to the server takes a fourth null argument. The local copy
-				// uses the three-argument form.
 				upProfile.setLocation(new Location(requireUserInfoDown.country, requireUserInfoDown.province, requireUserInfoDown.city, null));
-				AppConfigUtil.getUSERPROFILE().setLocation(new Location(requireUserInfoDown.country, requireUserInfoDown.province, requireUserInfoDown.city));
+				AppConfigUtil.getUSERPROFILE().setLocation(new Location(requireUserInfoDown.country, requireUserInfoDown.province, requireUserInfoDown.city, null));
 				isNeedUpToServer = true;
 			}
 			if(AppConfigUtil.getUSERPROFILE().getPhoto()==null) {
@@ -1012,7 +1010,6 @@ private static IntentFilter makeGattUpdateIntentFilter() {
 					public void onResponse(Call<UpdateUserInfoHttpExchangeDownEntity> call, Response<UpdateUserInfoHttpExchangeDownEntity> response) {
 						if (response.isSuccessful() && response.body().getSuccess()) {
 							AppConfigUtil.log_d("_wy", "userInfoActivity.onUserInfoReceived 从微信个人信息中上传到服务器成功！"+ AppConfigUtil.getGson().toJson(response.body()));
-							gotoHome();
 						} else {
 							AppConfigUtil.log_d("_wy", "userInfoActivity.onUserInfoReceived 从微信个人信息中上传到服务器失败！"+ AppConfigUtil.getGson().toJson(response.body()));
 						}

@@ -573,12 +573,12 @@ public class UiHelper {
                         if (TextUtils.isEmpty(sensorBatchNumber.getText().toString()) || TextUtils.isEmpty(sensorNumber.getText().toString())){
                             Toast.makeText(context, "请补全信息",Toast.LENGTH_SHORT).show();
                             try {
-                                // When the fields are incomplete, the "mShowing" flag of the
-                                // dialog's superclass is set to false, and Dialog.dismiss()
+                                // When the fields are incomplete, the "mShowing" flag of
+                                // android.app.Dialog is set to false, and Dialog.dismiss()
                                 // returns early while that flag is false. So the automatic dismiss
                                 // that follows the positive button leaves the dialog open for the
                                 // user to finish typing.
-                                Field field = dialog.getClass().getSuperclass()
+                                Field field = Dialog.class
                                         .getDeclaredField("mShowing");
                                 field.setAccessible(true);
                                 field.set(dialog,false);
@@ -593,7 +593,7 @@ public class UiHelper {
                             // The flag must go back to true before the dismiss() call below.
                             // Otherwise this explicit dismiss, and any later one, is skipped and
                             // the dialog can never close.
-                            Field field = dialog.getClass().getSuperclass()
+                            Field field = Dialog.class
                                     .getDeclaredField("mShowing");
                             field.setAccessible(true);
                             field.set(dialog,true);
