@@ -112,7 +112,9 @@ public class AppLauncher {
 
   private static void dump( View v, String indent ) {
     if( v instanceof TextView && v.getVisibility() == View.VISIBLE ){
-      System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+      TextView text = (TextView) v;
+      System.out.println(indent + v.getClass().getSimpleName() + ": " + text.getText()
+          + (text.getText().length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
     }
     if( v instanceof ViewGroup ){
       for( int i = 0; i < ((ViewGroup) v).getChildCount(); i++ ) dump(((ViewGroup) v).getChildAt(i), indent);
