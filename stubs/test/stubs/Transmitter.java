@@ -1,3 +1,17 @@
+/**
+ * Stand-in for the device: the Bluetooth LE CGM transmitter, which a test machine does not have.
+ * Under Robolectric's Bluetooth shadows it takes every GATT connection to its address, offers the
+ * service and characteristic BluetoothLeService looks for, records each frame the app writes and
+ * answers it the way the device does, on the main looper (tests idle it):
+ * AUTHO -> 0 (granted); VERSION / VERSION_NEW -> the version text ("2.5"); SN -> the serial text;
+ * MONITOR set -> the new state echoed; MONITOR get -> state (0 not started, 1 monitoring, 3 stopped);
+ * VOLTAGE -> battery millivolts, 2 bytes; AC -> number of readings held, 2 bytes; NDFI (number,
+ * index, 2 bytes each) -> one frame per reading index+1 .. index+number that it holds, each
+ * [index, current*10], 2 bytes each. Reading i (1-based) is currents.get(i - 1); the test may add
+ * currents while the device runs. Numbers are little-endian. Each answer starts with the 3 event
+ * bytes 0x0E, length of the rest, 0. A closed GATT client hears nothing more. The address must be
+ * a valid upper-case MAC (BluetoothAdapter.getRemoteDevice).
+ */
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,29 +42,15 @@ import elvarix.com.ysfcgms.bluetooth.entities.RequestBean;
 import elvarix.com.ysfcgms.bluetooth.entities.ResponseBean;
 import elvarix.com.ysfcgms.service.BluetoothLeService;
 
-/**
- * Stand-in for the device: the Bluetooth LE CGM transmitter, which a test machine does not have.
- * Under Robolectric's Bluetooth shadows it takes every GATT connection to its address, offers the
- * service and characteristic BluetoothLeService looks for, records each frame the app writes and
- * answers it the way the device does, on the main looper (tests idle it):
- * AUTHO -> 0 (granted); VERSION / VERSION_NEW -> the version text ("2.5"); SN -> the serial text;
- * MONITOR set -> the new state echoed; MONITOR get -> state (0 not started, 1 monitoring, 3 stopped);
- * VOLTAGE -> battery millivolts, 2 bytes; AC -> number of readings held, 2 bytes; NDFI (number,
- * index, 2 bytes each) -> one frame per reading index+1 .. index+number that it holds, each
- * [index, current*10], 2 bytes each. Reading i (1-based) is currents.get(i - 1); the test may add
- * currents while the device runs. Numbers are little-endian. Each answer starts with the 3 event
- * bytes 0x0E, length of the rest, 0. A closed GATT client hears nothing more. The address must be
- * a valid upper-case MAC (BluetoothAdapter.getRemoteDevice).
- */
 public class Transmitter {
   private final String mMac;
   private final List<Double> mCurrents;
   private final List<byte[]> mWrittenFrames = new ArrayList<>();
   private final Handler mHandler = new Handler(Looper.getMainLooper());
-  private String mName = "ZION-CGM";
-  private String mVersion = "2.5";
-  private String mSerialNumber = "ZX00000001";
-  private double mVoltage = 3.05;
+  private final String mName = "ZION-CGM";
+  private final String mVersion = "2.5";
+  private final String mSerialNumber = "ZX00000001";
+  private final double mVoltage = 3.05;
   private int mMonitorStatus = 0;
 
   public Transmitter( String mac, List<Double> currents ) {
@@ -92,18 +92,6 @@ public class Transmitter {
 
   public int getMonitorStatus() {
     return mMonitorStatus;
-  }
-
-  public void setMonitorStatus( int monitorStatus ) {
-    mMonitorStatus = monitorStatus;
-  }
-
-  public void setVersion( String version ) {
-    mVersion = version;
-  }
-
-  public void setVoltage( double voltage ) {
-    mVoltage = voltage;
   }
 
   private static BluetoothAdapter getAdapter() {

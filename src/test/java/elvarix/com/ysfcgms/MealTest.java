@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -93,6 +94,39 @@ public class MealTest extends AppTestBase {
     final byte[] expected = server.file(url);
     waitFor("Ion to fetch the photo", () -> pulled.exists() && pulled.length() == expected.length);
     assertArrayEquals(expected, Files.readAllBytes(pulled.toPath()));
+  }
+
+  @Test
+  public void mealSavedThisSessionIsDeletedFromTheDataList() throws Exception {
+    Activity home = loginAsNewUser("13800000704");
+    String uid = server.userIdOf("13800000704");
+    click(home, R.id.home_bottom_bar_add);
+    ShadowDialog.getLatestDialog().findViewById(R.id.add_meal).performClick();
+    Activity meal = AppLauncher.follow(home);
+    click(meal, R.id.meal_type_supper);
+    Activity choose = openChooseFood(meal);
+    search(choose, "牛奶");
+    ListView foods = (ListView) choose.findViewById(R.id.food_list);
+    foods.getAdapter().getView(0, null, foods).findViewById(R.id.choose).performClick();
+    addWeight("200");
+    done(meal, choose);
+    click(meal, R.id.title_save);
+    waitFor("the meal on the server", () -> server.records(uid, "meal").size() == 1);
+    String duid = server.records(uid, "meal").get(0).get("meal_duid").getAsString();
+
+    // 饮食 in the data list; the meal opened from there is deleted
+    click(home, R.id.home_title_right);
+    Activity dataList = AppLauncher.follow(home);
+    click(dataList, R.id.meal_value);
+    ListView rows = (ListView) dataList.findViewById(R.id.glucose_data_list);
+    assertEquals(1, rows.getAdapter().getCount());
+    rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+    Activity edit = AppLauncher.follow(dataList);
+    click(edit, R.id.title_delete);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AppLauncher.runHost();
+    assertTrue(edit.isFinishing());
+    waitFor("the deletion on the server", () -> server.records(uid, "meal").isEmpty() && Meal.getMealFromId(duid) == null);
   }
 
   @Test

@@ -9,7 +9,6 @@ public class EBMessage {
      * Keys posted by the Bluetooth service.
      */
     public static final String SERVICE_COMPLETED = "SERVICE_COMPLETED";
-    public static final String SERVICE_DESTROYED = "SERVICE_DESTROYED";
     public static final String ACTION_DATA_SUPPLEMENT = "com.example.bluetooth.le.ACTION_DATA_SUPPLEMENT";
     public static final String ACTION_DATA_BATCH_IN = "com.example.bluetooth.le.ACTION_DATA_BATCH_IN";
     public static final String ACTION_ALL_COUNT = "com.example.bluetooth.le.ACTION_ALL_COUNT";

@@ -1,7 +1,6 @@
 package elvarix.com.ysfcgms.ui.widgets;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +9,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-
-import elvarix.com.ysfcgms.R;
 
 /**
  * 底部弹出的选项滚轮：第一级选项和与之联动的第二级选项，点"确定"回调所选的位置。
@@ -25,7 +22,6 @@ public class OptionsPopupWindow extends PopupWindow implements View.OnClickListe
   private WheelView mWheel2;
   private ArrayList<ArrayList<String>> mOptions2;
   private boolean mLinkage;
-  private TextView mCancelView;
   private TextView mSubmitView;
   private OnOptionsSelectListener mOnOptionsSelectListener;
 
@@ -35,25 +31,11 @@ public class OptionsPopupWindow extends PopupWindow implements View.OnClickListe
    */
   public OptionsPopupWindow(Context context, boolean cyclic, Integer medicantType) {
     super(context);
-    float density = context.getResources().getDisplayMetrics().density;
-    LinearLayout root = new LinearLayout(context);
-    root.setOrientation(LinearLayout.VERTICAL);
-    root.setBackgroundColor(0xffffffff);
-
-    LinearLayout bar = new LinearLayout(context);
-    bar.setBackgroundColor(0xfff5f5f5);
-    bar.setGravity(Gravity.CENTER_VERTICAL);
-    mCancelView = newButton(context, "取消", density);
-    mSubmitView = newButton(context, "确定", density);
     TextView title = new TextView(context);
     title.setText(Integer.valueOf(2).equals(medicantType) ? "选择胰岛素" : "选择药物");
     title.setTextSize(16);
     title.setTextColor(0xff333333);
     title.setGravity(Gravity.CENTER);
-    bar.addView(mCancelView);
-    bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-    bar.addView(mSubmitView);
-    root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     LinearLayout wheelRow = new LinearLayout(context);
     mWheel1 = new WheelView(context);
@@ -62,7 +44,7 @@ public class OptionsPopupWindow extends PopupWindow implements View.OnClickListe
     mWheel2.setCyclic(cyclic);
     wheelRow.addView(mWheel1, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     wheelRow.addView(mWheel2, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-    root.addView(wheelRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    mSubmitView = TimePopupWindow.setUp(this, this, title, wheelRow);
     // With linkage, the second wheel shows the list that belongs to the first wheel's item.
     mWheel1.addChangingListener(new OnWheelChangedListener() {
       @Override
@@ -73,24 +55,6 @@ public class OptionsPopupWindow extends PopupWindow implements View.OnClickListe
         }
       }
     });
-
-    setContentView(root);
-    setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-    setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-    setFocusable(true);
-    setOutsideTouchable(true);
-    setBackgroundDrawable(new ColorDrawable(0x00000000));
-    setAnimationStyle(R.style.PopupAnimation);
-  }
-
-  private TextView newButton(Context context, String text, float density) {
-    TextView button = new TextView(context);
-    button.setText(text);
-    button.setTextSize(16);
-    button.setTextColor(0xff2a87d4);
-    button.setPadding((int) (16 * density), (int) (12 * density), (int) (16 * density), (int) (12 * density));
-    button.setOnClickListener(this);
-    return button;
   }
 
   /**

@@ -22,10 +22,10 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
   }
 
   /**
-   * 单位标签的位置：TOP 在滚轮上方单独一行，CENTER 在当前项右侧。
+   * 单位标签的位置：TOP 在滚轮上方单独一行。
    */
   public enum LabelGravity {
-    TOP, CENTER
+    TOP
   }
 
   public interface OnTimeSelectListener {
@@ -38,28 +38,13 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
   private int mStartYear = 1900;
   private int mEndYear = 2100;
   private WheelView[] mWheels = new WheelView[5];
-  private LinearLayout mLabelRow;
-  private TextView mCancelView;
   private TextView mSubmitView;
   private OnTimeSelectListener mOnTimeSelectListener;
 
   public TimePopupWindow(Context context, Type type) {
     super(context);
     float density = context.getResources().getDisplayMetrics().density;
-    LinearLayout root = new LinearLayout(context);
-    root.setOrientation(LinearLayout.VERTICAL);
-    root.setBackgroundColor(0xffffffff);
-
-    LinearLayout bar = new LinearLayout(context);
-    bar.setBackgroundColor(0xfff5f5f5);
-    mCancelView = newButton(context, "取消", density);
-    mSubmitView = newButton(context, "确定", density);
-    bar.addView(mCancelView);
-    bar.addView(new View(context), new LinearLayout.LayoutParams(0, 1, 1));
-    bar.addView(mSubmitView);
-    root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-    mLabelRow = new LinearLayout(context);
+    LinearLayout labelRow = new LinearLayout(context);
     LinearLayout wheelRow = new LinearLayout(context);
     for (int i = 0; i < mWheels.length; i++) {
       boolean shown = i <= DAY ? type != Type.HOURS_MINS : type != Type.YEAR_MONTH_DAY;
@@ -69,15 +54,15 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
       label.setTextColor(0xff666666);
       label.setPadding(0, (int) (8 * density), 0, 0);
       label.setVisibility(shown ? View.VISIBLE : View.GONE);
-      mLabelRow.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+      labelRow.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
       // Hidden wheels still hold the fields from setTime, so they pass through to the result.
       mWheels[i] = new WheelView(context);
       mWheels[i].setCyclic(i != YEAR);
       mWheels[i].setVisibility(shown ? View.VISIBLE : View.GONE);
       wheelRow.addView(mWheels[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
-    root.addView(mLabelRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    root.addView(wheelRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    // The empty middle of the bar pushes 确定 to the right.
+    mSubmitView = setUp(this, this, new TextView(context), labelRow, wheelRow);
 
     mWheels[YEAR].setAdapter(new NumericWheelAdapter(mStartYear, mEndYear, "%d"));
     mWheels[MONTH].setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
@@ -93,25 +78,47 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
     };
     mWheels[YEAR].addChangingListener(daysUpdater);
     mWheels[MONTH].addChangingListener(daysUpdater);
-    setLabelGravity(LabelGravity.CENTER);
-    setTime(System.currentTimeMillis());
-
-    setContentView(root);
-    setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-    setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-    setFocusable(true);
-    setOutsideTouchable(true);
-    setBackgroundDrawable(new ColorDrawable(0x00000000));
-    setAnimationStyle(R.style.PopupAnimation);
   }
 
-  private TextView newButton(Context context, String text, float density) {
+  /**
+   * 底部弹窗的内容：顶栏为"取消"、middle、"确定"，其下依次为rows；点外面关闭。两个按钮的点击交给listener，
+   * 返回"确定"。OptionsPopupWindow也用它。
+   */
+  static TextView setUp(PopupWindow popup, View.OnClickListener listener, View middle, View... rows) {
+    Context context = middle.getContext();
+    LinearLayout root = new LinearLayout(context);
+    root.setOrientation(LinearLayout.VERTICAL);
+    root.setBackgroundColor(0xffffffff);
+    LinearLayout bar = new LinearLayout(context);
+    bar.setBackgroundColor(0xfff5f5f5);
+    bar.setGravity(Gravity.CENTER_VERTICAL);
+    TextView submit = newButton(context, "确定", listener);
+    bar.addView(newButton(context, "取消", listener));
+    bar.addView(middle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+    bar.addView(submit);
+    root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    for (View row : rows) {
+      root.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    popup.setContentView(root);
+    popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+    popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+    popup.setFocusable(true);
+    popup.setOutsideTouchable(true);
+    popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+    popup.setAnimationStyle(R.style.PopupAnimation);
+    return submit;
+  }
+
+  private static TextView newButton(Context context, String text, View.OnClickListener listener) {
+    float density = context.getResources().getDisplayMetrics().density;
     TextView button = new TextView(context);
     button.setText(text);
     button.setTextSize(16);
     button.setTextColor(0xff2a87d4);
     button.setPadding((int) (16 * density), (int) (12 * density), (int) (16 * density), (int) (12 * density));
-    button.setOnClickListener(this);
+    button.setOnClickListener(listener);
     return button;
   }
 
@@ -130,11 +137,10 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
     mOnTimeSelectListener = listener;
   }
 
+  /**
+   * 标签总在滚轮上方一行（TOP），无需再设。
+   */
   public void setLabelGravity(LabelGravity gravity) {
-    mLabelRow.setVisibility(gravity == LabelGravity.TOP ? View.VISIBLE : View.GONE);
-    for (int i = 0; i < mWheels.length; i++) {
-      mWheels[i].setLabel(gravity == LabelGravity.TOP ? null : LABELS[i]);
-    }
   }
 
   /**

@@ -24,7 +24,6 @@ public class WheelView extends View {
   private WheelAdapter mAdapter;
   private int mCurrentItem = 0;
   private boolean mCyclic = false;
-  private String mLabel;
 
   private Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private Paint mLinePaint = new Paint();
@@ -39,7 +38,6 @@ public class WheelView extends View {
   private boolean mTouching = false;
 
   private List<OnWheelChangedListener> mChangingListeners = new ArrayList<>();
-  private List<OnWheelScrollListener> mScrollingListeners = new ArrayList<>();
 
   public WheelView(Context context) {
     this(context, null);
@@ -70,14 +68,6 @@ public class WheelView extends View {
     invalidate();
   }
 
-  /**
-   * 标签，画在当前项的右侧，如"年"、"月"。
-   */
-  public void setLabel(String label) {
-    mLabel = label;
-    invalidate();
-  }
-
   public int getCurrentItem() {
     return mCurrentItem;
   }
@@ -97,10 +87,6 @@ public class WheelView extends View {
 
   public void addChangingListener(OnWheelChangedListener listener) {
     mChangingListeners.add(listener);
-  }
-
-  public void addScrollingListener(OnWheelScrollListener listener) {
-    mScrollingListeners.add(listener);
   }
 
   private int getCount() {
@@ -140,7 +126,7 @@ public class WheelView extends View {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    int chars = (mAdapter == null ? 0 : mAdapter.getMaximumLength()) + (mLabel == null ? 0 : mLabel.length()) + 2;
+    int chars = (mAdapter == null ? 0 : mAdapter.getMaximumLength()) + 2;
     int width = (int) (chars * mTextPaint.getTextSize()) + getPaddingLeft() + getPaddingRight();
     setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(mItemHeight * VISIBLE_ITEMS, heightMeasureSpec));
   }
@@ -165,13 +151,7 @@ public class WheelView extends View {
       boolean center = distance < 0.5f;
       mTextPaint.setColor(center ? 0xff333333 : 0xffaaaaaa);
       mTextPaint.setAlpha((int) (255 * Math.max(0f, 1f - distance / (VISIBLE_ITEMS / 2 + 1))));
-      String text = mAdapter.getItem(index);
-      canvas.drawText(text, centerX, y + baselineShift, mTextPaint);
-      if (center && mLabel != null) {
-        mTextPaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(mLabel, centerX + mTextPaint.measureText(text) / 2 + 6, centerY + baselineShift, mTextPaint);
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
-      }
+      canvas.drawText(mAdapter.getItem(index), centerX, y + baselineShift, mTextPaint);
     }
   }
 
@@ -188,10 +168,7 @@ public class WheelView extends View {
         mLastY = event.getY();
         break;
       case MotionEvent.ACTION_MOVE:
-        if (!mScrolling) {
-          mScrolling = true;
-          for (OnWheelScrollListener listener : mScrollingListeners) listener.onScrollingStarted(this);
-        }
+        mScrolling = true;
         setScrollPosition(mScrollY - (int) (event.getY() - mLastY));
         mLastY = event.getY();
         break;
@@ -219,7 +196,7 @@ public class WheelView extends View {
       return;
     }
     if (!mScrolling || mTouching) return;
-    // The fling has stopped: move the nearest item into the middle row, then report the end.
+    // The fling has stopped: move the nearest item into the middle row.
     int target = Math.round((float) mScrollY / mItemHeight) * mItemHeight;
     if (target != mScrollY) {
       mScroller.startScroll(0, mScrollY, 0, target - mScrollY);
@@ -228,6 +205,5 @@ public class WheelView extends View {
     }
     mScrolling = false;
     if (mCyclic) mScrollY = mCurrentItem * mItemHeight;
-    for (OnWheelScrollListener listener : mScrollingListeners) listener.onScrollingFinished(this);
   }
 }
