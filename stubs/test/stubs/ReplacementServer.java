@@ -3,8 +3,7 @@
  * "8085" server (log upload, goals, Libre/OGM records, service bookings, the AGP report page) and
  * WeChat's /sns/ sign-in paths, all on one port of 127.0.0.1 (point the setting ysfcgms.server at
  * baseUrl()). It keeps its state in memory and does the work from the requests; the catalogues
- * come from stubs/seed.json (the working directory's, or the file the property ysfcgms.seed
- * names, or seed.json on the classpath). There is no SMS gateway: each verification code it issues
+ * come from stubs/seed.json in the working directory. There is no SMS gateway: each verification code it issues
  * is logged, and codeFor(phone) returns it.
  * Record kinds for records(userId, kind): glucose, cgm, monitoring, meal, sport, medication,
  * medical_plan, medicine, blood_pressure, examine, food_query, equipment, goal, ogm, booking, report.
@@ -21,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -30,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -40,8 +37,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Calendar;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -958,48 +953,10 @@ public class ReplacementServer {
       return;
     }
     double sum = 0;
-    double squares = 0;
-    int low = 0;
-    int high = 0;
-    List<List<Double>> byHour = new ArrayList<>();
-    for (int h = 0; h < 24; h++) {
-      byHour.add(new ArrayList<>());
-    }
-    Calendar calendar = Calendar.getInstance();
     for (long[] r : readings) {
-      double v = r[1] / 100.0;
-      sum += v;
-      squares += v * v;
-      low += v < 3.9 ? 1 : 0;
-      high += v > 10.0 ? 1 : 0;
-      calendar.setTimeInMillis(r[0]);
-      byHour.get(calendar.get(Calendar.HOUR_OF_DAY)).add(v);
+      sum += r[1] / 100.0;
     }
-    int n = readings.size();
-    double mean = sum / n;
-    double sd = Math.sqrt(Math.max(0, squares / n - mean * mean));
-    html.append(String.format(Locale.ROOT, "<table border=\"1\"><tr><td>读数</td><td>%d</td></tr>"
-            + "<tr><td>平均血糖</td><td>%.1f mmol/L</td></tr><tr><td>标准差</td><td>%.1f mmol/L</td></tr>"
-            + "<tr><td>变异系数</td><td>%.1f%%</td></tr><tr><td>低于3.9</td><td>%.1f%%</td></tr>"
-            + "<tr><td>3.9～10.0</td><td>%.1f%%</td></tr><tr><td>高于10.0</td><td>%.1f%%</td></tr></table>",
-        n, mean, sd, 100 * sd / mean, 100.0 * low / n, 100.0 * (n - low - high) / n, 100.0 * high / n));
-    html.append("<h3>每小时血糖 (mmol/L)</h3><table border=\"1\"><tr><th>时</th><th>读数</th><th>25%</th>"
-        + "<th>中位数</th><th>75%</th></tr>");
-    for (int h = 0; h < 24; h++) {
-      List<Double> values = byHour.get(h);
-      if (values.isEmpty()) {
-        continue;
-      }
-      Collections.sort(values);
-      html.append(String.format(Locale.ROOT, "<tr><td>%02d</td><td>%d</td><td>%.1f</td><td>%.1f</td><td>%.1f</td></tr>",
-          h, values.size(), percentile(values, 25), percentile(values, 50), percentile(values, 75)));
-    }
-    html.append("</table>");
-  }
-
-  private static double percentile(List<Double> sorted, int p) {
-    int rank = (int) Math.ceil(p / 100.0 * sorted.size()) - 1;
-    return sorted.get(Math.max(0, Math.min(sorted.size() - 1, rank)));
+    html.append(String.format(Locale.ROOT, "<p>读数：%d　平均血糖：%.1f mmol/L</p>", readings.size(), sum / readings.size()));
   }
 
   // ---------------------------------------------------------------- WeChat /sns/ stand-in
@@ -1298,17 +1255,7 @@ public class ReplacementServer {
   }
 
   private static String readSeed() throws IOException {
-    String named = System.getProperty("ysfcgms.seed");
-    Path path = Paths.get(named != null ? named : "stubs/seed.json");
-    if (Files.exists(path)) {
-      return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
-    }
-    try (InputStream in = ReplacementServer.class.getResourceAsStream("/seed.json")) {
-      if (in == null) {
-        throw new FileNotFoundException(path.toAbsolutePath() + " (or set -Dysfcgms.seed)");
-      }
-      return new String(readAll(in), StandardCharsets.UTF_8);
-    }
+    return new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8);
   }
 
   private static byte[] readAll(InputStream in) throws IOException {
