@@ -104,8 +104,10 @@ public class ExamineTest extends AppTestBase {
       @Override
       public Boolean call() {
         JsonObject r = server.records(uid, "examine").get(0);
+        // only an examination marked sent is deleted on the server too
         return r.getAsJsonArray("images").size() == 2
-            && "7.1".equals(r.getAsJsonArray("items").get(0).getAsJsonObject().get("value").getAsString());
+            && "7.1".equals(r.getAsJsonArray("items").get(0).getAsJsonObject().get("value").getAsString())
+            && Examine.getExamineFromId(kept[0].get("duid").getAsString()).getIsSend();
       }
     });
     assertEquals(1, server.records(uid, "examine").size());

@@ -2,7 +2,6 @@ package elvarix.com.ysfcgms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,8 +89,8 @@ public class LibreOgmTest extends AppTestBase {
     assertEquals("2024-03-15 08:30:00", text(libre, R.id.end_time));
     click(libre, R.id.upload);
     confirm();
-    waitFor("the readings on the server", () -> server.records(uid, "cgm").size() == 3
-        && server.records(uid, "ogm").size() == 1);
+    waitFor("the readings on the server and the record's answer", () -> server.records(uid, "cgm").size() == 3
+        && server.records(uid, "ogm").size() == 1 && ShadowToast.showedToast("上传成功"));
 
     JsonObject ogm = server.records(uid, "ogm").get(0);
     assertEquals("JGMA0001", ogm.get("deviceSN").getAsString());
@@ -109,7 +108,6 @@ public class LibreOgmTest extends AppTestBase {
     for (AverageGlucose ag : stored) {
       assertEquals(0, ag.getCollectTime().getTime() % 60000);
     }
-    assertTrue(ShadowToast.showedToast("上传成功"));
     assertTrue(libre.isFinishing());
   }
 
@@ -127,9 +125,8 @@ public class LibreOgmTest extends AppTestBase {
     assertEquals("2024-03-15 12:00:00", text(libre, R.id.end_time));
     click(libre, R.id.stop);
     confirm();
-    waitFor("the record to end", () -> server.records(uid, "ogm").get(0).has("endTime"));
-    shadowOf(Looper.getMainLooper()).idle();
-    assertNull(AppConfigUtil.getOGMRecord());
+    waitFor("the record to end", () -> server.records(uid, "ogm").get(0).has("endTime")
+        && AppConfigUtil.getOGMRecord() == null);
     assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
   }
 

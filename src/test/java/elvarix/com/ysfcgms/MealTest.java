@@ -68,12 +68,13 @@ public class MealTest extends AppTestBase {
     assertEquals("菠菜/250克", text(items.getChildAt(0), R.id.meal_item_food_description));
     assertEquals("60大卡", text(items.getChildAt(0), R.id.meal_item_energy));
     assertEquals("108大卡", text(items.getChildAt(1), R.id.meal_item_energy));
-    assertEquals(1, server.records(uid, "food_query").size());
+    waitFor("the search's choice on the server", () -> server.records(uid, "food_query").size() == 1);
 
     pickPhoto(meal);
     click(meal, R.id.title_save);
     assertTrue(meal.isFinishing());
-    waitFor("the meal on the server", () -> server.records(uid, "meal").size() == 1);
+    waitFor("the meal on the server and marked sent", () -> server.records(uid, "meal").size() == 1
+        && Meal.getAllMeals().get(0).getIsSend());
     JsonObject sent = server.records(uid, "meal").get(0);
     assertEquals(2, sent.get("meal_type").getAsInt());
     assertEquals(2, sent.getAsJsonArray("meal_items").size());
@@ -111,7 +112,9 @@ public class MealTest extends AppTestBase {
     addWeight("200");
     done(meal, choose);
     click(meal, R.id.title_save);
-    waitFor("the meal on the server", () -> server.records(uid, "meal").size() == 1);
+    // only a meal marked sent is deleted on the server too
+    waitFor("the meal on the server and marked sent", () -> server.records(uid, "meal").size() == 1
+        && Meal.getAllMeals().get(0).getIsSend());
     String duid = server.records(uid, "meal").get(0).get("meal_duid").getAsString();
 
     // 饮食 in the data list; the meal opened from there is deleted

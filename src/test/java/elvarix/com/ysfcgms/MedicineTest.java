@@ -49,16 +49,15 @@ public class MedicineTest extends AppTestBase {
     type(medicine, R.id.remark, "饭后");
     click(medicine, R.id.title_save);
     assertTrue(medicine.isFinishing());
-    waitFor("the record on the server", new Callable<Boolean>() {
+    waitFor("the record on the server and marked uploaded", new Callable<Boolean>() {
       @Override
       public Boolean call() {
-        return server.records(uid, "medication").size() == 1;
+        return server.records(uid, "medication").size() == 1 && MediRecord.getAllMediRecords().get(0).isUploaded();
       }
     });
     JsonObject sent = server.records(uid, "medication").get(0);
     assertEquals(list("二甲双胍片:1.0", "西格列汀片:2.0"), items(sent));
     assertEquals("饭后", sent.get("remark").getAsString());
-    assertTrue(MediRecord.getAllMediRecords().get(0).isUploaded());
 
     // listed under 用药 in the data list; opening it offers 删除
     click(home, R.id.home_title_right);
