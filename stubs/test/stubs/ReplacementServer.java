@@ -34,6 +34,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -69,9 +71,9 @@ public class ReplacementServer {
   private static final Set<String> LOCAL_KEYS = new HashSet<>(Arrays.asList("isSend", "isUploaded",
       "isUpload", "is_uploaded", "isDeleted", "is_deleted", "sendTime", "picsFileLocalString",
       "meal_items_string", "items_string", "itemsString", "groupsString"));
-  /** Profile keys a profile push does not change. */
+  /** Profile keys a profile push does not copy: a new password is kept as its hash, BMR is computed. */
   private static final Set<String> PROFILE_FIXED = new HashSet<>(Arrays.asList("user_id",
-      "username", "mobileNumber", "password", "token", "deviceToken", "DIFF"));
+      "username", "mobileNumber", "password", "token", "deviceToken", "DIFF", "BMR"));
 
   private final Gson mGson = new Gson();
   private final SecureRandom mRandom = new SecureRandom();
@@ -490,6 +492,13 @@ public class ReplacementServer {
   }
 
   private JsonObject pushProfile(String uid, JsonObject c) {
+    String password = str(c, "password");
+    if (password != null && password.length() < 6) {
+      return fail(ERROR_INPUT, "密码至少6位");
+    }
+    if (password != null) {
+      mPasswordHashes.put(uid, hash(password));
+    }
     JsonObject profile = mProfiles.get(uid);
     for (Map.Entry<String, JsonElement> e : c.entrySet()) {
       if (!PROFILE_FIXED.contains(e.getKey())) {
@@ -503,6 +512,13 @@ public class ReplacementServer {
     JsonObject profile = mProfiles.get(uid).deepCopy();
     if (profile.has("openId")) {
       profile.addProperty("weixinOpenId", "true");
+    }
+    String sex = str(profile, "sex");
+    if (("1".equals(sex) || "2".equals(sex)) && profile.has("birthday") && profile.has("height") && profile.has("weight")) {
+      // BMR in kcal/day (Mifflin-St Jeor); sex is the app's key: 1 男, 2 女.
+      int age = Period.between(LocalDate.parse(str(profile, "birthday")), LocalDate.now()).getYears();
+      profile.addProperty("BMR", 10 * Double.parseDouble(str(profile, "weight"))
+          + 6.25 * Double.parseDouble(str(profile, "height")) - 5 * age + ("1".equals(sex) ? 5 : -161));
     }
     return profile;
   }

@@ -54,7 +54,7 @@ import elvarix.com.ysfcgms.ui.activities.GetLibreDataActivity;
 import elvarix.com.ysfcgms.ui.activities.LoginActivity;
 import elvarix.com.ysfcgms.ui.activities.WebviewLandscopeActivity;
 
-/** The Libre reader (J28, J29) and the OGM services: book, list, report (J30-J32). */
+/** The Libre reader (J28, J29) and the OGM services: book, list, report page and mail (J30-J32). */
 @Config(shadows = LibreOgmTest.PostRecordingWebView.class)
 public class LibreOgmTest extends AppTestBase {
   @Rule
@@ -170,6 +170,35 @@ public class LibreOgmTest extends AppTestBase {
     String form = new String(web.mPostData, StandardCharsets.UTF_8);
     assertTrue(form, form.contains("&token=" + server.tokenOf(uid)) && form.endsWith("&ogmId=" + id));
     assertTrue(post("/liferay/queryOgmRecordAGP", form).contains("编号：" + id));
+  }
+
+  @Test
+  public void reportIsMailedAndARefusedRequestSaysSo() throws Exception {
+    Activity home = loginAsNewUser("13800001104");
+    final String uid = server.userIdOf("13800001104");
+    post("/api/agpService/book", "token=" + server.tokenOf(uid)
+        + "&code=AGP002&serviceId=s-1&startTime=2024-03-15+08:00:00&serviceType=1&cgmsType=Libre+CGMS");
+    ActivityController<Activity> list = openFromMe(home, R.id.ogm_area);
+    waitFor("the service in the list", () -> row((ViewGroup) list.get().findViewById(R.id.ogm_list), 0) != null);
+    View download = row((ViewGroup) list.get().findViewById(R.id.ogm_list), 0).findViewById(R.id.ogm_download_report);
+    mailReport(download, "user@example.com");
+    waitFor("the report sent", () -> "报告已发送到邮箱".equals(ShadowToast.getTextOfLatestToast()));
+    JsonObject report = server.records(uid, "report").get(0);
+    assertEquals("s-1", report.get("serviceId").getAsString());
+    assertEquals("user@example.com", report.get("email").getAsString());
+
+    // The user logs in on another phone: the server refuses the old token with success false.
+    AccountsTest.loginElsewhere("13800001104");
+    mailReport(download, "user@example.com");
+    waitFor("the refusal", () -> "报告发送失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(1, server.records(uid, "report").size());
+  }
+
+  /** Taps the row's report button and confirms the e-mail address. */
+  private static void mailReport( View download, String email ) {
+    download.performClick();
+    ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content)).setText(email);
+    confirm();
   }
 
   @Test

@@ -24,9 +24,12 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +41,7 @@ import elvarix.com.ysfcgms.ui.activities.InputActivity;
 import elvarix.com.ysfcgms.ui.activities.UserInfoActivity;
 import elvarix.com.ysfcgms.ui.activities.glucoseCriteria.GlucoseCriteriaActivity;
 
-/** J7, J8, J10, J22: the profile screen's dialogs, the avatar, the one-field editor and the glucose targets. */
+/** J7, J8, J10, J22: the profile screen's dialogs, the avatar, the password from the account row and the glucose targets. */
 public class ProfileTest extends AppTestBase {
   private static final String FASTING = Goal.ITEMID_FastingLimit;
 
@@ -49,8 +52,17 @@ public class ProfileTest extends AppTestBase {
     Activity info = openFromMe(home, R.id.icon_area);
     assertEquals(UserInfoActivity.class, info.getClass());
 
-    // sex and birthday pull the profile back; each pull ends before the next edit
+    // height, weight, sex and birthday pull the profile back; each pull ends before the next edit
     UserProfile before = AppConfigUtil.getUSERPROFILE();
+    click(info, R.id.height_area);
+    typeAndConfirm("165");
+    waitForPull(before);
+    before = AppConfigUtil.getUSERPROFILE();
+    click(info, R.id.weight_area);
+    typeAndConfirm("60");
+    waitForPull(before);
+    assertEquals("", text(info, R.id.bmr));
+    before = AppConfigUtil.getUSERPROFILE();
     click(info, R.id.gender_area);
     chooseItem(1);
     assertEquals("女", text(info, R.id.gender));
@@ -59,6 +71,9 @@ public class ProfileTest extends AppTestBase {
     click(info, R.id.birthday_area);
     pickDate(1985, 2, 9);
     waitForPull(before);
+    // the server's BMR (Mifflin-St Jeor) for a woman of 60 kg and 165 cm
+    int age = Period.between(LocalDate.of(1985, 3, 9), LocalDate.now()).getYears();
+    assertEquals(String.valueOf(600 + 1031.25f - 5 * age - 161), text(info, R.id.bmr));
     click(info, R.id.name_area);
     typeAndConfirm("张三");
     waitFor("the name saved", () -> "张三".equals(AppConfigUtil.getUSERPROFILE().getMembername()));
@@ -181,19 +196,30 @@ public class ProfileTest extends AppTestBase {
   }
 
   @Test
-  public void inputActivityPushesTheFieldAndReturnsIt() throws Exception {
-    loginAsNewUser("13800000906");
-    final String uid = server.userIdOf("13800000906");
-    Intent start = new Intent(AppConfigUtil.getApplicationContext(), InputActivity.class).putExtra(InputActivity.TITLE_TAG, "membername");
-    Activity input = Robolectric.buildActivity(InputActivity.class, start).setup().get();
-    assertEquals("membername", text(input, R.id.home_title));
-    type(input, R.id.content, " 李四 ");
+  public void accountRowChangesThePassword() throws Exception {
+    Activity home = loginAsNewUser("13800000906");
+    click(home, R.id.home_bottom_bar_me);
+    AppLauncher.runHost();
+    click(home, R.id.username_password_area);
+    ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+    assertEquals(InputActivity.class.getName(), asked.intent.getComponent().getClassName());
+    Activity input = Robolectric.buildActivity(InputActivity.class, asked.intent).setup().get();
+    assertEquals(UserProfile.password_tag, text(input, R.id.home_title));
+    type(input, R.id.content, " 654321 ");
     input.onBackPressed();
     assertTrue(input.isFinishing());
-    assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
-    assertEquals("李四", shadowOf(input).getResultIntent().getStringExtra(InputActivity.VALUE_TAG));
-    waitFor("the name on the server", () -> server.profile(uid).has("membername"));
-    assertEquals("李四", server.profile(uid).get("membername").getAsString());
+    assertEquals("654321", shadowOf(input).getResultIntent().getStringExtra(InputActivity.VALUE_TAG));
+    shadowOf(home).receiveResult(asked.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+    waitFor("the new password on the server", () -> logsIn("13800000906", "654321"));
+    assertFalse(logsIn("13800000906", "123456"));
+  }
+
+  /** A login from the user's other phone; true when the server takes the password. */
+  private static boolean logsIn( String phone, String password ) throws Exception {
+    JsonObject content = new JsonObject();
+    content.addProperty("username", phone);
+    content.addProperty("password", password);
+    return AccountsTest.otherPhone("/users/login/", null, content).get("success").getAsBoolean();
   }
 
   /** Opens the MeFragment tab of HomeActivity and clicks the row, returning the screen it starts. */

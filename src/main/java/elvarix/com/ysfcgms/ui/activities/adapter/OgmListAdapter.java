@@ -10,11 +10,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
 import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -93,7 +97,8 @@ public class OgmListAdapter extends RecyclerView.Adapter<OgmListAdapter.OgmViewH
 
   /**
    * The server mails the report from the start time to the latest data (now when there is none
-   * yet, as GetLibreDataActivity shows it); the answer body itself is not read.
+   * yet, as GetLibreDataActivity shows it). A refused request (an old token, for one) still has
+   * the HTTP status 200, so only success in the answer body means the report was sent.
    */
   private void downloadReport( LibreRecord record, String email ) {
     Date endTime = record.getLatestDataTime();
@@ -112,7 +117,17 @@ public class OgmListAdapter extends RecyclerView.Adapter<OgmListAdapter.OgmViewH
       @Override
       public void onResponse( Call<ResponseBody> call, Response<ResponseBody> response ) {
         AppConfigUtil.log_d("wy", "downReport " + response.code());
+        boolean sent = false;
         if (response.isSuccessful()) {
+          try {
+            sent = new JSONObject(response.body().string()).optBoolean("success");
+          } catch ( IOException e ) {
+            e.printStackTrace();
+          } catch ( JSONException e ) {
+            e.printStackTrace();
+          }
+        }
+        if (sent) {
           Toast.makeText(mContext, "报告已发送到邮箱", Toast.LENGTH_SHORT).show();
         } else {
           Toast.makeText(mContext, "报告发送失败，请稍后重试", Toast.LENGTH_SHORT).show();

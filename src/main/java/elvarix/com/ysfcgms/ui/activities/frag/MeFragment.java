@@ -26,6 +26,7 @@ import retrofit2.Response;
 
 import elvarix.com.ysfcgms.R;
 import elvarix.com.ysfcgms.Utils.AppConfigUtil;
+import elvarix.com.ysfcgms.entities.UserProfile;
 import elvarix.com.ysfcgms.entities.device.MoniteringRecord;
 import elvarix.com.ysfcgms.entities.httpEntities.HttpExchangeEntityBase;
 import elvarix.com.ysfcgms.entities.httpEntities.LogOutHttpExchangeEntity;
@@ -33,6 +34,7 @@ import elvarix.com.ysfcgms.service.ZionHttpClient;
 import elvarix.com.ysfcgms.ui.activities.AboutUsActivity;
 import elvarix.com.ysfcgms.ui.activities.ExamineListActivity;
 import elvarix.com.ysfcgms.ui.activities.GetLibreDataActivity;
+import elvarix.com.ysfcgms.ui.activities.InputActivity;
 import elvarix.com.ysfcgms.ui.activities.LoginActivity;
 import elvarix.com.ysfcgms.ui.activities.MedicinePlanActivity;
 import elvarix.com.ysfcgms.ui.activities.MyEquipmentActivity;
@@ -46,6 +48,7 @@ import elvarix.com.ysfcgms.ui.activities.glucoseCriteria.GlucoseCriteriaActivity
  * the logout button.
  */
 public class MeFragment extends Fragment {
+  private static final int INPUT_PASSWORD = 1;
   @BindView(R.id.icon_area) View mIconAreaView;
   @BindView(R.id.icon) ImageView mIconView;
   @BindView(R.id.name) TextView mNameView;
@@ -69,6 +72,10 @@ public class MeFragment extends Fragment {
       switch ( v.getId() ) {
         case R.id.icon_area:
           startActivity(new Intent(getContext(), UserInfoActivity.class));
+          break;
+        case R.id.username_password_area:
+          // HomeActivity.onActivityResult receives the new value.
+          startActivityForResult(new Intent(getContext(), InputActivity.class).putExtra(InputActivity.TITLE_TAG, UserProfile.password_tag), INPUT_PASSWORD);
           break;
         case R.id.device_brief_area:
           startActivity(new Intent(getContext(), ZionDeviceScanActivity.class));
@@ -109,6 +116,7 @@ public class MeFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_me, container, false);
     ButterKnife.bind(this, view);
     mIconAreaView.setOnClickListener(mOnClickListener);
+    mUsernamePasswordView.setOnClickListener(mOnClickListener);
     mDeviceAreaView.setOnClickListener(mOnClickListener);
     mGetLibreDataAreaView.setOnClickListener(mOnClickListener);
     mOGMAreaView.setOnClickListener(mOnClickListener);
