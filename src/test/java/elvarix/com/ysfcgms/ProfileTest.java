@@ -28,7 +28,6 @@ import java.time.LocalDate;
 import java.time.Period;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,12 +197,9 @@ public class ProfileTest extends AppTestBase {
   @Test
   public void accountRowChangesThePassword() throws Exception {
     Activity home = loginAsNewUser("13800000906");
-    click(home, R.id.home_bottom_bar_me);
-    AppLauncher.runHost();
-    click(home, R.id.username_password_area);
+    Activity input = openFromMe(home, R.id.username_password_area);
+    assertEquals(InputActivity.class, input.getClass());
     ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-    assertEquals(InputActivity.class.getName(), asked.intent.getComponent().getClassName());
-    Activity input = Robolectric.buildActivity(InputActivity.class, asked.intent).setup().get();
     assertEquals(UserProfile.password_tag, text(input, R.id.home_title));
     type(input, R.id.content, " 654321 ");
     input.onBackPressed();
