@@ -114,10 +114,11 @@ public class FreeStyleLibre {
             }
         }
 
-        // Runs even when no device matched; establishConnect then dereferences epOut and
-        // mConnectionWrite, which are still null.
+        // Without a matching device or its permission no connection is open, so nothing is sent.
         findIntfAndEpt();
-        establishConnect();
+        if (mConnectionWrite != null) {
+            establishConnect();
+        }
     }
 
     public void establishConnect(){
@@ -173,6 +174,7 @@ public class FreeStyleLibre {
         readReq2Reee = mConnectionWrite.requestWait();
         if (readReq2Reee == readReq2) {
             readBuffer2.array();
+            readReq2.close();
         }
 
         Runtime.getRuntime().freeMemory();
@@ -205,6 +207,7 @@ public class FreeStyleLibre {
                 return;
             }
             if (mConnectionWrite == null) {
+                mConnectionRead.close();
                 return;
             }
             // 找到要通信的接口
@@ -242,6 +245,7 @@ public class FreeStyleLibre {
         readReq.queue(readBuffer, MAX_PACKET_SIZE);
         UsbRequest readReqRee = mConnectionWrite.requestWait();
         if (readReqRee == readReq) {
+            readReq.close();
             receiveBytes = readBuffer.array();
             String receiveStr = Bytes2HexString(receiveBytes);
         }
@@ -289,6 +293,7 @@ public class FreeStyleLibre {
             UsbRequest readReqRee = mConnectionWrite.requestWait();
 
             if (readReqRee == readReq) {
+                readReq.close();
 
                 receiveBytes = readBuffer.array();
                 String receiveStr = Bytes2HexString(receiveBytes);
@@ -340,6 +345,7 @@ public class FreeStyleLibre {
             UsbRequest readReqRee = mConnectionWrite.requestWait();
 
             if (readReqRee == readReq) {
+                readReq.close();
 
                 final byte[] receiveBytes = readBuffer.array();
 
@@ -375,9 +381,9 @@ public class FreeStyleLibre {
         String[] lines = receiverBuffer.split("\r\n");
         for (int j = 0; j < lines.length; ++j) {
             int indexType = lines[j].indexOf(',');
-            // If a line has no comma, indexOf gives -1 and the first character is tested; a line
-            // ending in a comma makes charAt throw.
-            if (lines[j].charAt(indexType + 1) == '2') {
+            // If a line has no comma, indexOf gives -1 and the first character is tested; an empty
+            // line or one ending in a comma has no type and is skipped.
+            if (indexType + 1 < lines[j].length() && lines[j].charAt(indexType + 1) == '2') {
                 // Must check all element, only if the `type` is '2'
                 // will add to the buffer
                 receivedData.add(lines[j]);
