@@ -14,6 +14,10 @@ import elvarix.com.ysfcgms.ui.views.RegisterView;
 public class RegisterPresenterImpl implements RegisterPresenter, OnMessageListener {
     private RegisterView view;
     private RegisterModel model;
+    /**
+     * Whether the code being verified was sent by Register, which alone goes on to registration.
+     */
+    private boolean registering;
 
     @Override
     public void onReceiveMessage(ZionError error) {
@@ -34,8 +38,10 @@ public class RegisterPresenterImpl implements RegisterPresenter, OnMessageListen
                 break;
             case 4:
                 view.verifyVCodeSuccess();
-                // Registration is sent only after the code is verified and the user agreement box
-                // is checked.
+                // Registration is sent only after the code Register sent is verified and the user
+                // agreement box is checked; a code verified alone goes no further.
+                if (!registering)
+                    break;
                 if (view.getUserAgreementCheckStatus())
                     model.register(view.getUsername(), view.getPassword());
                 else
@@ -100,6 +106,7 @@ public class RegisterPresenterImpl implements RegisterPresenter, OnMessageListen
             return;
         }
 
+        registering = false;
         model.verifyVCode(view.getVCode(), view.getUsername());
     }
 
@@ -112,6 +119,7 @@ public class RegisterPresenterImpl implements RegisterPresenter, OnMessageListen
 
         // Register starts by verifying the code; the actual registration request is sent from the
         // code 4 branch once verification succeeds.
+        registering = true;
         model.verifyVCode(view.getVCode(), view.getUsername());
     }
 
