@@ -127,7 +127,7 @@ public class PeriodPullSMTCDataService extends IntentService {
 
     }
     private void handleActionPullData(final int FROM, final int ALLCOUNT) {
-        if (ALLCOUNT > 0 && FROM > 0 && ALLCOUNT > FROM) {
+        if (ALLCOUNT > 0 && FROM > 0 && ALLCOUNT > FROM && AppConfigUtil.getBlueToothService() != null) {
             AppConfigUtil.getBlueToothService().sendRequest(RequestBean.getNDFI(ALLCOUNT - FROM, FROM));
         }
     }
