@@ -27,7 +27,7 @@ public class VoiceInputUtil {
         // A null or empty jstr gives a null result, and the next line throws.
         TUnderstandResult glucoseResult = new Gson().fromJson(jstr, TUnderstandResult.class);
 
-        if (glucoseResult.semantic == null) {
+        if (glucoseResult.semantic == null || glucoseResult.semantic.slots == null) {
             AppConfigUtil.log_d("_wy", glucoseResult.text);
         } else {
 
