@@ -90,9 +90,14 @@ public class UserProfileModelImpl implements LoginModel, RegisterModel, UserInfo
 
     @Override
     public void login(final UserProfile userProfile) {
+        // Each request carries a fresh random UUID as its id and the app version; the fourth
+        // argument is left null here.
+        final LoginHttpExchangeUpEntity loginHttpExchangeUpEntity = new LoginHttpExchangeUpEntity(UUID.randomUUID().toString(), ZionHttpClient.LOGIN, AppConfigUtil.getVersion(), null, userProfile.getUsername(), userProfile.getPassword(), "0804e74f5ed");
+        AppConfigUtil.log_d("ysfcgms_wy", "login: " + userProfile.getUsername());
+        final Call<LoginHttpExchangeDownEntity> loginCall = new ZionHttpClient().getLoginService().login(loginHttpExchangeUpEntity);
         // Ten-second login timeout with ticks every five seconds that do nothing. If no callback
-        // arrives in time the listener gets code -2; both callbacks cancel the timer first so a
-        // late reply does not also produce the timeout message.
+        // arrives in time the call is cancelled and the listener gets code -2; both callbacks
+        // cancel the timer first so a late reply does not also produce the timeout message.
         final CountDownTimer timer = new CountDownTimer(10000L, 5000L) {
             @Override
             public void onTick(long remainRate) {
@@ -101,19 +106,16 @@ public class UserProfileModelImpl implements LoginModel, RegisterModel, UserInfo
 
             @Override
             public void onFinish() {
+                loginCall.cancel();
                 messageListener.onReceiveMessage(new ZionError(-2, "登录超时"));
             }
         }.start();
-        // Each request carries a fresh random UUID as its id and the app version; the fourth
-        // argument is left null here.
-        final LoginHttpExchangeUpEntity loginHttpExchangeUpEntity = new LoginHttpExchangeUpEntity(UUID.randomUUID().toString(), ZionHttpClient.LOGIN, AppConfigUtil.getVersion(), null, userProfile.getUsername(), userProfile.getPassword(), "0804e74f5ed");
-        AppConfigUtil.log_d("ysfcgms_wy", "login: " + userProfile.getUsername());
-        new ZionHttpClient().getLoginService().login(loginHttpExchangeUpEntity).enqueue(new Callback<LoginHttpExchangeDownEntity>() {
+        loginCall.enqueue(new Callback<LoginHttpExchangeDownEntity>() {
 
             @Override
             public void onResponse(Call<LoginHttpExchangeDownEntity> call, Response<LoginHttpExchangeDownEntity> response) {
                 // Any exception in handling the reply, including in the listener, is caught and
-                // only printed, so the caller then gets no message at all.
+                // reported as a failure, since the timer is already cancelled.
                 try {
                     timer.cancel();
                     if (response.isSuccessful()) {
@@ -143,13 +145,17 @@ public class UserProfileModelImpl implements LoginModel, RegisterModel, UserInfo
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageListener.onReceiveMessage(new ZionError(ZionModel.ZION_OTHER, "登录失败"));
                 }
             }
 
             @Override
             public void onFailure(Call<LoginHttpExchangeDownEntity> call, Throwable t) {
-                // Transport failure: timer cancelled first so only one message is sent.
+                // Transport failure: timer cancelled first so only one message is sent; a call
+                // cancelled by the timeout has already reported it.
                 timer.cancel();
+                if (call.isCanceled())
+                    return;
                 AppConfigUtil.log_d("ysfcgms_wy", "登录 onFailure()" + AppConfigUtil.getGson().toJson(t));
                 AppConfigUtil.log_d("ysfcgms_wy", "登录call:" + call.toString());
                 messageListener.onReceiveMessage(new ZionError(ZION_OTHER, "连接网络错误"));
