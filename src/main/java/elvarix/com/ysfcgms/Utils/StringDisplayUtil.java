@@ -33,9 +33,9 @@ public class StringDisplayUtil {
     public static String precise(Double fl) {
 
         if (fl != null) {
-            // The fraction is truncated toward zero, so negatives always show as integers, e.g.
-            // -2.5 gives "-2"; 5.005 gives "5".
-            if (fl.doubleValue() - fl.intValue() > 0.01) {
+            // A fraction above 0.01 either side of zero shows one decimal, e.g. -2.5 gives "-2.5";
+            // 5.005 gives "5".
+            if (Math.abs(fl.doubleValue() - fl.intValue()) > 0.01) {
                 return String.format("%.1f", fl);
             } else {
                 return String.valueOf(fl.intValue());
@@ -47,7 +47,7 @@ public class StringDisplayUtil {
 
     public static String precise(Float fl) {
         if (fl != null) {
-            if (fl - fl.intValue() > 0.01) {
+            if (Math.abs(fl - fl.intValue()) > 0.01) {
                 return String.format("%.1f", fl);
             } else {
                 return String.valueOf(fl.intValue());
