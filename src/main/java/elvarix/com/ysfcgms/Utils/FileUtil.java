@@ -92,16 +92,18 @@ public class FileUtil {
      * @throws IOException
      */
     public static void copy(File resFile, File destFile) throws IOException {
-        // Both streams are closed only on the success path; an exception from transferTo leaves
-        // them open.
+        // Both streams are closed also when transferTo throws.
         FileInputStream fis = new FileInputStream(resFile);
         FileOutputStream fos = new FileOutputStream(destFile);
-        FileChannel ins = fis.getChannel();
-        FileChannel outs = fos.getChannel();
-        // transferTo may move fewer bytes than requested, and the single call does not loop.
-        ins.transferTo(0, ins.size(), outs);
-        fis.close();
-        fos.close();
+        try {
+            FileChannel ins = fis.getChannel();
+            FileChannel outs = fos.getChannel();
+            // transferTo may move fewer bytes than requested, and the single call does not loop.
+            ins.transferTo(0, ins.size(), outs);
+        } finally {
+            fis.close();
+            fos.close();
+        }
     }
 
     public static File generatePicFile() {
@@ -359,11 +361,11 @@ public class FileUtil {
         String result = null;
         try {
             InputStream is = ctx.getResources().getAssets().open(fName);
-            // available() is used as the full asset length and one read fills the buffer; the
-            // stream is never closed.
+            // available() is used as the full asset length and one read fills the buffer.
             int lenght = is.available();
             byte[] buffer = new byte[lenght];
             is.read(buffer);
+            is.close();
             result = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,12 +415,12 @@ public class FileUtil {
         }
         {
             File picFile = new File(getCgmFileDir(), AppConfigUtil.getUSERPROFILE().getMobileNumber() + "_" + timeStr + ".csv");
-            // Never true, because a constructor result is never null; the method returns true even
-            // when the write fails.
+            // Never true, because a constructor result is never null; a failed write returns false.
             if (picFile == null)
                 return false;
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(picFile);
+                fos = new FileOutputStream(picFile);
                 // The header column order must match the value order in each row below.
                 fos.write("bindDuid,duid,index,glucoseTime,glucoseValue,currentValue\n".getBytes());
                 for (AverageGlucose ag : agl
@@ -434,8 +436,15 @@ public class FileUtil {
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+                return false;
             }
         }
 
