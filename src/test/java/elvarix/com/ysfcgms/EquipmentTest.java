@@ -74,6 +74,19 @@ public class EquipmentTest extends AppTestBase {
   }
 
   @Test
+  public void returningToTheListTwiceListsEachTypeOnce() throws Exception {
+    ActivityController<Activity> mine = openFromMe(loginAsNewUser("13800001204"), R.id.other_equipment_area);
+    final ListView list = (ListView) mine.get().findViewById(R.id.equipment_type_list);
+    waitFor("the equipment types", () -> row(list, 2) != null);
+    // Back twice before the lists arrive: each type is still listed once.
+    mine.pause().stop().restart().resume();
+    mine.pause().stop().restart().resume();
+    final long settled = System.currentTimeMillis() + 1000;
+    waitFor("both answers", () -> System.currentTimeMillis() > settled);
+    assertEquals(3, list.getAdapter().getCount());
+  }
+
+  @Test
   public void callToBuyDialsOnlyWhenPermitted() {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindEquipmentActivity.class)
         .putExtra(BindEquipmentActivity.EQUIPMENTTYPEPASSEDIN, "{\"device_type_id\":\"2\",\"service_phone\":\"400-000-0000\"}");

@@ -51,8 +51,8 @@ public class MyEquipmentActivity extends ZionActivity {
     ListView mEquipmentTypeListView;
 
     /**
-     * Shared by the adapter and the network callbacks; it is cleared and refilled on every
-     * onStart, so entries always reflect the latest type list.
+     * Shared by the adapter and the network callbacks; it is cleared and refilled whenever a type
+     * list arrives, so entries always reflect the latest type list.
      */
     private List<EquipmentType> mEquipmentList = new LinkedList<>();
 
@@ -75,10 +75,7 @@ public class MyEquipmentActivity extends ZionActivity {
     }
 
     private void initData() {
-        // Clearing before the request means the list shows the previous state until
-        // notifyDataSetChanged runs in the second callback; the adapter is not told about the
-        // clear itself.
-        mEquipmentList.clear();
+        // The list keeps showing the previous state until the type list arrives.
         final EquipmentService service = new ZionHttpClient().getEquipmentService();
 
         // 1. 获取设备类型列表
@@ -95,6 +92,7 @@ public class MyEquipmentActivity extends ZionActivity {
                 if ( response.isSuccessful() && response.body().getSuccess() ) {
                     AppConfigUtil.log_d( "wy", "拉取设备类型 成功 = " + AppConfigUtil.getGson().toJson( response.body() ));
 
+                    mEquipmentList.clear();
                     for ( EquipmentType equipment : response.body().getContent() ) {
                         // Type ids "1" and "4" are dropped before the map is built, so bound
                         // devices of those types are also ignored later.
@@ -105,6 +103,7 @@ public class MyEquipmentActivity extends ZionActivity {
                         }
                         mEquipmentList.add( equipment );
                     }
+                    mEquipmentTypeAdapter.notifyDataSetChanged();
                     // 切换为map
                     final Map<String, EquipmentType> typeId2Type = new HashMap<>();
                     // If two types share an id, the later one wins in the map; only that entry
@@ -155,8 +154,7 @@ public class MyEquipmentActivity extends ZionActivity {
                         }
                     } );
                 } else {
-                    // Failing here means the list stays empty, since the clear already happened
-                    // and no notify follows.
+                    // Failing here keeps the rows shown before.
                     AppConfigUtil.log_d( "wy", "拉取设备类型 失败 = " + ( response.isSuccessful() ? response.body().getError().getDescription() : false + "" ) );
                 }
             }
