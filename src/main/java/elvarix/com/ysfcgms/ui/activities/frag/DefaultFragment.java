@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -160,7 +161,7 @@ public class DefaultFragment extends Fragment {
                 mLatestGlucoseMeterView.setVisibility(View.VISIBLE);
                 AppConfigUtil.log_d("_wy", "传入新的血糖值 ");
                 mCGData.add(new HCData(ag.getCollectTime().getTime(), ag.getGlucoseValue()));
-                String jsonStr = String.format("%s, %f", ag.getCollectTime().getTime(), ag.getGlucoseValue());
+                String jsonStr = String.format(Locale.US, "%s, %f", ag.getCollectTime().getTime(), ag.getGlucoseValue());
                 mWebView.loadUrl("javascript:addData(" + jsonStr + ")");
                 pushToTrendData(ag);
                 setGlucoseTrend(mTrendData);
@@ -353,7 +354,7 @@ public class DefaultFragment extends Fragment {
                                                                                                                     continue; // 与本地一致，跳过
                                                                                                                 }
                                                                                                                 if (g.getIsRef()) {
-                                                                                                                    if (AppConfigUtil.getBlueToothService().getmMoniteringRecord() != null) {
+                                                                                                                    if (AppConfigUtil.getBlueToothService() != null && AppConfigUtil.getBlueToothService().getmMoniteringRecord() != null) {
                                                                                                                         if (AppConfigUtil.getBlueToothService().getmMoniteringRecord().getDuid().equalsIgnoreCase(g.getBindDuid()))
                                                                                                                             AppConfigUtil.getBlueToothService().addRef(g.getBindDuid(), g.getGlucoseValue(), g.getCheckTime());
                                                                                                                     }
@@ -378,6 +379,7 @@ public class DefaultFragment extends Fragment {
                                                                                                             ok_2.setVisibility(View.VISIBLE);
                                                                                                         }
                                                                                                     }
+                                                                                                    Toast.makeText(AppConfigUtil.getApplicationContext(), "服务器同步完成", Toast.LENGTH_SHORT).show();
                                                                                                     popupWindow.dismiss();
                                                                                                 } else {
                                                                                                     popupWindow.dismiss();
@@ -391,7 +393,6 @@ public class DefaultFragment extends Fragment {
                                                                                             popupWindow.dismiss();
                                                                                         }
                                                                                     });
-        Toast.makeText(getContext(), "服务器同步完成", Toast.LENGTH_SHORT).show();
 
     }
 
