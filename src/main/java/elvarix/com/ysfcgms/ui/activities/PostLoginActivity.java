@@ -535,7 +535,7 @@ private static IntentFilter makeGattUpdateIntentFilter() {
 	 */
 	private void handleResult(Response<CGlucoseExchangeEntity> response) {
 		if(response.isSuccessful() && response.body().getSuccess()){
-			AppConfigUtil.log_d("_wy", "下拉动态血糖个数！"+AppConfigUtil.getGson().toJson(response.body().getContent().size()));
+			AppConfigUtil.log_d("_wy", "下拉动态血糖个数！"+AppConfigUtil.getGson().toJson(response.body().getContent() == null ? 0 : response.body().getContent().size()));
 
 			List<AverageGlucose> cGlucoses = response.body().getContent();
 			if (cGlucoses != null && cGlucoses.size()>0) {
