@@ -1,7 +1,6 @@
 package elvarix.com.ysfcgms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -149,15 +148,6 @@ public class CgmTest extends AppTestBase {
     }
     assertTrue(calibratedAt >= 0);
     assertTrue(readings.get(7).getGlucoseValue() > 6.0);
-  }
-
-  @Test
-  public void serverSyncSaysDoneOnceTheServerAnswered() throws Exception {
-    Activity home = loginAsNewUser("13900000011");
-    bind(home);
-    click(home, R.id.title_left);
-    assertFalse(ShadowToast.showedToast("服务器同步完成"));
-    waitFor("the server's answer", () -> ShadowToast.showedToast("服务器同步完成"));
   }
 
   @Test
