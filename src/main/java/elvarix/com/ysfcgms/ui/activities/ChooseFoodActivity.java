@@ -403,10 +403,10 @@ public class ChooseFoodActivity extends ZionActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s)) {
+                // A lone "." is no weight yet and shows the 100 g table, like empty text.
+                if (!TextUtils.isEmpty(s) && !".".equals(s.toString())) {
                     // Scales per-100 g values by weight/100. For example, 250 g of a food at 120
-                    // kcal/100 g gives a factor of 2.5 and 300 kcal. Text that is not a number,
-                    // such as a lone ".", makes parseDouble throw.
+                    // kcal/100 g gives a factor of 2.5 and 300 kcal.
                     double factor = Double.parseDouble(s.toString()) / 100;
 
                     ntTitleView.setText("营养表(" + s.toString() + "克)");
@@ -481,7 +481,7 @@ public class ChooseFoodActivity extends ZionActivity {
         addView.setOnClickListener(new View.OnClickListener() {
                                        @Override
                                        public void onClick(View v) {
-                                           if (!TextUtils.isEmpty(foodWeightView.getText().toString())) {
+                                           if (!TextUtils.isEmpty(foodWeightView.getText().toString()) && !".".equals(foodWeightView.getText().toString())) {
                                                MealItem mealItem;
                                                // In search mode, a non-empty result list means the
                                                // server returned matches. That choice is reported
