@@ -158,6 +158,24 @@ public class MealTest extends AppTestBase {
   }
 
   @Test
+  public void searchAfterANoResultSearchAndAPointAsWeight() throws Exception {
+    loginAsNewUser("13800000705");
+    Activity meal = Robolectric.buildActivity(MealActivity.class).setup().get();
+    Activity choose = openChooseFood(meal);
+    search(choose, "螺蛳粉");
+    // the header offering to add 螺蛳粉 goes with its search
+    search(choose, "牛奶");
+    ListView list = (ListView) choose.findViewById(R.id.food_list);
+    assertEquals(0, list.getHeaderViewsCount());
+    list.getAdapter().getView(0, null, list).findViewById(R.id.choose).performClick();
+    // a weight begun with its decimal point
+    addWeight(".");
+    TextView table = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nutrition_table_title);
+    assertEquals("营养表(100克)", table.getText().toString());
+    assertEquals("请输入食物重量", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
   public void emptyMealIsRefused() throws Exception {
     loginAsNewUser("13800000703");
     Activity meal = Robolectric.buildActivity(MealActivity.class).setup().get();

@@ -736,18 +736,18 @@ public class ChooseFoodActivity extends ZionActivity {
                     // left untouched. Choosing a tab again restores it.
                     mFoodList = response.body().getContent();
 
+                    // Any header of an earlier search is removed first, whatever this one returns.
+                    if (mFoodListView.getHeaderViewsCount() > 0) {
+                        mFoodListView.removeHeaderView(mNoSearchResultView);
+                    }
                     // An exact match is marked by the first result's flag. Its row draws itself as
                     // the detailed header-style row inside the adapter.
                     if (mFoodList.size() > 0 && mFoodList.get(0).getIs_exact_match()) {
                         mBaseAdapter.notifyDataSetChanged();
                         mFoodListView.smoothScrollToPosition(0);
                     } else {
-                        if (mFoodListView.getHeaderViewsCount() > 0) {
-                            mFoodListView.removeHeaderView(mNoSearchResultView);
-                        }
                         // With no exact match, a header is added that offers to add the typed name
-                        // as a new food with an empty duid and zero nutrients. Any earlier header
-                        // is removed first so only one is ever present.
+                        // as a new food with an empty duid and zero nutrients.
                         mNoSearchResultView = View.inflate(ChooseFoodActivity.this, R.layout.item_food_header, null);
                         ((TextView) mNoSearchResultView.findViewById(R.id.food_name)).setText(food_name);
                         TextView chooseView = (TextView) mNoSearchResultView.findViewById(R.id.choose);
