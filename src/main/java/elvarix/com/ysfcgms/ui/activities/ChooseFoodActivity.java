@@ -705,10 +705,6 @@ public class ChooseFoodActivity extends ZionActivity {
     }
 
     private void search(final String food_name) {
-        //移除底部“更多”
-        mFoodListView.removeFooterView(mFoodListFooterView);
-
-        mIsSearching = true;
         if (TextUtils.isEmpty(food_name)) {
             Toast.makeText(this, "请输入待搜索的食物名称", Toast.LENGTH_SHORT).show();
             return;
@@ -732,6 +728,10 @@ public class ChooseFoodActivity extends ZionActivity {
                 boolean success = response.isSuccessful() && response.body().getSuccess();
                 if (success) {
                     AppConfigUtil.log_d("wy","搜索返回："+AppConfigUtil.getGson().toJson(response.body().getContent()));
+                    // Search mode begins with the answer; until then the type list stays as it was.
+                    //移除底部“更多”
+                    mFoodListView.removeFooterView(mFoodListFooterView);
+                    mIsSearching = true;
                     // The result replaces mFoodList instead of filling it, so a type's own list is
                     // left untouched. Choosing a tab again restores it.
                     mFoodList = response.body().getContent();
