@@ -176,6 +176,35 @@ public class MealTest extends AppTestBase {
   }
 
   @Test
+  public void emptySearchKeepsTheTypeListAndAnEditedFoodKeepsItsType() throws Exception {
+    loginAsNewUser("13800000706");
+    String uid = server.userIdOf("13800000706");
+    Activity meal = Robolectric.buildActivity(MealActivity.class).setup().get();
+    click(meal, R.id.meal_type_lunch);
+    Activity choose = openChooseFood(meal);
+    RadioGroup tabs = (RadioGroup) choose.findViewById(R.id.food_type_area);
+    tabs.check(tabs.getChildAt(1).getId());
+    // 搜索 with no name leaves the type page and its 更多 row
+    click(choose, R.id.search);
+    assertEquals("请输入待搜索的食物名称", ShadowToast.getTextOfLatestToast());
+    ListView list = (ListView) choose.findViewById(R.id.food_list);
+    assertEquals(1, list.getFooterViewsCount());
+    list.performItemClick(null, 0, 0);
+    addWeight("250");
+    // 菠菜 (蔬菜类) edited while 谷薯类 is shown
+    tabs.check(tabs.getChildAt(0).getId());
+    ((ViewGroup) choose.findViewById(R.id.chosen_food_area)).getChildAt(0).performClick();
+    addWeight("300");
+    done(meal, choose);
+    click(meal, R.id.title_save);
+    waitFor("the meal on the server", () -> server.records(uid, "meal").size() == 1);
+    JsonObject item = server.records(uid, "meal").get(0).getAsJsonArray("meal_items").get(0).getAsJsonObject();
+    assertEquals(300.0, item.get("food_weight").getAsDouble(), 0);
+    assertEquals(2, item.get("food_type_id").getAsInt());
+    assertEquals(0, server.records(uid, "food_query").size());
+  }
+
+  @Test
   public void emptyMealIsRefused() throws Exception {
     loginAsNewUser("13800000703");
     Activity meal = Robolectric.buildActivity(MealActivity.class).setup().get();

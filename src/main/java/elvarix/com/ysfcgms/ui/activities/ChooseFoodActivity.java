@@ -288,11 +288,12 @@ public class ChooseFoodActivity extends ZionActivity {
 
     /**
      * Rebuilds a Food from an existing MealItem so the dialog can edit it. Passing the stored
-     * weight marks this as an edit and skips the duplicate lookup.
+     * weight marks this as an edit and skips the duplicate lookup; the item keeps its own type.
      */
     private void showAddMealItemDialog(MealItem mealItem) {
         Food food = new Food(mealItem.getFood_duid(),mealItem.getFood_name(),null,mealItem.getEnergy(),
                 mealItem.getProtein(),mealItem.getFat(),mealItem.getCarb(),mealItem.getFiber());
+        food.setFood_type_id(mealItem.getFood_type_id());
 
         showAddMealItemDialog(food,mealItem.getFood_weight());
     }
@@ -502,10 +503,11 @@ public class ChooseFoodActivity extends ZionActivity {
                                                        mFoodListView.removeHeaderView(mNoSearchResultView);
                                                    }
                                                } else {
-                                                   // In browse mode the type id comes from the
-                                                   // currently selected tab, so mFoodTypeIndexChoosen
-                                                   // must be valid here.
-                                                   mealItem = new MealItem(mFoodTypes.get(mFoodTypeIndexChoosen).getFood_type_id(), food.getFood_duid(), food.getFood_name(), Double.parseDouble(foodWeightView.getText().toString()), food.getEnergy());
+                                                   // In browse mode a new item's type id comes from
+                                                   // the currently selected tab, so
+                                                   // mFoodTypeIndexChoosen must be valid here; an
+                                                   // edited item keeps its own.
+                                                   mealItem = new MealItem(weight != null ? food.getFood_type_id() : mFoodTypes.get(mFoodTypeIndexChoosen).getFood_type_id(), food.getFood_duid(), food.getFood_name(), Double.parseDouble(foodWeightView.getText().toString()), food.getEnergy());
                                                    mealItem.setCarb(food.getCarb());
                                                    mealItem.setProtein(food.getProtein());
                                                    mealItem.setFiber(food.getFiber());
