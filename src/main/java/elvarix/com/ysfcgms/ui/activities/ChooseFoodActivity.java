@@ -484,14 +484,14 @@ public class ChooseFoodActivity extends ZionActivity {
                                        public void onClick(View v) {
                                            if (!TextUtils.isEmpty(foodWeightView.getText().toString()) && !".".equals(foodWeightView.getText().toString())) {
                                                MealItem mealItem;
-                                               // In search mode, a non-empty result list means the
-                                               // server returned matches. That choice is reported
-                                               // back through uploadQueryResult together with the
-                                               // query text. An empty list means a food the user
-                                               // typed, stored with no type and no nutrients apart
-                                               // from energy.
+                                               // In search mode, a food with a duid is one the
+                                               // server matched. That choice is reported back
+                                               // through uploadQueryResult together with the query
+                                               // text. An empty duid means a food the user typed,
+                                               // stored with no type and no nutrients apart from
+                                               // energy.
                                                if (mIsSearching) {
-                                                   if (mFoodList.size()>0) {//有精确匹配项的搜索(精确匹配项在列表的第一项)
+                                                   if (!TextUtils.isEmpty(food.getFood_duid())) {//搜索匹配到的食物库中的食物
                                                        mealItem = new MealItem(food.getFood_type_id(), food.getFood_duid(), food.getFood_name(), Double.parseDouble(foodWeightView.getText().toString()), food.getEnergy());
                                                        mealItem.setCarb(food.getCarb());
                                                        mealItem.setProtein(food.getProtein());
