@@ -662,9 +662,9 @@ public class ChooseFoodActivity extends ZionActivity {
                 deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This removes from the list but not from mFoodIdOrNameToMealItem. Adding
-                        // the same food again then goes to the edit path for the stale item, which
-                        // is no longer in the list.
+                        // The lookup map drops the item too, so adding the same food again adds it
+                        // anew.
+                        mFoodIdOrNameToMealItem.values().remove(mealItem);
                         mealItems.remove((int) (int) item.getTag());
                         setMealItems(mealItems,isInquiry);//重新布局，否则所有的子view的tag都无法更新
                     }
