@@ -1,6 +1,7 @@
 package elvarix.com.ysfcgms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,18 @@ public class MedicineTest extends AppTestBase {
     assertEquals(2, defined.get("medicant_type").getAsInt());
     assertEquals("单位", defined.get("taking_unit").getAsString());
     assertEquals(list("自配胰岛素:1.0"), items(server.records(uid, "medication").get(0)));
+  }
+
+  @Test
+  public void aDoseOfOnlyAPointIsNoDose() throws Exception {
+    Activity medicine = openFromAddDialog(loginAsNewUser("13800000804"), R.id.add_medicine);
+    tapCommon(medicine, "二甲双胍片");
+    // a dose begun with its decimal point, then +
+    ((EditText) doseRow(medicine, 0).findViewById(R.id.dose)).setText(".");
+    click(doseRow(medicine, 0), R.id.add);
+    click(medicine, R.id.title_save);
+    assertEquals("请服用至少一种药物", ShadowToast.getTextOfLatestToast());
+    assertFalse(medicine.isFinishing());
   }
 
   /** Adds a plan from MedicinePlanActivity: time on the wheels, one medicine from the catalogue wheel. */

@@ -375,7 +375,7 @@ public class MedicineActivity extends ZionActivity  {
             sub.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!TextUtils.isEmpty(doseView.getText())){
+                    if(!TextUtils.isEmpty(doseView.getText()) && !doseView.getText().toString().matches("-?\\.?")){
                         // Minus stops at 0, e.g. 0.5 minus 1 shows 0.0; a zero dose later drops
                         // the item on save.
                         Double fateValue = Double.parseDouble(doseView.getText().toString()) - STEP;
@@ -390,7 +390,7 @@ public class MedicineActivity extends ZionActivity  {
             add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!TextUtils.isEmpty(doseView.getText())){
+                    if(!TextUtils.isEmpty(doseView.getText()) && !doseView.getText().toString().matches("-?\\.?")){
                         // Plus has no upper bound and steps by STEP, e.g. 1.5 becomes 2.5.
                         double fateValue = Double.parseDouble(doseView.getText().toString()) + STEP;
                         doseView.setText(String.valueOf(fateValue));
@@ -411,7 +411,7 @@ public class MedicineActivity extends ZionActivity  {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (!TextUtils.isEmpty(s)) {
+                    if (!TextUtils.isEmpty(s) && !s.toString().matches("-?\\.?")) {
                         String temp = s.toString();
                         // 最多保留两位小数
                         if (temp.indexOf(".") != -1 && (temp.length() - temp.indexOf(".") > 3)) {
@@ -420,13 +420,11 @@ public class MedicineActivity extends ZionActivity  {
                             doseView.setSelection(temp.length());
                             return;
                         }
-                        // Input that is not a number, such as a lone ".", would make parseDouble
-                        // throw here.
                         Double dose = Double.parseDouble(temp);
                         mb.setTaking_amount(dose);
                     } else {
-                        // Empty text means a zero dose, which is why the save checks can treat
-                        // amounts as set.
+                        // Empty text, or a lone "." or "-" begun on the way to a number, means a
+                        // zero dose, which is why the save checks can treat amounts as set.
                         mb.setTaking_amount(0d);
                     }
 
