@@ -70,6 +70,10 @@ public class MedicineTest extends AppTestBase {
     assertEquals("降糖药", text(row, R.id.medicine_brief));
     pick(dataList, R.id.glucose_data_list, 0);
     Activity edit = AppLauncher.follow(dataList);
+    // 否 keeps the record open
+    click(edit, R.id.title_delete);
+    answer(DialogInterface.BUTTON_NEGATIVE);
+    assertFalse(edit.isFinishing());
     click(edit, R.id.title_delete);
     answer(DialogInterface.BUTTON_POSITIVE);
     waitFor("the deletion on the server", new Callable<Boolean>() {
@@ -113,6 +117,9 @@ public class MedicineTest extends AppTestBase {
 
     list.getAdapter().getView(0, null, list).performClick();
     Activity plan = AppLauncher.follow(plans);
+    click(plan, R.id.title_delete);
+    answer(DialogInterface.BUTTON_NEGATIVE);
+    assertFalse(plan.isFinishing());
     click(plan, R.id.title_delete);
     answer(DialogInterface.BUTTON_POSITIVE);
     waitFor("the 08:00 plan deleted on the server", new Callable<Boolean>() {

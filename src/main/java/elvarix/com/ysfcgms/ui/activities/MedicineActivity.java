@@ -826,7 +826,7 @@ public class MedicineActivity extends ZionActivity  {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                finish();
+                                dialog.dismiss();
                             }
                         });
                 break;
@@ -860,7 +860,7 @@ public class MedicineActivity extends ZionActivity  {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                finish();
+                                dialog.dismiss();
                             }
                         });
                 break;
