@@ -237,7 +237,8 @@ public class DatabaseOpenHelperZion extends OrmLiteSqliteOpenHelper {
         if(oldVersion<33) {
             try {
                 getGlucoseStringDao().executeRaw("ALTER TABLE `Glucose_table` ADD COLUMN remark String;");
-                getExamineStringDao().executeRaw("ALTER TABLE `Examine_Table` ADD COLUMN remark String;");
+                // Installs older than 13 got the examine table from the step above, remark included.
+                if(oldVersion>=13) getExamineStringDao().executeRaw("ALTER TABLE `Examine_Table` ADD COLUMN remark String;");
                 getMealStringDao().executeRaw("ALTER TABLE `Meal_Table` ADD COLUMN remark String;");
                 getMediRecordStringDao().executeRaw("ALTER TABLE `MediRecord_Table` ADD COLUMN remark String;");
                 getBloodPressureStringDao().executeRaw("ALTER TABLE `BloodPressure_table` ADD COLUMN remark String;");
