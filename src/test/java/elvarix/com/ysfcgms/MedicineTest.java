@@ -177,6 +177,35 @@ public class MedicineTest extends AppTestBase {
     assertFalse(medicine.isFinishing());
   }
 
+  @Test
+  public void recordDeletedBeforeItsUploadIsAnsweredStaysDeleted() throws Exception {
+    Activity home = loginAsNewUser("13800000806");
+    final String uid = server.userIdOf("13800000806");
+    Activity medicine = openFromAddDialog(home, R.id.add_medicine);
+    tapCommon(medicine, "二甲双胍片");
+    // the server answers the upload only after the user has deleted the record
+    synchronized( server ){
+      click(medicine, R.id.title_save);
+      click(home, R.id.home_title_right);
+      Activity dataList = AppLauncher.follow(home);
+      click(dataList, R.id.medicine_value);
+      pick(dataList, R.id.glucose_data_list, 0);
+      click(AppLauncher.follow(dataList), R.id.title_delete);
+      answer(DialogInterface.BUTTON_POSITIVE);
+    }
+    // a later record, answered after the first
+    medicine = openFromAddDialog(home, R.id.add_medicine);
+    tapCommon(medicine, "阿卡波糖片");
+    click(medicine, R.id.title_save);
+    waitFor("both uploads answered", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return server.records(uid, "medication").size() == 2 && MediRecord.getAllMediRecords().get(0).isUploaded();
+      }
+    });
+    assertEquals(1, MediRecord.getAllMediRecords().size());
+  }
+
   /** Adds a plan from MedicinePlanActivity: time on the wheels, one medicine from the catalogue wheel. */
   private static void addPlan( Activity plans, int hour, int classification, int item ) throws Exception {
     click(plans, R.id.home_title_right_text);

@@ -436,6 +436,7 @@ public class Examine extends IEntity {
             exams = queryBuilder.query();
 
             for(final Examine examine: exams){
+                final String sent = AppConfigUtil.getGson().toJson(examine);
                 // The upload body needs images and both lists filled in. They are rebuilt from the
                 // stored strings just before serialising.
                 examine.loadImageFromlocalFile();
@@ -451,6 +452,8 @@ public class Examine extends IEntity {
                     public void onResponse(Call<UpdateTimeEntity> call, Response<UpdateTimeEntity> response) {
                         if (response.isSuccessful() && response.body().getSuccess()) {
                             AppConfigUtil.log_d("wy", "上传检查报告 成功 " + AppConfigUtil.getGson().toJson(response.body()));
+                            // An edit or delete saved while the request was out is left for the next pass.
+                            if (!sent.equals(AppConfigUtil.getGson().toJson(getExamineFromId(examine.getDuid())))) return;
                             // Marking the record as sent and saving it keeps it out of the next
                             // unsent query. The remove-then-insert pair below swaps the cached
                             // entry for this instance in the profile's list.

@@ -418,6 +418,7 @@ public class Meal extends IEntity {
             updateMealQueryBuilder.where().eq(uid_tag, AppConfigUtil.getUSERPROFILE().getUser_id()).and().eq(isDeleted_tag, false).and().eq(isSend_tag, false);
             List<Meal> mealsupdate = updateMealQueryBuilder.query();
             for (final Meal meal : mealsupdate) {
+                final String sent = AppConfigUtil.getGson().toJson(meal);
                 // Pictures are read as base64 into meal_pics and items parsed before building the
                 // upload body.
                 meal.loadImageFromlocalFile();
@@ -429,6 +430,8 @@ public class Meal extends IEntity {
                     public void onResponse(Call<HttpExchangeEntityBase> call, Response<HttpExchangeEntityBase> response) {
                         if (response.isSuccessful() && response.body().getSuccess()) {
                             AppConfigUtil.log_d("wy", "上传meal response.isSuccessful() " + AppConfigUtil.getGson().toJson(response.body()));
+                            // An edit or delete saved while the request was out is left for the next pass.
+                            if (!sent.equals(AppConfigUtil.getGson().toJson(getMealFromId(meal.getMeal_duid())))) return;
                             // Marking as sent and saving before clearing meal_pics; saveToDb keeps
                             // the local picture list because it already exists.
                             meal.setIsSend(true);

@@ -300,6 +300,8 @@ public class MediRecord extends IEntity {
                         // query.
                         if( response.isSuccessful() && response.body().getSuccess()) {
                             AppConfigUtil.log_d("wy", "上传服药事件 成功 = ");
+                            // An edit or delete saved while the request was out is left for the next pass.
+                            if (!AppConfigUtil.getGson().toJson(mr).equals(AppConfigUtil.getGson().toJson(queryById(mr.getDuid())))) return;
                             mr.setIsUpload(true);
                             mr.saveToDb();
                         } else {

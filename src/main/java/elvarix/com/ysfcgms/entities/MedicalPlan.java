@@ -371,6 +371,12 @@ public class MedicalPlan extends MedicineBase {
                             // profile map. The map lookup expects a matching time and name entry,
                             // and throws if it is missing.
                             for (MedicalPlan mp : mpus) {
+                                // A plan edited or deleted while the request was out is left for the next pass.
+                                try {
+                                    if (!AppConfigUtil.getGson().toJson(mp).equals(AppConfigUtil.getGson().toJson(dao.queryForId(mp.getDuid())))) continue;
+                                } catch (SQLException e) {
+                                    e.printStackTrace();
+                                }
                                 mp.setIsUploaded(true);
                                 mp.saveToDb();
                                 MedicalPlan mp2 = AppConfigUtil.getUSERPROFILE().getMedicalPlanMap().get(mp.getTaking_time()).get(mp.getMedicant_name());

@@ -343,6 +343,8 @@ public class Sport extends IEntity{
                             // re-inserted into the in-memory profile list. It is removed first so
                             // the list does not end up with a duplicate.
                             if(response.body().getSuccess()){
+                                // An edit or delete saved while the request was out is left for the next pass.
+                                if (!AppConfigUtil.getGson().toJson(sport1).equals(AppConfigUtil.getGson().toJson(getSportById(sport1.getDuid())))) return;
                                 sport1.setIsSend(true);
                                 sport1.saveToDb();
                                 AppConfigUtil.removeFromIEntityList(AppConfigUtil.getUSERPROFILE().getSports(), sport1);
