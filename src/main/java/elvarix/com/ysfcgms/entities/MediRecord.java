@@ -200,11 +200,12 @@ public class MediRecord extends IEntity {
     }
 
     /**
-     * Keeps itemsString in step with the list so the next save persists it.
+     * Keeps itemsString in step with the list so the next save persists it; a null list leaves it
+     * null, which getItems reads as an empty list.
      */
     public void setItems(List<Medicine> items) {
         this.items = items;
-        itemsString = AppConfigUtil.getGson().toJson(items);
+        itemsString = items == null ? null : AppConfigUtil.getGson().toJson(items);
     }
 
     /**

@@ -93,12 +93,11 @@ public class SportType {
     }
 
     /**
-     * A null list is serialized by Gson as the text "null", which later parses back to a null
-     * list.
+     * A null list leaves item_string null, which getItem reads as an empty list.
      */
     public void setItem(List<String> item) {
         this.item = item;
-        this.item_string = AppConfigUtil.getGson().toJson(item);
+        this.item_string = item == null ? null : AppConfigUtil.getGson().toJson(item);
     }
 
     public void setImg_url(List<String> img_urls){
