@@ -256,6 +256,8 @@ public class UserProfile {
                     .setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception e, File file) {
+                            // A failed download keeps the old photo.
+                            if (e != null) return;
                             try {
                                 // delete old file
                                 List<ImgEntity> oldImgEntities =
