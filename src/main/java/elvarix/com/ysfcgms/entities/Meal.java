@@ -261,11 +261,10 @@ public class Meal extends IEntity {
     }
 
     /**
-     * The checks run in a different order from isValid and never test meal_time; a null time with
-     * valid items and type returns "".
+     * The checks run in a different order from isValid: time first, then items, then type.
      */
     public String getWarnMessage() {
-        if (getMeal_items() == null) {
+        if (getMeal_time() == null) {
             return "请填写第一口就餐时间";
         } else if (getMeal_items().size() == 0) {
             return "请添加就餐内容";
@@ -538,7 +537,7 @@ public class Meal extends IEntity {
                             return o1.getFood_name().compareTo(o2.getFood_name());
                         }
                         int r = o1.getFood_duid().compareTo(o2.getFood_duid());
-                        if (r == 0 && TextUtils.isEmpty(o1.getFood_name())) {
+                        if (r == 0 && !TextUtils.isEmpty(o1.getFood_name()) && !TextUtils.isEmpty(o2.getFood_name())) {
                             r = o1.getFood_name().compareTo(o2.getFood_name());
                         }
                         return r;
