@@ -112,8 +112,7 @@ public class IValueString {
     }
 
     /**
-     * The SQLException is caught inside, so callers never actually receive it despite the
-     * signature.
+     * The SQLException is printed and passed on to the caller.
      */
     public void saveToDb() throws SQLException {
         try {
@@ -121,6 +120,7 @@ public class IValueString {
             AppConfigUtil.getDatabaseHelper(AppConfigUtil.getApplicationContext()).getiValueStringStringDao().createOrUpdate(this);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
