@@ -681,7 +681,7 @@ public class Examine extends IEntity {
         if(getPicFileList().size() == 0) {
             for (ExamineItem item : getItems()) {
                 LabCheckItem labCheckItem = LabCheckGroup.getCheckItemFromDuid(item.getItem_id());
-                // Throws NullPointerException when an item_id has no matching LabCheckItem.
+                if (labCheckItem == null) return "请选择检查项目";
                 int type = labCheckItem.getType();
                 if (type == 3) {
                     return "请添加检查报告图片";
@@ -707,6 +707,7 @@ public class Examine extends IEntity {
 
             for (ExamineItem item : getItems()) {
                 LabCheckItem labCheckItem = LabCheckGroup.getCheckItemFromDuid(item.getItem_id());
+                if (labCheckItem == null) return false;
                 int type = labCheckItem.getType();
                 if (type == 3) {
                     return false;
