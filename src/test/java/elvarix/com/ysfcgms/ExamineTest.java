@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import elvarix.com.ysfcgms.Utils.AppConfigUtil;
 import elvarix.com.ysfcgms.Utils.DateTimeUtil;
 import elvarix.com.ysfcgms.Utils.FileUtil;
 import elvarix.com.ysfcgms.entities.Examine;
@@ -194,6 +196,32 @@ public class ExamineTest extends AppTestBase {
     for (int i = 0; i < 4; i++) {
       assertEquals("1." + i, text(rows.getChildAt(i), R.id.value));
     }
+  }
+
+  @Test
+  public void aKeptPhotoSurvivesARefusedSave() throws Exception {
+    ExamineListActivity list = openList(loginAsNewUser("13800002106"));
+    ExamineActivity exam = (ExamineActivity) open(list, R.id.home_title_right_text);
+    chooseGroups(exam, 0);
+    takePhoto(exam, 0);
+    pickFromGallery(exam, 1);
+    click(exam, R.id.title_save);
+    String second = AppConfigUtil.getDatabaseHelper(exam).getExamineStringDao().queryForAll().get(0).getPicFileList().get(1);
+    backTo(list);
+
+    // The first photo is deleted, a save without groups is refused, then the groups come back.
+    row(list).performClick();
+    exam = (ExamineActivity) AppLauncher.follow(list);
+    exam.findViewById(R.id.i0).performLongClick();
+    dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    chooseGroups(exam, 0);
+    click(exam, R.id.title_save);
+    assertEquals("请选择检查项目", ShadowToast.getTextOfLatestToast());
+    chooseGroups(exam, 0);
+    click(exam, R.id.title_save);
+    assertTrue(exam.isFinishing());
+    assertEquals(Arrays.asList(second),
+        AppConfigUtil.getDatabaseHelper(exam).getExamineStringDao().queryForAll().get(0).getPicFileList());
   }
 
   // ------------------------------------------------------------------ the user's and the host's part

@@ -384,7 +384,6 @@ public class ExamineActivity extends ZionActivity {
     //将图片设置到mExamine中
     private void dealPic() {
         List<String> dealedImgFileList = new LinkedList<>();
-        List<String> preImgFileList = mExamine.getPicFileList();
         for (int i = 0; i < IMGNUM; ++i) {
             // Only slots with a picture are kept, so the saved list is compacted: pictures in
             // slots 0 and 2 become a two-entry list.
@@ -392,11 +391,9 @@ public class ExamineActivity extends ZionActivity {
                 if (mImgBeenChanged[i]) {
                     dealedImgFileList.add(mImgFileDecided[i].getAbsolutePath());
                 } else {
-                    // Relies on the old picture list lining up with slot index; this holds because
-                    // setWidgetsValue fills slots 0..n-1 in list order. After deleting a middle
-                    // picture and saving, the surviving paths shift down one slot, so the next
-                    // edit still sees them in order.
-                    dealedImgFileList.add(preImgFileList.get(i));
+                    // setWidgetsValue put each stored path in its slot's file, so a kept picture
+                    // keeps its path even after an earlier call has compacted the record's list.
+                    dealedImgFileList.add(mImgFileDecided[i].getAbsolutePath());
                 }
             }
         }
