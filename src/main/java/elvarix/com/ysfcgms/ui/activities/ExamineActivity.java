@@ -29,7 +29,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Collections;
@@ -554,7 +553,8 @@ public class ExamineActivity extends ZionActivity {
                                     getContentResolver().openFileDescriptor(data.getData(), "r");
                             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                             bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-                        } catch (FileNotFoundException e) {
+                            parcelFileDescriptor.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -565,6 +565,8 @@ public class ExamineActivity extends ZionActivity {
                             e.printStackTrace();
                         }
                     }
+                    // An image that cannot be read leaves the slot as it was.
+                    if (bitmap == null) break;
 
                     // The picked image is re-saved as a low-quality copy, and that copy's path is
                     // what gets stored.
@@ -604,6 +606,13 @@ public class ExamineActivity extends ZionActivity {
                         bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImgUrisTemp[IMGIDX]);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    // A photo that cannot be read leaves the slot empty again.
+                    if (bitmap == null) {
+                        mHasImg[IMGIDX] = false;
+                        Picasso.with(this).cancelRequest(mImgViews[IMGIDX]);
+                        mImgViews[IMGIDX].setImageResource(R.mipmap.pic_add_report_default);
+                        break;
                     }
                     File file = FileUtil.saveLowQualtyImageFile(bitmap);
                     bitmap.recycle();
