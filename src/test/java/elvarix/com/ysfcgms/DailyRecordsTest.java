@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.j256.ormlite.dao.Dao;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import elvarix.com.ysfcgms.Utils.AppConfigUtil;
 import elvarix.com.ysfcgms.entities.BloodPressure;
 import elvarix.com.ysfcgms.entities.Glucose;
 import elvarix.com.ysfcgms.entities.Sport;
+import elvarix.com.ysfcgms.entities.SportType;
 import elvarix.com.ysfcgms.ui.widgets.WheelView;
 
 /**
@@ -199,6 +201,24 @@ public class DailyRecordsTest extends AppTestBase {
     click(list, R.id.bloodpressure_value);
     click(list, R.id.cgm_value);
     assertEquals(View.VISIBLE, head.getVisibility());
+  }
+
+  /** With no sport types stored and the server out of reach, Back still closes the sport screen. */
+  @Test
+  public void sportScreenWithoutTypesClosesOnBack() throws Exception {
+    Activity home = loginAsNewUser("13800000606");
+    Dao<SportType, Integer> types = AppConfigUtil.getDatabaseHelper(home).getSportTypeIntegerDao();
+    types.delete(types.queryForAll());
+    System.setProperty("ysfcgms.server", "http://127.0.0.1:1");
+    Activity sport = add(home, R.id.add_sport);
+    waitFor("the sport types request to fail", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return ShadowToast.showedToast("无法获取运动相关信息，请稍后重试");
+      }
+    });
+    sport.onBackPressed();
+    assertTrue(sport.isFinishing());
   }
 
   /** Picks an entry of the home add dialog and returns the screen it opens. */

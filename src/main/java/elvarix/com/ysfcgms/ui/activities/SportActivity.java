@@ -296,8 +296,15 @@ public class SportActivity extends ZionActivity {
     }
 
     private void cancel(){
-        // With no stored copy, the record is new. The user is asked before leaving only if a
-        // length or intensity was entered.
+        // Without sport types setup never ran, so there is no record and the screen just closes.
+        if(mSport==null){
+            finish();
+            return;
+        }
+        // The remark is copied first so an edit of it alone counts as a change. With no stored
+        // copy, the record is new. The user is asked before leaving only if a length or intensity
+        // was entered.
+        mSport.setRemark(mSportRemarkView.getText().toString());
         Sport oriSport = Sport.getSportById(mSport.getDuid());
         if(oriSport==null){
             if(mSport.getLong_time()!=null||mSport.getSport_intensity()!=null){
