@@ -221,6 +221,30 @@ public class DailyRecordsTest extends AppTestBase {
     assertTrue(sport.isFinishing());
   }
 
+  /** A saved blood pressure whose reading or remark alone was changed asks before closing. */
+  @Test
+  public void bloodPressureAsksBeforeDroppingTypedChanges() throws Exception {
+    Activity home = loginAsNewUser("13800000607");
+    Activity screen = add(home, R.id.add_blood_pressure);
+    type(screen, R.id.sys_pressure, "120");
+    type(screen, R.id.dia_pressure, "80");
+    type(screen, R.id.heart_rate, "70");
+    click(screen, R.id.bp_type_get_up);
+    click(screen, R.id.title_save);
+
+    Activity edit = openRow(home, R.id.bloodpressure_value, "120/80 (70)");
+    type(edit, R.id.sys_pressure, "125");
+    click(edit, R.id.title_cancel);
+    assertFalse(edit.isFinishing());
+    type(edit, R.id.sys_pressure, "120");
+    type(edit, R.id.remark, "饭后");
+    click(edit, R.id.title_cancel);
+    assertFalse(edit.isFinishing());
+    type(edit, R.id.remark, "");
+    click(edit, R.id.title_cancel);
+    assertTrue(edit.isFinishing());
+  }
+
   /** Picks an entry of the home add dialog and returns the screen it opens. */
   private static Activity add( Activity home, int entry ) {
     click(home, R.id.home_bottom_bar_add);

@@ -296,10 +296,13 @@ public class BloodPressureActivity extends ZionActivity {
                         .show();
             }
         }else{
-            // Only type and time are written into mBloodPressure before saving. Typed numbers and
-            // remark are copied in attemptToSave, so changing only those does not count as a
-            // change here.
-            if (BloodPressure.findInDB(mBloodPressure.getDuid()).equalTo(mBloodPressure)){
+            // Type and time are written into mBloodPressure as they are picked. equalTo skips type
+            // and remark, and the typed numbers are copied in by isOkToSave, so all of these are
+            // compared here and changing only one of them also asks before closing.
+            BloodPressure ori = BloodPressure.findInDB(mBloodPressure.getDuid());
+            if (isOkToSave() == null && ori.equalTo(mBloodPressure)
+                    && mBloodPressure.getBloodPressureType().equals(ori.getBloodPressureType())
+                    && mRemarkView.getText().toString().equals(ori.getRemark() == null ? "" : ori.getRemark())){
                 finish();
             }else {
                 new AlertDialog.Builder(this).setTitle("是否放弃此次修改？")
