@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -243,6 +247,21 @@ public class DailyRecordsTest extends AppTestBase {
     type(edit, R.id.remark, "");
     click(edit, R.id.title_cancel);
     assertTrue(edit.isFinishing());
+  }
+
+  /** A decimal input dialog with bounds takes a lone decimal point while the user pauses. */
+  @Test
+  public void decimalDialogTakesALoneDecimalPoint() throws Exception {
+    Activity home = loginAsNewUser("13800000608");
+    click(home, R.id.home_bottom_bar_me);
+    AppLauncher.runHost();
+    click(home, R.id.icon_area);
+    Activity info = AppLauncher.follow(home);
+    click(info, R.id.height_area);
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    ((EditText) dialog.findViewById(R.id.content)).setText(".");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertTrue(dialog.isShowing());
   }
 
   /** Picks an entry of the home add dialog and returns the screen it opens. */

@@ -234,12 +234,15 @@ public class UiHelper {
                         @Override
                         public void onFinish() {
                             // Each bound is checked only when it is non-null. A text such as "."
-                            // or "-" that Double cannot parse reaches parseDouble here.
-                            if (max != null && Double.parseDouble(text) > max
-                                    || min != null && Double.parseDouble(text) < min) {
-                                // Both bounds are formatted with one decimal place, for example
-                                // min 3.9 and max 33.3 give "(3.9, 33.3)".
-                                Toast.makeText(context, String.format("输入值 %s 超出范围(%.1f, %.1f)", text, min, max), Toast.LENGTH_SHORT).show();
+                            // or "-" that Double cannot parse is not a value yet and is skipped.
+                            try {
+                                if (max != null && Double.parseDouble(text) > max
+                                        || min != null && Double.parseDouble(text) < min) {
+                                    // Both bounds are formatted with one decimal place, for example
+                                    // min 3.9 and max 33.3 give "(3.9, 33.3)".
+                                    Toast.makeText(context, String.format("输入值 %s 超出范围(%.1f, %.1f)", text, min, max), Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (NumberFormatException ignored) {
                             }
                         }
                     };
@@ -483,7 +486,7 @@ public class UiHelper {
     public static OptionsPopupWindow showMediWheel(Context ctx, View parent,
                                                    final MedicineHierarchy medicineHierarchy,
                                                    final DialogCallback dialogCallback){
-        OptionsPopupWindow popupWindow = new OptionsPopupWindow(ctx, false,medicineHierarchy.getMedicant_type());
+        OptionsPopupWindow popupWindow = new OptionsPopupWindow(ctx, false,medicineHierarchy == null ? null : medicineHierarchy.getMedicant_type());
         ArrayList<String> options1 = new ArrayList<String>();
         ArrayList<ArrayList<String>> options2 = new ArrayList<ArrayList<String>>();
         if (medicineHierarchy != null) {
