@@ -210,6 +210,24 @@ public class ProfileTest extends AppTestBase {
     assertFalse(logsIn("13800000906", "123456"));
   }
 
+  @Test
+  public void accountRowSaysWhenThePasswordIsNotSaved() throws Exception {
+    Activity home = loginAsNewUser("13800000907");
+    Activity input = openFromMe(home, R.id.username_password_area);
+    type(input, R.id.content, "12345");
+    input.onBackPressed();
+    waitFor("the refusal", () -> "上传失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(logsIn("13800000907", "123456"));
+
+    // no network: the update reaches no server
+    ShadowToast.reset();
+    System.setProperty("ysfcgms.server", "http://127.0.0.1:1");
+    input = openFromMe(home, R.id.username_password_area);
+    type(input, R.id.content, "654321");
+    input.onBackPressed();
+    waitFor("the failure", () -> "上传失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+  }
+
   /** A login from the user's other phone; true when the server takes the password. */
   private static boolean logsIn( String phone, String password ) throws Exception {
     JsonObject content = new JsonObject();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -66,7 +67,7 @@ public class InputActivity extends ZionActivity{
     // 调用接口
     ZionHttpClient client= new ZionHttpClient();
     // enqueue is asynchronous. The activity finishes without waiting, so the returned result does
-    // not depend on the server's answer.
+    // not depend on the server's answer; a failed or refused update is told by a toast.
     client.getLoginService()
             .updateUserInfo(new UpdateUserInfoHttpExchangeUpEntity(UUID.randomUUID().toString(), ZionHttpClient.UPDATE_USER_INFO, AppConfigUtil.getVersion(),
                     AppConfigUtil.getUSERPROFILE().getToken(),
@@ -79,13 +80,15 @@ public class InputActivity extends ZionActivity{
                   UpdateUserInfoHttpExchangeDownEntity res = response.body();
                   if(res.getSuccess()){
                     AppConfigUtil.log_d("_wy",AppConfigUtil.getGson().toJson(res));
+                    return;
                   }
                 }
+                onFailure(call, null);
               }
 
               @Override
               public void onFailure( Call<UpdateUserInfoHttpExchangeDownEntity> call, Throwable t ) {
-
+                Toast.makeText(InputActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
               }
             });
 
