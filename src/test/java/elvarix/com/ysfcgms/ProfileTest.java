@@ -168,6 +168,23 @@ public class ProfileTest extends AppTestBase {
   }
 
   @Test
+  public void cancelledCameraOrGalleryKeepsThePhoto() throws Exception {
+    Activity info = openFromMe(loginAsNewUser("13800000908"), R.id.icon_area);
+    click(info, R.id.icon);
+    chooseItem(0);
+    shadowOf(info).receiveResult(asked(info, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
+
+    click(info, R.id.icon);
+    chooseItem(0);
+    answer(info, asked(info, MediaStore.ACTION_IMAGE_CAPTURE), new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+    File photo = new File(AppConfigUtil.getUSERPROFILE().getPhoto());
+    click(info, R.id.icon);
+    chooseItem(1);
+    shadowOf(info).receiveResult(asked(info, Intent.ACTION_GET_CONTENT), Activity.RESULT_CANCELED, null);
+    assertTrue(photo.isFile());
+  }
+
+  @Test
   public void targetIsSetOnTheServerAndOutOfOrderValueWarns() throws Exception {
     Activity home = loginAsNewUser("13800000905");
     final String uid = server.userIdOf("13800000905");

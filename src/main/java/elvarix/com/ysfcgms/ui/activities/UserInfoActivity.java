@@ -670,6 +670,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
     }
 
     private void takePicture() {
+        mImageFile = null;
         UiHelper.showPictureChooseDialog(this, null, "获得头像：", new String[]{
                 "拍照", "从相册中选择"}
         );
@@ -1031,7 +1032,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                     mIconView.setImageBitmap(bitmap);
                     mImageFile = FileUtil.saveFullQualtyImageFile(bitmap);
                     AppConfigUtil.getUSERPROFILE().setPhotoUri(this, mImageFile.getAbsolutePath(), false);
-                } else if (resultCode == RESULT_CANCELED) {
+                } else if (resultCode == RESULT_CANCELED && mImageFile != null) {
                     log_d("_wy", "取消照相！" + mImageFile.getAbsolutePath());
                     FileUtil.deleteFile(mImageFile);
                 }
@@ -1069,7 +1070,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                     // The crop requests a 200 x 200 output written to mUri, with its result coming
                     // back under code 444.
                     CameraUtil.cropImageUri(this, uri, mUri, 200, 200, 444);
-                } else if (resultCode == RESULT_CANCELED) {
+                } else if (resultCode == RESULT_CANCELED && mImageFile != null) {
                     log_d("_wy", "取消相册！" + mImageFile.getAbsolutePath());
                     FileUtil.deleteFile(mImageFile);
                 }
