@@ -999,7 +999,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                     }
                 } else {
                     try {
-                        log_d("_wy", "onResponse()：" + response.errorBody().string());
+                        log_d("_wy", "onResponse()：" + (response.isSuccessful() ? AppConfigUtil.getGson().toJson(response.body()) : response.errorBody().string()));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
