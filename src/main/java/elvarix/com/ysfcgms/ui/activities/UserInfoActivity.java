@@ -27,7 +27,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -1056,13 +1055,14 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                                             getContentResolver().openFileDescriptor(uri, "r");
                                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                                     Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                                    parcelFileDescriptor.close();
                                     file = FileUtil.saveFullQualtyImageFile(image);
                                     uri = FileUtil.fromFile(file);
                                     mUri = FileUtil.fromFile(mImageFile);
                                     image.recycle();
                                 }
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
