@@ -36,6 +36,7 @@ import elvarix.com.ysfcgms.Utils.AppConfigUtil;
 import elvarix.com.ysfcgms.Utils.FileUtil;
 import elvarix.com.ysfcgms.entities.Goal;
 import elvarix.com.ysfcgms.entities.UserProfile;
+import elvarix.com.ysfcgms.ui.activities.HomeActivity;
 import elvarix.com.ysfcgms.ui.activities.InputActivity;
 import elvarix.com.ysfcgms.ui.activities.UserInfoActivity;
 import elvarix.com.ysfcgms.ui.activities.glucoseCriteria.GlucoseCriteriaActivity;
@@ -209,6 +210,26 @@ public class ProfileTest extends AppTestBase {
       Goal stored = AppConfigUtil.getDatabaseHelper(criteria).getGoalStringDao().queryForEq("itemId", FASTING).get(0);
       return stored.isUploaded() && stored.getTopValue() == 6.1f;
     });
+  }
+
+  @Test
+  public void targetIsKeptWhenNoneCouldBePulled() throws Exception {
+    server.addUser("13800000909", "123456");
+    final Activity login = start();
+    type(login, R.id.username, "13800000909");
+    type(login, R.id.password, "123456");
+    click(login, R.id.login);
+    // the network drops once the login is sent: no target is pulled
+    System.setProperty("ysfcgms.server", "http://127.0.0.1:1");
+    waitFor("the login to start PostLoginActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
+    final Activity[] last = {AppLauncher.follow(login)};
+    waitFor("the home screen", () -> (last[0] = AppLauncher.follow(last[0])) instanceof HomeActivity);
+    Activity criteria = openFromMe(last[0], R.id.diabete_goal_area);
+
+    click(criteria, R.id.fasting_area);
+    typeAndConfirm("6.1");
+    assertEquals("6.1", text(criteria, R.id.fasting));
+    assertFalse(AppConfigUtil.getDatabaseHelper(criteria).getGoalStringDao().queryForEq("itemId", FASTING).get(0).isUploaded());
   }
 
   @Test

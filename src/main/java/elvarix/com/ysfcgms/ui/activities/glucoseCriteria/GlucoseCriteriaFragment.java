@@ -198,6 +198,21 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
 
     }
 
+    /**
+     * The loaded goal of the item, or a new goal of the current user for it when none was loaded.
+     */
+    private Goal goalOf(String itemId)
+    {
+        if (mGoals.get(itemId) == null)
+        {
+            Goal goal = new Goal();
+            goal.setUserId(AppConfigUtil.getUSERPROFILE().getUser_id());
+            goal.setItemId(itemId);
+            mGoals.put(itemId, goal);
+        }
+        return mGoals.get(itemId);
+    }
+
     @Override
     public void setPresenter(GlucoseCriteriaContract.presenter presenter)
     {
@@ -268,10 +283,9 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
 
                         mHypoglycemiaView.setText(value);
 
-                        // This assumes the goal for this key was loaded into mGoals. The dialog
-                        // still opens when it is missing, because the null check above only feeds
-                        // the prefilled text.
-                        mGoals.get("e9a6f20a-f533-336a-ac52-94747b7d21e5").setTopValue(Float.parseFloat(value));
+                        // When no goal for this key was loaded into mGoals, goalOf adds a new one
+                        // for the current user.
+                        goalOf("e9a6f20a-f533-336a-ac52-94747b7d21e5").setTopValue(Float.parseFloat(value));
                         // The goal is marked not uploaded before it is saved. The stored row then
                         // carries the pending flag that Goal.upload() is called to act on.
                         mGoals.get("e9a6f20a-f533-336a-ac52-94747b7d21e5").setUploaded(false);
@@ -316,7 +330,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
 
                         mFastingView.setText(value);
 
-                        mGoals.get("120b6245-f9db-46c5-bc11-976f8aaa9628").setTopValue(Float.parseFloat(value));
+                        goalOf("120b6245-f9db-46c5-bc11-976f8aaa9628").setTopValue(Float.parseFloat(value));
                         mGoals.get("120b6245-f9db-46c5-bc11-976f8aaa9628").setUploaded(false);
                         mGoals.get("120b6245-f9db-46c5-bc11-976f8aaa9628").saveToDb();
                         Goal.upload();
@@ -357,7 +371,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
 
                         mGlu1View.setText(value);
 
-                        mGoals.get("94a85ff6-8c9a-4dbc-b93f-1455685b0fbc").setTopValue(Float.parseFloat(value));
+                        goalOf("94a85ff6-8c9a-4dbc-b93f-1455685b0fbc").setTopValue(Float.parseFloat(value));
                         mGoals.get("94a85ff6-8c9a-4dbc-b93f-1455685b0fbc").setUploaded(false);
                         mGoals.get("94a85ff6-8c9a-4dbc-b93f-1455685b0fbc").saveToDb();
                         Goal.upload();
@@ -399,7 +413,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
 
                         mGlu2View.setText(value);
 
-                        mGoals.get("59afa7ef-7dbb-412a-8f20-122c2b50746c").setTopValue(Float.parseFloat(value));
+                        goalOf("59afa7ef-7dbb-412a-8f20-122c2b50746c").setTopValue(Float.parseFloat(value));
                         mGoals.get("59afa7ef-7dbb-412a-8f20-122c2b50746c").setUploaded(false);
                         mGoals.get("59afa7ef-7dbb-412a-8f20-122c2b50746c").saveToDb();
                         Goal.upload();
