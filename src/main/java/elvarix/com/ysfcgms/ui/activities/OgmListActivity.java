@@ -58,6 +58,8 @@ public class OgmListActivity extends ZionActivity {
      */
     private List<LibreRecord> mRecords = new LinkedList<>();
 
+    private DividerItemDecoration mDivider;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
@@ -139,7 +141,8 @@ public class OgmListActivity extends ZionActivity {
     }
 
     /**
-     * Each event adds another DividerItemDecoration, so repeated onStart loads stack dividers.
+     * The DividerItemDecoration is added on the first event only, so repeated onStart loads do not
+     * stack dividers.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveEBMessage( EBMessage message ) {
@@ -150,7 +153,8 @@ public class OgmListActivity extends ZionActivity {
             // The RecyclerView gets its layout manager only here, so it shows nothing until the
             // first successful load.
             mOgmListView.setLayoutManager( manager );
-            mOgmListView.addItemDecoration( new DividerItemDecoration( this, DividerItemDecoration.VERTICAL ));
+            if ( mDivider == null )
+                mOgmListView.addItemDecoration( mDivider = new DividerItemDecoration( this, DividerItemDecoration.VERTICAL ));
             mOgmListView.setItemAnimator( new DefaultItemAnimator() );
         }
     }
