@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -117,10 +118,10 @@ public class OgmListActivity extends ZionActivity {
                 }
             }
 
-            // Network failures are ignored and the list stays as it was.
+            // On a network failure the list stays as it was, and a toast says so.
             @Override
             public void onFailure(Call<List<LibreRecord>> call, Throwable t) {
-
+                Toast.makeText(OgmListActivity.this, "没有可用的网络连接", Toast.LENGTH_SHORT).show();
             }
         });
     }
