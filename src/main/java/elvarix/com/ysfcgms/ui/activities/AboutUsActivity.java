@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -93,8 +94,8 @@ public class AboutUsActivity extends ZionActivity {
                                 File savedFile = FileUtil.generateNamedPicFile(getResources().getString(R.string.wx_bar_name_o));
 
                                 // If the stream cannot be opened or written, the error is printed
-                                // and nothing is shown to the user; a failed write leaves the
-                                // stream unclosed.
+                                // and a toast tells the user; a failed write leaves the stream
+                                // unclosed.
                                 try {
                                     FileOutputStream fos = new FileOutputStream(savedFile);
                                     saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -103,9 +104,11 @@ public class AboutUsActivity extends ZionActivity {
                                 }
                                 catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(AboutUsActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                                 }
                                 catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(AboutUsActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         })
