@@ -331,19 +331,21 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                                 if (response.isSuccessful() && response.body().getSuccess()) {
                                     log_d("_wy", "确诊时间：");
                                     // The shared profile changes only after the server confirms
-                                    // the update. On failure, the label keeps the new value while
-                                    // the profile keeps the old one.
+                                    // the update. On failure, a toast says so and the labels are
+                                    // redrawn from the profile, which keeps the old value.
                                     AppConfigUtil.getUSERPROFILE().setBirthday(yyyyMMdd);
                                     AppConfigUtil.getUSERPROFILE().saveToDB();
                                     // Reloads the whole profile from the server, which redraws
                                     // every label through setWidgetValues.
                                     pullUserInfo();
-                                }
+                                } else
+                                    onFailure(call, null);
                             }
 
                             @Override
                             public void onFailure(Call<UpdateUserInfoHttpExchangeDownEntity> call, Throwable t) {
-
+                                Toast.makeText(UserInfoActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                                setWidgetValues();
                             }
                         });
                     }
@@ -397,12 +399,14 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                                     log_d("_wy", "确诊时间：");
                                     AppConfigUtil.getUSERPROFILE().setFirstDiagnosedDate(yyyyMMdd);
                                     AppConfigUtil.getUSERPROFILE().saveToDB();
-                                }
+                                } else
+                                    onFailure(call, null);
                             }
 
                             @Override
                             public void onFailure(Call<UpdateUserInfoHttpExchangeDownEntity> call, Throwable t) {
-
+                                Toast.makeText(UserInfoActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                                setWidgetValues();
                             }
                         });
                     }
@@ -538,12 +542,15 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                                         pullUserInfo();
                                     } else {
                                         log_d("_wy", "response.isSuccessful() == false ");
+                                        onFailure(call, null);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<UpdateUserInfoHttpExchangeDownEntity> call, Throwable t) {
                                     log_d("_wy", " onFailure ");
+                                    Toast.makeText(UserInfoActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                                    setWidgetValues();
                                 }
                             });
                         }
@@ -570,12 +577,14 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                                     log_d("_wy", "返回姓名：");
                                     AppConfigUtil.getUSERPROFILE().setMembername(tt);
                                     AppConfigUtil.getUSERPROFILE().saveToDB();
-                                }
+                                } else
+                                    onFailure(call, null);
                             }
 
                             @Override
                             public void onFailure(Call<UpdateUserInfoHttpExchangeDownEntity> call, Throwable t) {
-
+                                Toast.makeText(UserInfoActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                                setWidgetValues();
                             }
                         });
                     }
@@ -603,12 +612,14 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                                     AppConfigUtil.getUSERPROFILE().setHeight(tt);
                                     AppConfigUtil.getUSERPROFILE().saveToDB();
                                     pullUserInfo();
-                                }
+                                } else
+                                    onFailure(call, null);
                             }
 
                             @Override
                             public void onFailure(Call<UpdateUserInfoHttpExchangeDownEntity> call, Throwable t) {
-
+                                Toast.makeText(UserInfoActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                                setWidgetValues();
                             }
                         });
                     }
@@ -636,12 +647,14 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                                     AppConfigUtil.getUSERPROFILE().setWeight(tt);
                                     AppConfigUtil.getUSERPROFILE().saveToDB();
                                     pullUserInfo();
-                                }
+                                } else
+                                    onFailure(call, null);
                             }
 
                             @Override
                             public void onFailure(Call<UpdateUserInfoHttpExchangeDownEntity> call, Throwable t) {
-
+                                Toast.makeText(UserInfoActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                                setWidgetValues();
                             }
                         });
                     }
@@ -717,12 +730,14 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                             log_d("_wy", "返回地址：");
                             AppConfigUtil.getUSERPROFILE().setLocation(location);
                             AppConfigUtil.getUSERPROFILE().saveToDB();
-                        }
+                        } else
+                            onFailure(call, null);
                     }
 
                     @Override
                     public void onFailure(Call<UpdateUserInfoHttpExchangeDownEntity> call, Throwable t) {
-
+                        Toast.makeText(UserInfoActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                        setWidgetValues();
                     }
                 });
             }
@@ -792,12 +807,14 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                             log_d("_wy", "返回合并症：");
                             AppConfigUtil.getUSERPROFILE().setComplications(idSelected);
                             AppConfigUtil.getUSERPROFILE().saveToDB();
-                        }
+                        } else
+                            onFailure(call, null);
                     }
 
                     @Override
                     public void onFailure(Call<UpdateUserInfoHttpExchangeDownEntity> call, Throwable t) {
-
+                        Toast.makeText(UserInfoActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                        setWidgetValues();
                     }
                 });
             }
@@ -834,12 +851,14 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                                     log_d("_wy", "返回糖化血红蛋白：");
                                     AppConfigUtil.getUSERPROFILE().setHbA1c(hba1c);
                                     AppConfigUtil.getUSERPROFILE().saveToDB();
-                                }
+                                } else
+                                    onFailure(call, null);
                             }
 
                             @Override
                             public void onFailure(Call<UpdateUserInfoHttpExchangeDownEntity> call, Throwable t) {
-
+                                Toast.makeText(UserInfoActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                                setWidgetValues();
                             }
                         });
                     }
