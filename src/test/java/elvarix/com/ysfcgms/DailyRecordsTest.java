@@ -262,6 +262,10 @@ public class DailyRecordsTest extends AppTestBase {
     ((EditText) dialog.findViewById(R.id.content)).setText(".");
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     assertTrue(dialog.isShowing());
+    // confirmed as it is, the point is refused like an empty field
+    ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("超出身高范围", ShadowToast.getTextOfLatestToast());
   }
 
   /** Picks an entry of the home add dialog and returns the screen it opens. */

@@ -315,6 +315,8 @@ public class BloodPressure extends IEntity {
                     public void onResponse(Call<HttpExchangeEntityBase> call, Response<HttpExchangeEntityBase> response) {
                         if(response.isSuccessful() && response.body().getSuccess()) {
                             AppConfigUtil.log_d("wy", "上传血压 up 成功");
+                            // An edit or delete saved while the request was out is left for the next pass.
+                            if (!AppConfigUtil.getGson().toJson(bp).equals(AppConfigUtil.getGson().toJson(findInDB(bp.getDuid())))) return;
                             // Marking uploaded keeps the next call from sending this record again.
                             bp.setIsUploaded(true);
                             bp.saveToDb();

@@ -316,6 +316,8 @@ public class Glucose extends IEntity {
                         // Only a confirmed success marks the record uploaded; on failure it stays
                         // pending for the next call.
                         if(response.isSuccessful()&&response.body().getSuccess()){
+                            // An edit or delete saved while the request was out is left for the next pass.
+                            if (!AppConfigUtil.getGson().toJson(glucose).equals(AppConfigUtil.getGson().toJson(findInDB(glucose.getDuid())))) return;
                             glucose.setIsUploaded(true);
                             glucose.saveToDb();
                             // Remove then insert so the in-memory profile list holds the updated

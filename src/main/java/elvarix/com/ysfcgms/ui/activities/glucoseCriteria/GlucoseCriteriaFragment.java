@@ -2,6 +2,7 @@ package elvarix.com.ysfcgms.ui.activities.glucoseCriteria;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -280,6 +281,8 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
                         // The text is shown exactly as entered, while the stored value is a float
                         // parse of the same string.
                         String value = objs[0].toString();
+                        // Empty text or a lone "." is no value, and the goal stays as it was.
+                        if (TextUtils.isEmpty(value) || ".".equals(value)) return;
 
                         mHypoglycemiaView.setText(value);
 
@@ -327,6 +330,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
                     public void onDialogDone(Object[] objs)
                     {
                         String value = objs[0].toString();
+                        if (TextUtils.isEmpty(value) || ".".equals(value)) return;
 
                         mFastingView.setText(value);
 
@@ -368,6 +372,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
                     public void onDialogDone(Object[] objs)
                     {
                         String value = objs[0].toString();
+                        if (TextUtils.isEmpty(value) || ".".equals(value)) return;
 
                         mGlu1View.setText(value);
 
@@ -410,6 +415,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
                     public void onDialogDone(Object[] objs)
                     {
                         String value = objs[0].toString();
+                        if (TextUtils.isEmpty(value) || ".".equals(value)) return;
 
                         mGlu2View.setText(value);
 
