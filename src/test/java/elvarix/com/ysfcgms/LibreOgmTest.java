@@ -112,6 +112,32 @@ public class LibreOgmTest extends AppTestBase {
   }
 
   @Test
+  public void readerContinuesARecordWithNothingUploadedYet() throws Exception {
+    // The ongoing record has a start but no latest data time: the window starts at its start.
+    File reader = mTemp.newFile("libre.txt");
+    Files.write(reader.toPath(), Arrays.asList("sn JGMA0001",
+        "auto 1,0,3,15,24,8,0,0,0,0,0,0,0,126",
+        "auto 2,0,3,15,24,8,30,0,0,0,0,0,0,144",
+        "manual 3,0,3,15,24,8,20,0,0,0,0,0,162"), StandardCharsets.UTF_8);
+    System.setProperty("ysfcgms.libre.file", reader.getPath());
+    Activity home = loginAsNewUser("13800001105");
+    final String uid = server.userIdOf("13800001105");
+    post("/liferay/uploadOgmRecord/mobile", "token=" + server.tokenOf(uid) + "&recordId=00000000-0000-0000-0000-000000000002&from=2024-03-15+08:10:00");
+
+    Activity libre = openFromMe(home, R.id.get_libre_area).get();
+    waitFor("the reader to open", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    waitFor("the reader's records", () -> !text(libre, R.id.end_time).isEmpty());
+    assertEquals("2024-03-15 08:10:00", text(libre, R.id.start_time));
+    assertEquals("2024-03-15 08:30:00", text(libre, R.id.end_time));
+    click(libre, R.id.upload);
+    confirm();
+    waitFor("the readings on the server and the record's answer", () -> server.records(uid, "cgm").size() == 2
+        && ShadowToast.showedToast("上传成功"));
+    assertEquals("2024-03-15 08:30:00", server.records(uid, "ogm").get(0).get("latestDataTime").getAsString());
+  }
+
+  @Test
   public void withoutReaderOngoingRecordCanBeStopped() throws Exception {
     Activity home = loginAsNewUser("13800001102");
     final String uid = server.userIdOf("13800001102");

@@ -332,8 +332,9 @@ public class GetLibreDataActivity extends ZionActivity {
             LibreRecord libreRecord = AppConfigUtil.getOGMRecord();
 
             if (libreRecord != null) {
-                // Connected with a record: uploads continue from where the record last left off.
-                mStart = AppConfigUtil.getOGMRecord().getLatestDataTime();
+                // Connected with a record: uploads continue from where the record last left off,
+                // or from its start when nothing has been uploaded to it yet.
+                mStart = libreRecord.getLatestDataTime() != null ? libreRecord.getLatestDataTime() : libreRecord.getStartTime();
                 mStartTimeView.setText(mSDF.format(mStart));
             }
         }
@@ -772,10 +773,12 @@ public class GetLibreDataActivity extends ZionActivity {
             }
             else {
                 // When the device holds nothing newer than the record, the end stays at the
-                // record's latest time, so the window never runs backwards.
-                Date lastOgmTime = AppConfigUtil.getOGMRecord().getLatestDataTime();
+                // record's latest time, so the window never runs backwards. A record with nothing
+                // uploaded yet starts at its own start time.
+                Date lastOgmTime = AppConfigUtil.getOGMRecord().getLatestDataTime() != null ?
+                        AppConfigUtil.getOGMRecord().getLatestDataTime() : AppConfigUtil.getOGMRecord().getStartTime();
 
-                mStart = AppConfigUtil.getOGMRecord().getLatestDataTime();
+                mStart = lastOgmTime;
                 if (latestTime.getTime() <= lastOgmTime.getTime()) {
                     mEnd = lastOgmTime;
                 }
