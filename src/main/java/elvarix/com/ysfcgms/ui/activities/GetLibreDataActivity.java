@@ -257,7 +257,8 @@ public class GetLibreDataActivity extends ZionActivity {
     }
 
     /**
-     * Reuses one dialog and only changes its text. hide() keeps it around for the next call.
+     * Reuses one dialog and only changes its text. dismiss() removes its window, so none is left
+     * when the screen closes; show() puts the same dialog up again on the next call.
      */
     private void showProcess(boolean show, String title) {
         if (show) {
@@ -272,7 +273,7 @@ public class GetLibreDataActivity extends ZionActivity {
         }
         else {
             if(mProgressDialog != null) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
             }
         }
     }
