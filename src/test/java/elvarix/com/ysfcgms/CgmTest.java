@@ -1,6 +1,7 @@
 package elvarix.com.ysfcgms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -36,6 +38,7 @@ import java.sql.SQLException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -50,6 +53,7 @@ import elvarix.com.ysfcgms.service.BluetoothLeService;
 import elvarix.com.ysfcgms.service.PeriodPullSMTCDataService;
 import elvarix.com.ysfcgms.ui.activities.FullscreenActivity;
 import elvarix.com.ysfcgms.ui.activities.HomeActivity;
+import elvarix.com.ysfcgms.ui.activities.SynWithDeviceActivity;
 import stubs.Transmitter;
 
 /**
@@ -118,6 +122,22 @@ public class CgmTest extends AppTestBase {
       assertEquals(0d, readings.get(i).getGlucoseValue(), 0);
     }
     assertEquals(3, record().getLastIValue().getDataIndex().intValue());
+  }
+
+  @Test
+  public void leavingTheSyncScreenBeforeItConnectsLeavesTheServiceAlone() throws Exception {
+    Activity home = loginAsNewUser("13900000011");
+    bind(home);
+    click(home, R.id.title_left_1);
+    Intent intent = shadowOf(home).getNextStartedActivity();
+    // The user goes back at once, before the transmitter has answered; the connection's timeout
+    // is 10 s.
+    ActivityController<SynWithDeviceActivity> syn = Robolectric.buildActivity(SynWithDeviceActivity.class, intent).create().start().resume();
+    syn.get().onBackPressed();
+    syn.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+    assertFalse(ShadowToast.showedToast("暂时无法连接设备，请稍后重试"));
+    assertFalse(shadowOf(AppConfigUtil.getBlueToothService()).isStoppedBySelf());
   }
 
   @Test

@@ -222,6 +222,7 @@ public class SynWithDeviceActivity extends ZionActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(this.mGattUpdateReceiver);
+        mHandler.removeCallbacks(mHandlerCallbacks);
     }
 
     private void initData() {
@@ -257,9 +258,8 @@ public class SynWithDeviceActivity extends ZionActivity {
     }
 
     /**
-     * Asks for a connection to the record's emitter and arms a 10 second timeout.
-     * CONNECT_COMPLETED cancels the timeout; otherwise it fires even if startBlueTooth already
-     * finished the activity.
+     * Asks for a connection to the record's emitter and arms a 10 second timeout, which
+     * CONNECT_COMPLETED cancels, and so does onDestroy once the screen has gone.
      */
     private void startStep0() {
         setStartStep0Status();
@@ -415,7 +415,7 @@ public class SynWithDeviceActivity extends ZionActivity {
 
     /**
      * Created on the main thread, so the timeout and restart runnables run there. Only the first
-     * is removed on connection.
+     * is removed on connection and at destroy.
      */
     private Handler mHandler = new Handler();
 
