@@ -223,6 +223,7 @@ public class SynWithDeviceActivity extends ZionActivity {
         super.onDestroy();
         unregisterReceiver(this.mGattUpdateReceiver);
         mHandler.removeCallbacks(mHandlerCallbacks);
+        closePullDataProgressBar();
     }
 
     private void initData() {
