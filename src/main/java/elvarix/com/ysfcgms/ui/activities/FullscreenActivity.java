@@ -67,6 +67,9 @@ public class FullscreenActivity extends ZionActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // One lock for the lists and the window, shared with onPageFinished, so the page
+                // never reads them half filled and two workers never fill them at once.
+                synchronized (mCGData) {
                 mCGData.clear();
                 mReferenceData.clear();
                 mTrendData.clear();
@@ -130,6 +133,7 @@ public class FullscreenActivity extends ZionActivity {
 
                 } catch (SQLException e) {
                     e.printStackTrace();
+                }
                 }
 
             }
@@ -212,6 +216,7 @@ public class FullscreenActivity extends ZionActivity {
 
                     Gson gson = AppConfigUtil.getGson();
 
+                    synchronized (mCGData) {
                     // Every argument is sent as a quoted string, the two series as JSON, so show()
                     // on the page has to parse them back.
                     String js = "javascript:show(" + "'" +
@@ -228,6 +233,7 @@ public class FullscreenActivity extends ZionActivity {
 
 
                     mWebView.loadUrl(js);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failure reloads the page, which brings this callback back again.
