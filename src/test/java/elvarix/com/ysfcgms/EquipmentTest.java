@@ -100,6 +100,9 @@ public class EquipmentTest extends AppTestBase {
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
     click(bind, R.id.binding_get_equipment_button);
     confirm();
+    // No call: the user is asked for the permission instead.
+    assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(bind).getNextStartedActivity().getAction());
+    assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, shadowOf(bind).getLastRequestedPermission().requestedPermissions);
     assertNull(shadowOf(bind).getNextStartedActivity());
   }
 

@@ -281,13 +281,15 @@ public class BindEquipmentActivity extends ZionActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Without the CALL_PHONE permission, confirming the dialog does nothing
-                        // and no permission is requested.
+                        // Without the CALL_PHONE permission, confirming the dialog asks for it;
+                        // once it is granted, the next confirm makes the call.
                         if (ActivityCompat.checkSelfPermission(BindEquipmentActivity.this, android.Manifest.permission.CALL_PHONE)
                                 == PackageManager.PERMISSION_GRANTED) {
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
                             callIntent.setData(Uri.parse("tel:" + mEquipmentType.getService_phone()));
                             startActivity(callIntent);
+                        } else {
+                            ActivityCompat.requestPermissions(BindEquipmentActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, 0);
                         }
                     }
                 }, null);
