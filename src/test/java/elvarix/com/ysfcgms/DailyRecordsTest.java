@@ -252,11 +252,7 @@ public class DailyRecordsTest extends AppTestBase {
   /** A decimal input dialog with bounds takes a lone decimal point while the user pauses. */
   @Test
   public void decimalDialogTakesALoneDecimalPoint() throws Exception {
-    Activity home = loginAsNewUser("13800000608");
-    click(home, R.id.home_bottom_bar_me);
-    AppLauncher.runHost();
-    click(home, R.id.icon_area);
-    Activity info = AppLauncher.follow(home);
+    Activity info = ProfileTest.openFromMe(loginAsNewUser("13800000608"), R.id.icon_area);
     click(info, R.id.height_area);
     Dialog dialog = ShadowDialog.getLatestDialog();
     ((EditText) dialog.findViewById(R.id.content)).setText(".");

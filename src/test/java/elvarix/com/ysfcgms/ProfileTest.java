@@ -275,7 +275,7 @@ public class ProfileTest extends AppTestBase {
   }
 
   /** Opens the MeFragment tab of HomeActivity and clicks the row, returning the screen it starts. */
-  private static Activity openFromMe( Activity home, int row ) {
+  static Activity openFromMe( Activity home, int row ) {
     click(home, R.id.home_bottom_bar_me);
     AppLauncher.runHost();
     click(home, row);

@@ -594,9 +594,9 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                 UiHelper.showInputDialog(this, "请输入身高(厘米)", 1, AppConfigUtil.getUSERPROFILE().getHeight(), new UiHelper.DialogCallback() {
                     public void onDialogDone(Object[] values) {
                         final String tt = values[0].toString();
-                        // Empty input or a lone "." is rejected before any parse. The bounds are
-                        // inclusive, so HEIGHT_MIN and HEIGHT_MAX themselves are accepted.
-                        if (TextUtils.isEmpty(tt) || ".".equals(tt) || Double.parseDouble(tt) > UserProfile.HEIGHT_MAX || Double.parseDouble(tt) < UserProfile.HEIGHT_MIN) {
+                        // Empty input is rejected before any parse. The bounds are inclusive, so
+                        // HEIGHT_MIN and HEIGHT_MAX themselves are accepted.
+                        if (TextUtils.isEmpty(tt) || Double.parseDouble(tt) > UserProfile.HEIGHT_MAX || Double.parseDouble(tt) < UserProfile.HEIGHT_MIN) {
                             Toast.makeText(UserInfoActivity.this, "超出身高范围", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -631,7 +631,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                         final String tt = values[0].toString();
                         // Same rule as height: empty input is rejected, and WEIGHT_MIN and
                         // WEIGHT_MAX are inclusive.
-                        if (TextUtils.isEmpty(tt) || ".".equals(tt) || Double.parseDouble(tt) > UserProfile.WEIGHT_MAX || Double.parseDouble(tt) < UserProfile.WEIGHT_MIN) {
+                        if (TextUtils.isEmpty(tt) || Double.parseDouble(tt) > UserProfile.WEIGHT_MAX || Double.parseDouble(tt) < UserProfile.WEIGHT_MIN) {
                             Toast.makeText(UserInfoActivity.this, "超出体重范围", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -833,7 +833,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                         final String tt = values[0].toString();
                         // Shows the same range check for HbA1c as a toast when the input falls
                         // outside 0 to 100.
-                        if (TextUtils.isEmpty(tt) || ".".equals(tt) || Float.parseFloat(tt) > 100 || Float.parseFloat(tt) < 0) {
+                        if (TextUtils.isEmpty(tt) || Float.parseFloat(tt) > 100 || Float.parseFloat(tt) < 0) {
                             Toast.makeText(UserInfoActivity.this, "超出范围", Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -191,6 +191,8 @@ public class UiHelper {
                 Dialog d = (Dialog) dialog;
                 EditText editText = (EditText) d.findViewById(R.id.content);
                 String s = editText.getText().toString();
+                // A decimal field holding only "." has no value yet and is passed on as empty.
+                if (intype == INTYPE_DECIMAL && ".".equals(s)) s = "";
                 if (callback!= null){
                     // The callback receives a one-element String array holding the raw text,
                     // whatever the input type.

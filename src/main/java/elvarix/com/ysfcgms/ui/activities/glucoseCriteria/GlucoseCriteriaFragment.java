@@ -281,8 +281,8 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
                         // The text is shown exactly as entered, while the stored value is a float
                         // parse of the same string.
                         String value = objs[0].toString();
-                        // Empty text or a lone "." is no value, and the goal stays as it was.
-                        if (TextUtils.isEmpty(value) || ".".equals(value)) return;
+                        // Empty text is no value, and the goal stays as it was.
+                        if (TextUtils.isEmpty(value)) return;
 
                         mHypoglycemiaView.setText(value);
 
@@ -330,7 +330,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
                     public void onDialogDone(Object[] objs)
                     {
                         String value = objs[0].toString();
-                        if (TextUtils.isEmpty(value) || ".".equals(value)) return;
+                        if (TextUtils.isEmpty(value)) return;
 
                         mFastingView.setText(value);
 
@@ -372,7 +372,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
                     public void onDialogDone(Object[] objs)
                     {
                         String value = objs[0].toString();
-                        if (TextUtils.isEmpty(value) || ".".equals(value)) return;
+                        if (TextUtils.isEmpty(value)) return;
 
                         mGlu1View.setText(value);
 
@@ -415,7 +415,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
                     public void onDialogDone(Object[] objs)
                     {
                         String value = objs[0].toString();
-                        if (TextUtils.isEmpty(value) || ".".equals(value)) return;
+                        if (TextUtils.isEmpty(value)) return;
 
                         mGlu2View.setText(value);
 
