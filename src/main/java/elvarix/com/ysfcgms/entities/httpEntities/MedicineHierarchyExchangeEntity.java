@@ -12,8 +12,8 @@ public class MedicineHierarchyExchangeEntity extends HttpExchangeEntityBase {
     public MedicineHierarchyExchangeEntity() {
         super();
     }
-    public MedicineHierarchyExchangeEntity(String uid, int code, String msg, String err, MedicineHierarchy content) {
-        super(uid, code, msg, err);
+    public MedicineHierarchyExchangeEntity(String pid, int type, String version, String token, MedicineHierarchy content) {
+        super(pid, type, version, token);
         this.setContent(content);
     }
     /**

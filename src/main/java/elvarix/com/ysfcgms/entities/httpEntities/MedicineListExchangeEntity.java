@@ -15,8 +15,8 @@ public class MedicineListExchangeEntity extends HttpExchangeEntityBase {
         super();
     }
 
-    public MedicineListExchangeEntity(String uid, int code, String msg, String err, List<Medicine> content) {
-        super(uid, code, msg, err);
+    public MedicineListExchangeEntity(String pid, int type, String version, String token, List<Medicine> content) {
+        super(pid, type, version, token);
         this.setContent(content);
     }
 

@@ -5,16 +5,16 @@ import com.google.gson.annotations.Expose;
 import elvarix.com.ysfcgms.entities.MediRecord;
 
 /**
- * Wraps a single MediRecord as exchange content, alongside the uid, code, msg and err header from
- * the base class.
+ * Wraps a single MediRecord as exchange content, alongside the pid, type, version and token header
+ * from the base class.
  */
 public class MedicineRecordEntity extends HttpExchangeEntityBase {
     public MedicineRecordEntity() {
         super();
     }
 
-    public MedicineRecordEntity(String uid, int code, String msg, String err, MediRecord content) {
-        super(uid, code, msg, err);
+    public MedicineRecordEntity(String pid, int type, String version, String token, MediRecord content) {
+        super(pid, type, version, token);
         this.setContent(content);
     }
 

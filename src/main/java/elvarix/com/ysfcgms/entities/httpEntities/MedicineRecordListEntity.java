@@ -14,8 +14,8 @@ public class MedicineRecordListEntity extends HttpExchangeEntityBase {
     public MedicineRecordListEntity() {
         super();
     }
-    public MedicineRecordListEntity(String uid, int code, String msg, String err, List<MediRecord> content) {
-        super(uid, code, msg, err);
+    public MedicineRecordListEntity(String pid, int type, String version, String token, List<MediRecord> content) {
+        super(pid, type, version, token);
         this.setContent(content);
     }
     /**

@@ -11,8 +11,8 @@ public class MedicineTypeEntity extends HttpExchangeEntityBase {
         super();
     }
 
-    public MedicineTypeEntity(String uid, int code, String msg, String err, MedicineTypeContent content) {
-        super(uid, code, msg, err);
+    public MedicineTypeEntity(String pid, int type, String version, String token, MedicineTypeContent content) {
+        super(pid, type, version, token);
         this.setContent(content);
     }
 

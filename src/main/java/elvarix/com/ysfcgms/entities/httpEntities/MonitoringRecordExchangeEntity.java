@@ -15,8 +15,8 @@ public class MonitoringRecordExchangeEntity extends HttpExchangeEntityBase {
     @Expose(serialize = true)
     private MoniteringRecord content;
 
-    public MonitoringRecordExchangeEntity(String uid, int code, String msg, String err, MoniteringRecord content) {
-        super(uid, code, msg, err);
+    public MonitoringRecordExchangeEntity(String pid, int type, String version, String token, MoniteringRecord content) {
+        super(pid, type, version, token);
         this.content = content;
     }
 

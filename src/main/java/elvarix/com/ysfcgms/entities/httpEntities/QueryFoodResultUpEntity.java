@@ -10,8 +10,8 @@ public class QueryFoodResultUpEntity extends HttpExchangeEntityBase {
      * Does not call super with header values, so base fields keep their defaults.
      */
     public QueryFoodResultUpEntity(){}
-    public QueryFoodResultUpEntity(String uid, int code, String msg, String err, QueryFoodResultUpContent content){
-        super(uid, code, msg, err);
+    public QueryFoodResultUpEntity(String pid, int type, String version, String token, QueryFoodResultUpContent content){
+        super(pid, type, version, token);
         this.content = content;
     }
 

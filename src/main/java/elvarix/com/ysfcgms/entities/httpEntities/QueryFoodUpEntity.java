@@ -9,8 +9,8 @@ import elvarix.com.ysfcgms.entities.Food;
  */
 public class QueryFoodUpEntity extends HttpExchangeEntityBase {
     public QueryFoodUpEntity(){}
-    public QueryFoodUpEntity(String uid, int code, String msg, String err, Food content){
-        super(uid, code, msg, err);
+    public QueryFoodUpEntity(String pid, int type, String version, String token, Food content){
+        super(pid, type, version, token);
         this.content = content;
     }
 

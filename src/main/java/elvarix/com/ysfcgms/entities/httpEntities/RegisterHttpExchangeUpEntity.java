@@ -13,8 +13,8 @@ public class RegisterHttpExchangeUpEntity extends HttpExchangeEntityBase {
         super();
     }
 
-    public RegisterHttpExchangeUpEntity(String uid, int code, String msg, String err, String userName, String password, String mobileNumber){
-        super(uid, code, msg, err);
+    public RegisterHttpExchangeUpEntity(String pid, int type, String version, String token, String userName, String password, String mobileNumber){
+        super(pid, type, version, token);
         // The profile must exist before the mobile number is set on it in the next line.
         this.content = new UserProfile(userName, password);
         this.content.setMobileNumber(mobileNumber);

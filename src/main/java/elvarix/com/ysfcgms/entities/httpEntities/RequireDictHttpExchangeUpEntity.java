@@ -18,8 +18,8 @@ public class RequireDictHttpExchangeUpEntity extends HttpExchangeEntityBase {
         this.content = content;
     }
 
-    public RequireDictHttpExchangeUpEntity(String uid, int code, String msg, String err, String label){
-        super(uid, code, msg, err);
+    public RequireDictHttpExchangeUpEntity(String pid, int type, String version, String token, String label){
+        super(pid, type, version, token);
         // A new label object is created on each construction, so no instance is shared.
         this.content = new DictItemLabel(label);
     }

@@ -12,8 +12,8 @@ public class RequireUserInfoHttpExchangeUpEntity extends HttpExchangeEntityBase 
     public RequireUserInfoHttpExchangeUpEntity(){
         super();
     }
-    public RequireUserInfoHttpExchangeUpEntity(String uid, int code, String msg, String err, String userId){
-        super(uid, code, msg, err);
+    public RequireUserInfoHttpExchangeUpEntity(String pid, int type, String version, String token, String userId){
+        super(pid, type, version, token);
         // Only the id is set on this profile; other fields stay at whatever UserProfile's
         // one-argument constructor gives.
         this.setContent(new UserProfile(userId));

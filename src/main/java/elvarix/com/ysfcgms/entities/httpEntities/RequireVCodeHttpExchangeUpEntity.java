@@ -11,8 +11,8 @@ public class RequireVCodeHttpExchangeUpEntity extends HttpExchangeEntityBase {
     public RequireVCodeHttpExchangeUpEntity(){
         super();
     }
-    public RequireVCodeHttpExchangeUpEntity(String uid, int code, String msg, String err, String mobileNumber){
-        super(uid, code, msg, err);
+    public RequireVCodeHttpExchangeUpEntity(String pid, int type, String version, String token, String mobileNumber){
+        super(pid, type, version, token);
         // Built with the no-argument constructor, so every field except the mobile number keeps
         // its default.
         UserProfile userProfile = new UserProfile();

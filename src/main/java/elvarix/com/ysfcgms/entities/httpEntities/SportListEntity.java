@@ -11,8 +11,8 @@ import elvarix.com.ysfcgms.entities.Sport;
  */
 public class SportListEntity extends HttpExchangeEntityBase {
     public SportListEntity(){super();}
-    public SportListEntity(String uid, int code, String msg, String err, List<Sport> contents){
-        super(uid,code,msg,err);
+    public SportListEntity(String pid, int type, String version, String token, List<Sport> contents){
+        super(pid,type,version,token);
         this.setContent(contents);
     }
 

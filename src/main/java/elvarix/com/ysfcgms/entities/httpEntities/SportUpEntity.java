@@ -12,8 +12,8 @@ public class SportUpEntity<T> extends HttpExchangeEntityBase {
         super();
     }
 
-    public SportUpEntity(String uid, int code, String msg, String err, Sport content) {
-        super(uid, code, msg, err);
+    public SportUpEntity(String pid, int type, String version, String token, Sport content) {
+        super(pid, type, version, token);
         this.setContent(content);
     }
 

@@ -12,8 +12,8 @@ public class StartTimeEndTimeExchangeEntity extends HttpExchangeEntityBase {
      */
     @Expose(serialize = true)
     private StartTimeEndTimeContent content;
-    public StartTimeEndTimeExchangeEntity(String uid, int code, String msg, String err, StartTimeEndTimeContent content) {
-        super(uid, code, msg, err);
+    public StartTimeEndTimeExchangeEntity(String pid, int type, String version, String token, StartTimeEndTimeContent content) {
+        super(pid, type, version, token);
         this.content = content;
     }
 

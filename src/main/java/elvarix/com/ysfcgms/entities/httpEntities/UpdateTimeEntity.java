@@ -10,8 +10,8 @@ public class UpdateTimeEntity extends HttpExchangeEntityBase {
         super();
     }
 
-    public UpdateTimeEntity(String uid, int code, String msg, String err, UpdateTimeContent content){
-        super(uid, code, msg, err);
+    public UpdateTimeEntity(String pid, int type, String version, String token, UpdateTimeContent content){
+        super(pid, type, version, token);
         this.setContent(content);
     }
 

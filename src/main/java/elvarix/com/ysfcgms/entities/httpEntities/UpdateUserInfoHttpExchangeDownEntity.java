@@ -12,8 +12,8 @@ public class UpdateUserInfoHttpExchangeDownEntity extends HttpExchangeEntityBase
         super();
     }
 
-    public UpdateUserInfoHttpExchangeDownEntity(String uid, int code, String msg, String err, UserProfile content){
-        super(uid, code, msg, err);
+    public UpdateUserInfoHttpExchangeDownEntity(String pid, int type, String version, String token, UserProfile content){
+        super(pid, type, version, token);
         this.setContent(content);
     }
 

@@ -13,8 +13,8 @@ public class UpdateUserInfoHttpExchangeUpEntity extends HttpExchangeEntityBase {
         super();
     }
 
-    public UpdateUserInfoHttpExchangeUpEntity(String uid, int code, String msg, String err, UserProfile content){
-        super(uid, code, msg, err);
+    public UpdateUserInfoHttpExchangeUpEntity(String pid, int type, String version, String token, UserProfile content){
+        super(pid, type, version, token);
         this.setContent(content);
     }
 

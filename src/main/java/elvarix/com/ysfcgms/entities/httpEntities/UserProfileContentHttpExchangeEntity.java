@@ -12,8 +12,8 @@ public class UserProfileContentHttpExchangeEntity extends HttpExchangeEntityBase
         super();
     }
 
-    public UserProfileContentHttpExchangeEntity(String uid, int code, String msg, String err, UserProfile content){
-        super(uid,code,msg,err);
+    public UserProfileContentHttpExchangeEntity(String pid, int type, String version, String token, UserProfile content){
+        super(pid,type,version,token);
         this.setContent(content);
     }
 

@@ -11,8 +11,8 @@ public class VerifyVCodeHttpExchangeUpEntity extends HttpExchangeEntityBase {
         super();
     }
 
-    public VerifyVCodeHttpExchangeUpEntity(String uid, int code, String msg, String err, String mobileNumber, String verifyCode){
-        super(uid,code,msg,err);
+    public VerifyVCodeHttpExchangeUpEntity(String pid, int type, String version, String token, String mobileNumber, String verifyCode){
+        super(pid,type,version,token);
         // A fresh content object is built per request, so no payload is shared between instances.
         this.setContent(new VerifyVCodeHttpExchangeUpContent(mobileNumber, verifyCode));
     }
