@@ -7,8 +7,7 @@ import java.util.List;
 import elvarix.com.ysfcgms.entities.device.AverageGlucose;
 
 /**
- * Wraps a list of AverageGlucose values. Here the second constructor argument is called stamp, but
- * it fills the base type field.
+ * Wraps a list of AverageGlucose values.
  */
 public class CGlucoseExchangeEntity extends HttpExchangeEntityBase {
     @Expose(serialize = true)
@@ -18,8 +17,8 @@ public class CGlucoseExchangeEntity extends HttpExchangeEntityBase {
     /**
      * Stores the given list reference as it is, without the setter and without copying it.
      */
-    public CGlucoseExchangeEntity(String pid,int stamp,String buildVersion,String token,List<AverageGlucose>glucose){
-        super(pid,stamp,buildVersion,token);
+    public CGlucoseExchangeEntity(String pid,int type,String buildVersion,String token,List<AverageGlucose>glucose){
+        super(pid,type,buildVersion,token);
         this.content=glucose;
     }
 

@@ -3,7 +3,7 @@ package elvarix.com.ysfcgms.entities.httpEntities;
 import com.google.gson.annotations.Expose;
 
 /**
- * Wraps a DuidListContent. Here the base type field is filled from the stamp argument.
+ * Wraps a DuidListContent.
  */
 public class DuidListExchangeEntity extends HttpExchangeEntityBase {
     @Expose(serialize = true)
@@ -15,15 +15,15 @@ public class DuidListExchangeEntity extends HttpExchangeEntityBase {
     /**
      * 构造函数
      * @param pid 协议号
-     * @param stamp 类型
+     * @param type 类型
      * @param buildVersion 程序版本
      * @param token 令牌
      * @param content 用下面的duid
      */
-    public DuidListExchangeEntity(String pid, int stamp, String buildVersion, String token, DuidListContent content) {
+    public DuidListExchangeEntity(String pid, int type, String buildVersion, String token, DuidListContent content) {
         // Content is assigned directly rather than through the setter; either way, only the field
         // is written.
-        super(pid, stamp, buildVersion, token);
+        super(pid, type, buildVersion, token);
         this.content = content;
     }
 

@@ -3,7 +3,7 @@ package elvarix.com.ysfcgms.entities.httpEntities;
 import com.google.gson.annotations.Expose;
 
 /**
- * Wraps a FromTimeToTimeContent. The stamp argument is stored in the base type field.
+ * Wraps a FromTimeToTimeContent.
  */
 public class FromTimeToTimeExchangeEntity extends HttpExchangeEntityBase {
     @Expose(serialize = true)
@@ -13,14 +13,14 @@ public class FromTimeToTimeExchangeEntity extends HttpExchangeEntityBase {
      * 起始时间到结束时间的HttpExchangeEntity部分
      *
      * @param pid          接口ID
-     * @param stamp        类型
+     * @param type         类型
      * @param buildVersion 应用版本号
      * @param token        登录令牌
      * @param content      时间段内容块
      */
-    public FromTimeToTimeExchangeEntity(String pid, int stamp, String buildVersion, String token, FromTimeToTimeContent content) {
+    public FromTimeToTimeExchangeEntity(String pid, int type, String buildVersion, String token, FromTimeToTimeContent content) {
         // Base header first, then content assigned directly.
-        super(pid, stamp, buildVersion, token);
+        super(pid, type, buildVersion, token);
         this.content = content;
     }
 

@@ -19,14 +19,13 @@ public class GlucoseListExchangeEntity extends HttpExchangeEntityBase {
     /**
      * 带参数的构造函数
      * @param pid pid
-     * @param stamp 类型
+     * @param type 类型
      * @param version 版本
      * @param token TOKEN
      * @param content 血糖记录list
      */
-    public GlucoseListExchangeEntity(String pid, int stamp, String version, String token, List<Glucose> content) {
-        // The stamp argument fills the base type field.
-        super(pid, stamp, version, token);
+    public GlucoseListExchangeEntity(String pid, int type, String version, String token, List<Glucose> content) {
+        super(pid, type, version, token);
         this.content = content;
     }
 

@@ -11,8 +11,8 @@ public class LoginHttpExchangeUpEntity extends HttpExchangeEntityBase {
     @Expose(serialize = true)
     private UserProfile content;
 
-    public LoginHttpExchangeUpEntity(String pid, int stamp, String buildVersion, String token, String signal, String phone, String deviceToken) {
-        super(pid, stamp, buildVersion, token);
+    public LoginHttpExchangeUpEntity(String pid, int type, String buildVersion, String token, String signal, String phone, String deviceToken) {
+        super(pid, type, buildVersion, token);
         // Content is created first and only then gets the device token, so it is never null when
         // setDeviceToken is called.
         content=new UserProfile(signal,phone);

@@ -21,14 +21,14 @@ public class MealUpEntity extends HttpExchangeEntityBase {
     /**
      * 带参数的构造函数
      * @param pid    接口ID
-     * @param stamp  类型
+     * @param type   类型
      * @param buildVersion  应用版本
      * @param token  令牌
      * @param content 膳食Content
      */
-    public MealUpEntity(String pid, int stamp, String buildVersion, String token, Meal content) {
-        // The stamp argument fills the base type field; content is then set through the setter.
-        super(pid, stamp, buildVersion, token);
+    public MealUpEntity(String pid, int type, String buildVersion, String token, Meal content) {
+        // The header fields are set first; content is then set through the setter.
+        super(pid, type, buildVersion, token);
         setContent(content);
     }
     public Meal getContent() {
