@@ -363,10 +363,10 @@ public class BloodPressure extends IEntity {
         // bound for later times.
         long time = 100;
         try {
-            QueryBuilder builder = AppConfigUtil.getDatabaseHelper(AppConfigUtil.getApplicationContext()).getBloodPressureStringDao().queryBuilder();
+            QueryBuilder<BloodPressure, String> builder = AppConfigUtil.getDatabaseHelper(AppConfigUtil.getApplicationContext()).getBloodPressureStringDao().queryBuilder();
             builder.where().eq(user_id_tag, AppConfigUtil.getUSERPROFILE().getUser_id()).and().eq(isDeleted_tag, false);
             builder.orderBy(BloodPressure.doneTime_tag, false);
-            BloodPressure bp = (BloodPressure) builder.queryForFirst();
+            BloodPressure bp = builder.queryForFirst();
             // One minute is added to the newest record's time, e.g. a record at 08:30:00 yields
             // 08:31:00, so the bound lies past that record.
             if(bp != null) time = bp.getDoneTime().getTime() + 60 * 1000; // 加一分钟

@@ -536,7 +536,7 @@ public class Examine extends IEntity {
 
     public static Examine getExamineFromId(String id) {
         try {
-            return (Examine) AppConfigUtil.getDatabaseHelper(AppConfigUtil.getApplicationContext()).getExamineStringDao().queryForId(id);
+            return AppConfigUtil.getDatabaseHelper(AppConfigUtil.getApplicationContext()).getExamineStringDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -9,7 +9,6 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.sql.SQLException;
 import java.util.Date;
-import java.util.List;
 import java.util.UUID;
 
 import retrofit2.Call;
@@ -271,13 +270,13 @@ public class Glucose extends IEntity {
             ZionHttpClient zionHttpClient=new ZionHttpClient();
             CGMService cgmService= zionHttpClient.getCGMService();
             final Dao<Glucose, String> glucoseDao= AppConfigUtil.getDatabaseHelper(AppConfigUtil.getApplicationContext()).getGlucoseStringDao();
-            final QueryBuilder queryBuilder=glucoseDao.queryBuilder();
+            final QueryBuilder<Glucose, String> queryBuilder=glucoseDao.queryBuilder();
             // records deleted locally but not yet synced: delete them on the server
             queryBuilder.where().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id())
                     .and().eq("status",false).and().eq("isUploaded",false);
             // A row is removed locally only after the server confirms the delete, so a failed call
             // leaves it to be retried on the next pass.
-            for (final Glucose g:(List<Glucose>)queryBuilder.query()) {
+            for (final Glucose g:queryBuilder.query()) {
                 final GlucoseExchangeEntity glucoseExchangeEntity = new GlucoseExchangeEntity(UUID.randomUUID().toString(), 0, AppConfigUtil.getVersion(), AppConfigUtil.getUSERPROFILE().getToken(), g);
                 AppConfigUtil.log_d("wy", "删除血糖 " + AppConfigUtil.getGson().toJson(glucoseExchangeEntity));
                 cgmService.deleteGlucose(glucoseExchangeEntity).enqueue(new Callback<DuidListExchangeEntity>() {
@@ -308,7 +307,7 @@ public class Glucose extends IEntity {
             queryBuilder.reset();
             queryBuilder.where().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id())
                     .and().eq("status",true).and().eq("isUploaded",false);
-            for (final Glucose glucose:(List<Glucose>)queryBuilder.query()){
+            for (final Glucose glucose:queryBuilder.query()){
                 GlucoseExchangeEntity glucoseExchangeEntity=new GlucoseExchangeEntity(UUID.randomUUID().toString(),0,AppConfigUtil.getVersion(),AppConfigUtil.getUSERPROFILE().getToken(),glucose);
                 cgmService.uploadGlucose(glucoseExchangeEntity).enqueue(new Callback<DuidListExchangeEntity>() {
                     @Override

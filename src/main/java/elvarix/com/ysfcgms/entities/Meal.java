@@ -465,7 +465,7 @@ public class Meal extends IEntity {
 
     public static Meal getMealFromId(String meal_duid) {
         try {
-            return (Meal) AppConfigUtil.getDatabaseHelper(AppConfigUtil.getApplicationContext()).getMealStringDao().queryForId(meal_duid);
+            return AppConfigUtil.getDatabaseHelper(AppConfigUtil.getApplicationContext()).getMealStringDao().queryForId(meal_duid);
         } catch (SQLException e) {
             e.printStackTrace();
         }
