@@ -380,12 +380,11 @@ public class BloodPressure extends IEntity {
         // Two records match when duid agrees ignoring case, the three readings are equal or both
         // null, and the times agree to the minute; seconds, remark, type and the deleted and
         // uploaded flags are not compared.
-        boolean r = ((getDuid() == null && bp.getDuid() == null) || (getDuid() != null && bp.getDuid()!= null && getDuid().equalsIgnoreCase(bp.getDuid()))) &&
+        return ((getDuid() == null && bp.getDuid() == null) || (getDuid() != null && bp.getDuid()!= null && getDuid().equalsIgnoreCase(bp.getDuid()))) &&
                 ((getSystolicPressure() == null && bp.getSystolicPressure() == null) || (getSystolicPressure() != null && bp.getSystolicPressure()!= null && getSystolicPressure().compareTo(bp.getSystolicPressure()) == 0)) &&
                 ((getDiastolicPressure() == null && bp.getDiastolicPressure() == null) || (getDiastolicPressure() != null && bp.getDiastolicPressure()!= null && getDiastolicPressure().compareTo(bp.getDiastolicPressure()) == 0)) &&
                 ((getHeartRate() == null && bp.getHeartRate() == null) || (getHeartRate() != null && bp.getHeartRate()!= null && getHeartRate().compareTo(bp.getHeartRate()) == 0)) &&
                 (getCheckTimeDisplay().equalsIgnoreCase(bp.getCheckTimeDisplay()));
-        return r;
     }
 
     public String getRemark() {

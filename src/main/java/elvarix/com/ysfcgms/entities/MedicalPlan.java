@@ -413,7 +413,6 @@ public class MedicalPlan extends MedicineBase {
     }
 
     public Medicine toMedicineItemInMediRecord(){
-        Medicine mi = new Medicine();
-        return mi;
+        return new Medicine();
     }
 }

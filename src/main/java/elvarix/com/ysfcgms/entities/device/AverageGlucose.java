@@ -329,9 +329,7 @@ public class AverageGlucose extends IEntity {
                                 // Only duids the server lists are marked sent; rows left out stay
                                 // unsent and are picked up again by the next upload.
                                 if (response.isSuccessful() && response.body().getSuccess()) {
-                                    String duid;
-                                    for (String duid_json : response.body().getContent().getDuid_list()) {//从response 获取所有成功被上传的动态数据的duid list
-                                        duid = duid_json;
+                                    for (String duid : response.body().getContent().getDuid_list()) {//从response 获取所有成功被上传的动态数据的duid list
                                         // Assumes every returned duid belongs to this batch; an
                                         // unknown one gives null here.
                                         AverageGlucose ag = duid2AG.get(duid);
