@@ -683,9 +683,9 @@ public class Examine extends IEntity {
                 LabCheckItem labCheckItem = LabCheckGroup.getCheckItemFromDuid(item.getItem_id());
                 if (labCheckItem == null) return "请选择检查项目";
                 int type = labCheckItem.getType();
-                if (type == 3) {
+                if (type == LabCheckItem.TYPE_PIC) {
                     return "请添加检查报告图片";
-                } else if ((type == 1) || (type == 2)) {
+                } else if ((type == LabCheckItem.TYPE_NUMBER) || (type == LabCheckItem.TYPE_STRING)) {
                     if (TextUtils.isEmpty(item.getValue())) {
                         return "请添加检查报告图片或输入检查结果";
                     }
@@ -709,9 +709,9 @@ public class Examine extends IEntity {
                 LabCheckItem labCheckItem = LabCheckGroup.getCheckItemFromDuid(item.getItem_id());
                 if (labCheckItem == null) return false;
                 int type = labCheckItem.getType();
-                if (type == 3) {
+                if (type == LabCheckItem.TYPE_PIC) {
                     return false;
-                } else if ((type == 1) || (type == 2)) {
+                } else if ((type == LabCheckItem.TYPE_NUMBER) || (type == LabCheckItem.TYPE_STRING)) {
                     if (TextUtils.isEmpty(item.getValue())) {
                         return false;
                     }

@@ -168,9 +168,9 @@ public class MediRecord extends IEntity {
     public String getRecord_description() {
         if (getItems().size() > 0) {
             switch (getItemMediType()) {
-                case 1:return "降糖药";
-                case 2:return "胰岛素";
-                case 3:return "其他";
+                case Medicine.TYPE_MEDICINE:return "降糖药";
+                case Medicine.TYPE_INSULIN:return "胰岛素";
+                case Medicine.TYPE_OTHER:return "其他";
                 default:
                     return "降糖药,胰岛素";
             }
@@ -436,7 +436,7 @@ public class MediRecord extends IEntity {
             int mediType = getItems().get(0).getMedicant_type();
             for(Medicine med : getItems()) {
                 if(med.getMedicant_type().compareTo(mediType) != 0)
-                    return -1;
+                    return Medicine.TYPE_MIX;
             }
             return mediType;
         }

@@ -664,7 +664,7 @@ public class UserProfile {
 			DatabaseOpenHelperZion databaseHelper =  AppConfigUtil.getDatabaseHelper(AppConfigUtil.getApplicationContext());
 			QueryBuilder<MoniteringRecord, String> queryBuilder = databaseHelper.getMoniteringRecordStringDao().queryBuilder();
 			
-			queryBuilder.where().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id()).and().eq("status", 1);
+			queryBuilder.where().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id()).and().eq("status", MoniteringRecord.STATUS_MONITERING);
 			
 			moniteringRecord = queryBuilder.queryForFirst();
 		} catch (SQLException e) {

@@ -395,7 +395,7 @@ public class MoniteringRecord extends IEntity
             // Finds the earliest reference reading bound to this record; only values collected
             // after it count as valid.
             QueryBuilder<Glucose, String> builderGlucose = dbHelper.getGlucoseStringDao().queryBuilder();
-            builderGlucose.where().eq("isRef", 1).and().eq("bindDuid", getDuid());
+            builderGlucose.where().eq("isRef", Glucose.IS_REF_YES).and().eq("bindDuid", getDuid());
 
             builderGlucose.orderBy("checkTime", true);
             Glucose gsGlucose = builderGlucose.queryForFirst();
@@ -561,7 +561,7 @@ public class MoniteringRecord extends IEntity
             DatabaseOpenHelperZion dbHelper = AppConfigUtil.getDatabaseHelper(AppConfigUtil.getApplicationContext());
             QueryBuilder<Glucose, String> builder = dbHelper.getGlucoseStringDao().queryBuilder();
             // Same filter as the static overload, but uses this record's duid.
-            builder.where().eq("bindDuid",duid).and().eq("status",true).and().eq("isRef",1);
+            builder.where().eq("bindDuid",duid).and().eq("status",true).and().eq("isRef",Glucose.IS_REF_YES);
             retunValue = builder.query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -575,7 +575,7 @@ public class MoniteringRecord extends IEntity
         try {
             DatabaseOpenHelperZion dbHelper = AppConfigUtil.getDatabaseHelper(AppConfigUtil.getApplicationContext());
             QueryBuilder<Glucose, String> builder = dbHelper.getGlucoseStringDao().queryBuilder();
-            builder.where().eq("bindDuid",duid).and().eq("status",true).and().eq("isRef",1);
+            builder.where().eq("bindDuid",duid).and().eq("status",true).and().eq("isRef",Glucose.IS_REF_YES);
             retunValue = builder.query();
         } catch (SQLException e) {
             e.printStackTrace();
