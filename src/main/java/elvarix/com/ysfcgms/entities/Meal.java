@@ -350,16 +350,14 @@ public class Meal extends IEntity {
                 ByteArrayOutputStream bos;
                 BufferedInputStream bis = new BufferedInputStream(new FileInputStream(myFile));
                 bos = new ByteArrayOutputStream(1024);
-                byte[] temp;
                 int limit;
                 while ((limit = bis.read(mybytearray)) != -1) {
                     bos.write(mybytearray, 0, limit);
                 }
 
-                temp = bos.toByteArray();
+                mybytearray = bos.toByteArray();
                 bis.close();
                 bos.close();
-                mybytearray = temp;
                 base64ImageString.add(Base64.encodeToString(mybytearray, 0));
                 AppConfigUtil.log_d("wy", "饮食图片大小22 = " + Base64.encodeToString(mybytearray, 0).length());
             } catch (IOException e) {
