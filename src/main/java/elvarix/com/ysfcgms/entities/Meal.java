@@ -358,8 +358,8 @@ public class Meal extends IEntity {
                 mybytearray = bos.toByteArray();
                 bis.close();
                 bos.close();
-                base64ImageString.add(Base64.encodeToString(mybytearray, 0));
-                AppConfigUtil.log_d("wy", "饮食图片大小22 = " + Base64.encodeToString(mybytearray, 0).length());
+                base64ImageString.add(Base64.encodeToString(mybytearray, Base64.DEFAULT));
+                AppConfigUtil.log_d("wy", "饮食图片大小22 = " + Base64.encodeToString(mybytearray, Base64.DEFAULT).length());
             } catch (IOException e) {
                 e.printStackTrace();
             }
