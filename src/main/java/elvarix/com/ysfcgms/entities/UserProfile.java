@@ -318,7 +318,7 @@ public class UserProfile {
     }
 
 
-    public void setPhotoUri(Context context, String imgUrl, boolean skipUpload){
+    public void setPhotoUri(Context context, String imgPath, boolean skipUpload){
        try{
            // delete old file
            if(!TextUtils.isEmpty(this.user_id)) {
@@ -333,17 +333,17 @@ public class UserProfile {
                        .getImgEntityStringDao().delete(oldImgEntities);
            }
            // save to databse
-           ImgEntity imgEntity = new ImgEntity(null, imgUrl,getUser_id());
+           ImgEntity imgEntity = new ImgEntity(null, imgPath,getUser_id());
            AppConfigUtil.getDatabaseHelper(context)
                    .getImgEntityStringDao().createOrUpdate(imgEntity);
 
-           setPhoto(imgUrl);
+           setPhoto(imgPath);
            saveToDB();
 
            if(!skipUpload) {
                UserProfile userProfilePost = new UserProfile();
                userProfilePost.setUser_id(getUser_id());
-               userProfilePost.setPhoto(CameraUtil.bitmapToString(CameraUtil.decodeFileAsBitmap(context, new File(imgUrl))));
+               userProfilePost.setPhoto(CameraUtil.bitmapToString(CameraUtil.decodeFileAsBitmap(context, new File(imgPath))));
                Call<UpdateUserInfoHttpExchangeDownEntity> updateUserInfoCall =
                        new ZionHttpClient().getLoginService().updateUserInfo(new UpdateUserInfoHttpExchangeUpEntity(UUID.randomUUID().toString(), ZionHttpClient.UPDATE_USER_INFO, AppConfigUtil.getVersion(),
                                AppConfigUtil.getUSERPROFILE().getToken(), userProfilePost));
