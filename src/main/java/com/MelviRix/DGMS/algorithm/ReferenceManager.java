@@ -108,7 +108,7 @@ public class ReferenceManager {
 		DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date result = null;
 		try {
-			result = (Date) formatter.parse(date);
+			result = formatter.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
