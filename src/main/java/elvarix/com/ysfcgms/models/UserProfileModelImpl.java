@@ -107,7 +107,7 @@ public class UserProfileModelImpl implements LoginModel, RegisterModel, UserInfo
             @Override
             public void onFinish() {
                 loginCall.cancel();
-                messageListener.onReceiveMessage(new ZionError(-2, "登录超时"));
+                messageListener.onReceiveMessage(new ZionError(ZION_OTHER, "登录超时"));
             }
         }.start();
         loginCall.enqueue(new Callback<LoginHttpExchangeDownEntity>() {

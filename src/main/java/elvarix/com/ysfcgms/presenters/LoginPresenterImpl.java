@@ -20,6 +20,7 @@ import elvarix.com.ysfcgms.entities.httpEntities.ZionError;
 import elvarix.com.ysfcgms.entities.httpEntities.wxHttpEntities.RequireAccessTokenDown;
 import elvarix.com.ysfcgms.models.LoginModel;
 import elvarix.com.ysfcgms.models.UserProfileModelImpl;
+import elvarix.com.ysfcgms.models.ZionModel;
 import elvarix.com.ysfcgms.service.ZionHttpClient;
 import elvarix.com.ysfcgms.service.callback.onWXResultReceived;
 import elvarix.com.ysfcgms.ui.views.LoginView;
@@ -142,15 +143,15 @@ public class LoginPresenterImpl implements LoginPresenter, OnMessageListener {
         // Codes -2 and -1 reset the form and show the text, 0 means success, and 1 marks failure
         // and shows the text; any other code is ignored.
         switch (error.getCode()) {
-            case -2:
-            case -1:
+            case ZionModel.ZION_OTHER:
+            case ZionModel.ZION_NET_ERROR:
                 view.initLogin();
                 view.showMsg(error.getDescription());
                 break;
-            case 0:
+            case ZionModel.ZION_SUCCESS:
                 view.setLoginSuccessStatus();
                 break;
-            case 1:
+            case LoginModel.LOGIN_FAIL:
                 view.setLogFailStatus();
                 view.showMsg(error.getDescription());
                 break;

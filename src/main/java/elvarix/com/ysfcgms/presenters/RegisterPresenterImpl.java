@@ -5,6 +5,7 @@ import elvarix.com.ysfcgms.entities.UserProfile;
 import elvarix.com.ysfcgms.entities.httpEntities.ZionError;
 import elvarix.com.ysfcgms.models.RegisterModel;
 import elvarix.com.ysfcgms.models.UserProfileModelImpl;
+import elvarix.com.ysfcgms.models.ZionModel;
 import elvarix.com.ysfcgms.ui.views.RegisterView;
 
 /**
@@ -25,18 +26,18 @@ public class RegisterPresenterImpl implements RegisterPresenter, OnMessageListen
         // registering, 0 for login; -2 and -1 only show the message.
         switch (error.getCode())
         {
-            case -2:
-            case -1:
+            case ZionModel.ZION_OTHER:
+            case ZionModel.ZION_NET_ERROR:
                 view.showMsg(error.getDescription());
                 break;
-            case 2:
+            case RegisterModel.REGISTER_REQUIRE_SUCCESS:
                 view.requireVCodeSuccess();
                 break;
-            case 1:
+            case RegisterModel.REGISTER_REQUIRE_ERROR:
                 view.showMsg(error.getDescription());
                 view.requireVCodeFail();
                 break;
-            case 4:
+            case RegisterModel.REGISTER_VERIFY_CODE_SUCCESS:
                 view.verifyVCodeSuccess();
                 // Registration is sent only after the code Register sent is verified and the user
                 // agreement box is checked; a code verified alone goes no further.
@@ -47,18 +48,18 @@ public class RegisterPresenterImpl implements RegisterPresenter, OnMessageListen
                 else
                     view.showMsg("请接受用户协议！");
                 break;
-            case 3:
+            case RegisterModel.REGISTER_VERIFY_CODE_ERROR:
                 view.showMsg(error.getDescription());
                 view.verifyVCodeFail();
                 break;
-            case 6:
+            case RegisterModel.REGISTER_SUCCESS:
                 view.registerSuccess();
                 break;
-            case 5:
+            case RegisterModel.REGISTER_ERROR:
                 view.showMsg(error.getDescription());
                 view.registerFail();
                 break;
-            case 0:
+            case ZionModel.ZION_SUCCESS:
                 view.loginSuccess();
                 break;
         }
