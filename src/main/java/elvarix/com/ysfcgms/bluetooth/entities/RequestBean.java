@@ -87,15 +87,15 @@ public class RequestBean {
     }
 
     /**
-     * The four parameters are startIndex low byte, startIndex high byte, number low byte and
-     * number high byte. For example, startIndex 300 and number 10 give 2C 01 0A 00, and any bits
-     * above 16 are dropped.
+     * The four parameters are number low byte, number high byte, startIndex low byte and
+     * startIndex high byte. For example, number 300 and startIndex 10 give 2C 01 0A 00, and any
+     * bits above 16 are dropped.
      */
-    public static RequestBean getNDFI(int startIndex, int number) {
-        byte b1 = getByte(startIndex & 0xff);
-        byte b2 = getByte((startIndex >> 8) & 0xff);
-        byte b3 = getByte(number & 0xff);
-        byte b4 = getByte((number >> 8) & 0xff);
+    public static RequestBean getNDFI(int number, int startIndex) {
+        byte b1 = getByte(number & 0xff);
+        byte b2 = getByte((number >> 8) & 0xff);
+        byte b3 = getByte(startIndex & 0xff);
+        byte b4 = getByte((startIndex >> 8) & 0xff);
         byte[] paramters = new byte[]{b1, b2, b3, b4};
         return new RequestBean(OPCode.GET, OBJCode.NDFI, paramters,RequestCode.NDFI);
     }
