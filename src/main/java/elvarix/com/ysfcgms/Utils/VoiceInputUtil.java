@@ -25,13 +25,13 @@ public class VoiceInputUtil {
 
 
         // A null or empty jstr gives a null result, and the next line throws.
-        TUnderstandResult glucoseResult = new Gson().fromJson(jstr, TUnderstandResult.class);
+        TUnderstandResult understandResult = new Gson().fromJson(jstr, TUnderstandResult.class);
 
-        if (glucoseResult.semantic == null || glucoseResult.semantic.slots == null) {
-            AppConfigUtil.log_d("_wy", glucoseResult.text);
+        if (understandResult.semantic == null || understandResult.semantic.slots == null) {
+            AppConfigUtil.log_d("_wy", understandResult.text);
         } else {
 
-            TSlots slots = glucoseResult.semantic.slots;
+            TSlots slots = understandResult.semantic.slots;
             TXuetang xt = slots.xuetang;
             TXueya xy = slots.xueya;
             TXuehong xh = slots.xuehongdanbai;
