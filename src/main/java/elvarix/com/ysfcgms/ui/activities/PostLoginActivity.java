@@ -238,17 +238,17 @@ private static IntentFilter makeGattUpdateIntentFilter() {
 						String user_id = AppConfigUtil.getUSERPROFILE().getUser_id();
 						String photo = AppConfigUtil.getUSERPROFILE().getPhoto();
 						Location originallocation = AppConfigUtil.getUSERPROFILE().getLocation();
-						String zztoken = AppConfigUtil.getUSERPROFILE().getAccess_token();
-						String zzrefreshtoken = AppConfigUtil.getUSERPROFILE().getRefresh_token();
-						String zzopenId = AppConfigUtil.getUSERPROFILE().getOpenId();
-						String zzunionId = AppConfigUtil.getUSERPROFILE().getUnionId();
+						String accessToken = AppConfigUtil.getUSERPROFILE().getAccess_token();
+						String refreshToken = AppConfigUtil.getUSERPROFILE().getRefresh_token();
+						String openId = AppConfigUtil.getUSERPROFILE().getOpenId();
+						String unionId = AppConfigUtil.getUSERPROFILE().getUnionId();
 						AppConfigUtil.setUSERPROFILE(response.body().getContent());
 						AppConfigUtil.getUSERPROFILE().setToken(token);
 						AppConfigUtil.getUSERPROFILE().setUser_id(user_id);
-						AppConfigUtil.getUSERPROFILE().setAccess_token(zztoken);
-						AppConfigUtil.getUSERPROFILE().setRefresh_token(zzrefreshtoken);
-						AppConfigUtil.getUSERPROFILE().setOpenId(zzopenId);
-						AppConfigUtil.getUSERPROFILE().setUnionId(zzunionId);
+						AppConfigUtil.getUSERPROFILE().setAccess_token(accessToken);
+						AppConfigUtil.getUSERPROFILE().setRefresh_token(refreshToken);
+						AppConfigUtil.getUSERPROFILE().setOpenId(openId);
+						AppConfigUtil.getUSERPROFILE().setUnionId(unionId);
 						if (AppConfigUtil.getUSERPROFILE().getLocation() != null) {
 							AppConfigUtil.getUSERPROFILE().setLocation(AppConfigUtil.getUSERPROFILE().getLocation());
 						} else if (originallocation != null) {
@@ -396,12 +396,12 @@ private static IntentFilter makeGattUpdateIntentFilter() {
 								glucose.setIsUploaded(true);
 								glucose.setTimePointDisplay(Glucose.getTimePointDisplayFromTimepoint(glucose.getTimePoint()));
 								try {
-									Glucose coming = AppConfigUtil.getDatabaseHelper(PostLoginActivity.this).getGlucoseStringDao().queryForId(glucose.getDuid());
+									Glucose stored = AppConfigUtil.getDatabaseHelper(PostLoginActivity.this).getGlucoseStringDao().queryForId(glucose.getDuid());
 									// An entry is rewritten only if it is new, its check time
 									// differs by more than 1000 ms, or its value differs by more
 									// than 0.01. For example, 5.60 against 5.605 is skipped, but
 									// 5.60 against 5.62 is saved.
-									if (coming == null || Math.abs(coming.getCheckTime().getTime() - glucose.getCheckTime().getTime()) > 1000 || Math.abs(coming.getGlucoseValue() - glucose.getGlucoseValue()) > 0.01) {
+									if (stored == null || Math.abs(stored.getCheckTime().getTime() - glucose.getCheckTime().getTime()) > 1000 || Math.abs(stored.getGlucoseValue() - glucose.getGlucoseValue()) > 0.01) {
 										glucose.saveToDb();
 										// A reference entry is passed to the running service only
 										// when it belongs to the monitoring record that service is
