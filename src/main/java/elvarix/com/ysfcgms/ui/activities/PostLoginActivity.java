@@ -308,7 +308,7 @@ private static IntentFilter makeGattUpdateIntentFilter() {
 							if (downEntity.getContent().getDuid() != null) {
 								MoniteringRecord moniteringRecord = AppConfigUtil.getDatabaseHelper(PostLoginActivity.this).getMoniteringRecordStringDao().queryForId(downEntity.getContent().getDuid());
 								if(moniteringRecord == null) {
-									downEntity.getContent().setStatus(1);
+									downEntity.getContent().setStatus(MoniteringRecord.STATUS_MONITERING);
 									downEntity.getContent().setUser_id(AppConfigUtil.getUSERPROFILE().getUser_id());
 									downEntity.getContent().setBindingTime(downEntity.getContent().getMorniterStartTime());
 									downEntity.getContent().setMorniterStartTime(downEntity.getContent().getMorniterStartTime());
@@ -484,7 +484,7 @@ private static IntentFilter makeGattUpdateIntentFilter() {
 				timeFrom = averageGlucose.getCollectTime().getTime() + 1000 * 60;
 			}
 			QueryBuilder<MoniteringRecord, String> qb = AppConfigUtil.getDatabaseHelper(PostLoginActivity.this).getMoniteringRecordStringDao().queryBuilder();
-			qb.where().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id()).and().eq("status", 1);
+			qb.where().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id()).and().eq("status", MoniteringRecord.STATUS_MONITERING);
 			qb.orderBy("bindingTime", false);
 			MoniteringRecord moniteringRecord = qb.queryForFirst();
 			if (moniteringRecord == null) {

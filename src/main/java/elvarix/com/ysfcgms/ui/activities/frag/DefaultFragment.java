@@ -200,7 +200,7 @@ public class DefaultFragment extends Fragment {
                     if (mMoniteringRecord != null) {
                         AppConfigUtil.log_d("_wy", "服务器尝试取消该绑定");
                         mMoniteringRecord.setMorniterEndTime(System.currentTimeMillis());
-                        mMoniteringRecord.setStatus(2);
+                        mMoniteringRecord.setStatus(MoniteringRecord.STATUS_POSTMONITERING);
                         mMoniteringRecord.setIsSend(false);
                         mMoniteringRecord.saveToDb();
                         MoniteringRecord.uploadMonitorRecords();
