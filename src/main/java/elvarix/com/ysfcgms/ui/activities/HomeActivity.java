@@ -293,7 +293,7 @@ public class HomeActivity extends ZionActivity implements View.OnClickListener, 
                         break;
                     case R.id.add_medicine:
                         // MedicineActivity serves both medicine (TYPE 1) and insulin (TYPE 2).
-                        startActivity(new Intent(activity, MedicineActivity.class).putExtra("TYPE", 1));
+                        startActivity(new Intent(activity, MedicineActivity.class).putExtra("TYPE", MedicineActivity.TYPE_RECORD_MEDICINE));
                         dialog.dismiss();
                         break;
                     case R.id.add_blood_pressure:
@@ -301,7 +301,7 @@ public class HomeActivity extends ZionActivity implements View.OnClickListener, 
                         dialog.dismiss();
                         break;
                     case R.id.add_insulin:
-                        startActivity(new Intent(activity, MedicineActivity.class).putExtra("TYPE", 2));
+                        startActivity(new Intent(activity, MedicineActivity.class).putExtra("TYPE", MedicineActivity.TYPE_RECORD_INSULIN));
                         dialog.dismiss();
                         break;
                     case R.id.add_examine:
