@@ -562,7 +562,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
             case R.id.name_area:
                 // Name input is capped at 6 by this dialog call. The name edit does not reload the
                 // profile afterward.
-                UiHelper.showInputDialog(this, "请输入姓名", 6, AppConfigUtil.getUSERPROFILE().getMembername(), new UiHelper.DialogCallback() {
+                UiHelper.showInputDialog(this, "请输入姓名", UiHelper.DEFAULT, AppConfigUtil.getUSERPROFILE().getMembername(), new UiHelper.DialogCallback() {
                     public void onDialogDone(Object[] values) {
                         String tt = values[0].toString();
                         ((TextView) view.getTag()).setText(tt);
@@ -591,7 +591,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                 }, 28, null, null);
                 break;
             case R.id.height_area:
-                UiHelper.showInputDialog(this, "请输入身高(厘米)", 1, AppConfigUtil.getUSERPROFILE().getHeight(), new UiHelper.DialogCallback() {
+                UiHelper.showInputDialog(this, "请输入身高(厘米)", UiHelper.INTYPE_DECIMAL, AppConfigUtil.getUSERPROFILE().getHeight(), new UiHelper.DialogCallback() {
                     public void onDialogDone(Object[] values) {
                         final String tt = values[0].toString();
                         // Empty input is rejected before any parse. The bounds are inclusive, so
@@ -626,7 +626,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                 }, 1, UserProfile.HEIGHT_MIN, UserProfile.HEIGHT_MAX);
                 break;
             case R.id.weight_area:
-                UiHelper.showInputDialog(this, "请输入体重(公斤)", 1, AppConfigUtil.getUSERPROFILE().getWeight(), new UiHelper.DialogCallback() {
+                UiHelper.showInputDialog(this, "请输入体重(公斤)", UiHelper.INTYPE_DECIMAL, AppConfigUtil.getUSERPROFILE().getWeight(), new UiHelper.DialogCallback() {
                     public void onDialogDone(Object[] values) {
                         final String tt = values[0].toString();
                         // Same rule as height: empty input is rejected, and WEIGHT_MIN and
@@ -826,7 +826,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
      * The stored value is sent as a Float.
      */
     private void setHab1c() {
-        UiHelper.showInputDialog(this, "请输入三个月内糖化血红蛋白", 1,
+        UiHelper.showInputDialog(this, "请输入三个月内糖化血红蛋白", UiHelper.INTYPE_DECIMAL,
                 AppConfigUtil.getUSERPROFILE().getHbA1c() != null ? AppConfigUtil.getUSERPROFILE().getHbA1c().toString() : "",
                 new UiHelper.DialogCallback() {
                     public void onDialogDone(Object[] values) {

@@ -270,7 +270,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
         UiHelper.showInputDialog(
                 getContext()
                 , "请输入低血糖阈值"
-                , 1
+                , UiHelper.INTYPE_DECIMAL
                 , top
                 , new UiHelper.DialogCallback()
                 {
@@ -322,7 +322,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
         UiHelper.showInputDialog(
                 getContext()
                 , "请输入空腹血糖阈值"
-                , 1
+                , UiHelper.INTYPE_DECIMAL
                 , top
                 , new UiHelper.DialogCallback()
                 {
@@ -364,7 +364,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
         UiHelper.showInputDialog(
                 getContext()
                 , "请输入任意时刻血糖阈值"
-                , 1
+                , UiHelper.INTYPE_DECIMAL
                 , top
                 , new UiHelper.DialogCallback()
                 {
@@ -407,7 +407,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
         UiHelper.showInputDialog(
                 getContext()
                 , "请输入餐后2小时血糖阈值"
-                , 1
+                , UiHelper.INTYPE_DECIMAL
                 , top
                 , new UiHelper.DialogCallback()
                 {
