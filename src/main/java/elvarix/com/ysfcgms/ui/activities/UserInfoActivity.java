@@ -560,7 +560,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                 }
                 break;
             case R.id.name_area:
-                // Name input is capped at 6 by this dialog call. The name edit does not reload the
+                // Name input is capped at 28 by this dialog call. The name edit does not reload the
                 // profile afterward.
                 UiHelper.showInputDialog(this, "请输入姓名", UiHelper.DEFAULT, AppConfigUtil.getUSERPROFILE().getMembername(), new UiHelper.DialogCallback() {
                     public void onDialogDone(Object[] values) {

@@ -264,7 +264,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
         if (mGoals.get("120b6245-f9db-46c5-bc11-976f8aaa9628") != null)
             bomb = mGoals.get("120b6245-f9db-46c5-bc11-976f8aaa9628").getTopValue().doubleValue();
 
-        // The two arguments of 1 and the prefilled text with one decimal go to the dialog helper.
+        // The decimal input type, one decimal place and the prefilled text go to the dialog helper.
         // The last two arguments are the allowed minimum and maximum, and a null means that side
         // is unbounded.
         UiHelper.showInputDialog(
