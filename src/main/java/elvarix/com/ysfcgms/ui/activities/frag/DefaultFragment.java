@@ -491,9 +491,9 @@ public class DefaultFragment extends Fragment {
     }
 
     private void registerReceiver() {
-        if (Build.VERSION.SDK_INT >= 33) {
-            // 0x4 = Context.RECEIVER_NOT_EXPORTED: only this app and the system may deliver these actions
-            getActivity().registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), 0x4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // Not exported: only this app and the system may deliver these actions
+            getActivity().registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
         }
