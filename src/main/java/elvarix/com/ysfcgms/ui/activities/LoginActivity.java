@@ -232,7 +232,7 @@ public class LoginActivity extends ZionActivity  implements LoginView,onWXResult
         req.transaction = UUID.randomUUID().toString();
         req.message = msg;
         //分享到朋友圈
-        req.scene = 1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
         api.sendReq(req);
     }
 
