@@ -103,7 +103,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
     @BindView(R.id.diabete_start_time_area)
     View mDiabeteStartTimeAreaView;
     @BindView(R.id.diabete_start_time_divider)
-    View getmDiabeteTypeDividerView;
+    View mDiabeteStartTimeDividerView;
     @BindView(R.id.diabete_start_time)
     TextView mDiabeteStartTimeView;
     @BindView(R.id.height_area)
@@ -248,10 +248,10 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                 // date does not apply to it.
                 if (dictItem.getKey().equalsIgnoreCase("1")) { //非糖尿病人群
                     mDiabeteStartTimeAreaView.setVisibility(View.GONE);
-                    getmDiabeteTypeDividerView.setVisibility(View.GONE);
+                    mDiabeteStartTimeDividerView.setVisibility(View.GONE);
                 } else {
                     mDiabeteStartTimeAreaView.setVisibility(View.VISIBLE);
-                    getmDiabeteTypeDividerView.setVisibility(View.VISIBLE);
+                    mDiabeteStartTimeDividerView.setVisibility(View.VISIBLE);
                 }
                 mDiabeteTypeView.setText(builder.where().eq("type", "diabetes_type").and().eq("key", AppConfigUtil.getUSERPROFILE().getDiabetesType()).queryForFirst().getValue());
             } else
@@ -503,10 +503,10 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                                         // the same rule setWidgetValues applies when loading.
                                         if (((String) result[0]).equalsIgnoreCase("1")) { //非糖尿病人群
                                             mDiabeteStartTimeAreaView.setVisibility(View.GONE);
-                                            getmDiabeteTypeDividerView.setVisibility(View.GONE);
+                                            mDiabeteStartTimeDividerView.setVisibility(View.GONE);
                                         } else {
                                             mDiabeteStartTimeAreaView.setVisibility(View.VISIBLE);
-                                            getmDiabeteTypeDividerView.setVisibility(View.VISIBLE);
+                                            mDiabeteStartTimeDividerView.setVisibility(View.VISIBLE);
                                         }
                                         up.setDiabetesType((String) result[0]);
                                         break key;

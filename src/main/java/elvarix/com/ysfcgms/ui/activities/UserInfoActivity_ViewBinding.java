@@ -46,9 +46,9 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
     target.mDiabeteTypeView = Utils.findRequiredViewAsType(source, R.id.diabete_type, "field 'mDiabeteTypeView'", TextView.class);
     target.mDiabeteStartTimeAreaView = Utils.findRequiredView(source, R.id.diabete_start_time_area, "field 'mDiabeteStartTimeAreaView'");
     target.mDiabeteStartTimeView = Utils.findRequiredViewAsType(source, R.id.diabete_start_time, "field 'mDiabeteStartTimeView'", TextView.class);
-    // The field named getmDiabeteTypeDividerView is bound to the diabete_start_time_divider id.
+    // The field named mDiabeteStartTimeDividerView is bound to the diabete_start_time_divider id.
     // The quoted name must match the field exactly for the error message.
-    target.getmDiabeteTypeDividerView = Utils.findRequiredView(source, R.id.diabete_start_time_divider, "field 'getmDiabeteTypeDividerView'");
+    target.mDiabeteStartTimeDividerView = Utils.findRequiredView(source, R.id.diabete_start_time_divider, "field 'mDiabeteStartTimeDividerView'");
     target.mHeihtAreaView = Utils.findRequiredView(source, R.id.height_area, "field 'mHeihtAreaView'");
     target.mHeihtView = Utils.findRequiredViewAsType(source, R.id.height, "field 'mHeihtView'", TextView.class);
     target.mWeightAreaView = Utils.findRequiredView(source, R.id.weight_area, "field 'mWeightAreaView'");
@@ -90,7 +90,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
     target.mDiabeteTypeView = null;
     target.mDiabeteStartTimeAreaView = null;
     target.mDiabeteStartTimeView = null;
-    target.getmDiabeteTypeDividerView = null;
+    target.mDiabeteStartTimeDividerView = null;
     target.mHeihtAreaView = null;
     target.mHeihtView = null;
     target.mWeightAreaView = null;
