@@ -564,10 +564,10 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                 // profile afterward.
                 UiHelper.showInputDialog(this, "请输入姓名", UiHelper.DEFAULT, AppConfigUtil.getUSERPROFILE().getMembername(), new UiHelper.DialogCallback() {
                     public void onDialogDone(Object[] values) {
-                        String tt = values[0].toString();
-                        ((TextView) view.getTag()).setText(tt);
+                        String name = values[0].toString();
+                        ((TextView) view.getTag()).setText(name);
                         UserProfile up = new UserProfile(AppConfigUtil.getUSERPROFILE().getUser_id());
-                        up.setMembername(tt);
+                        up.setMembername(name);
                         UpdateUserInfoHttpExchangeUpEntity upEntity = new UpdateUserInfoHttpExchangeUpEntity(UUID.randomUUID().toString(), ZionHttpClient.UPDATE_USER_INFO, AppConfigUtil.getVersion(), AppConfigUtil.getUSERPROFILE().getToken(), up);
                         log_d("_wy", "qingqiu xiugai姓名：" + AppConfigUtil.getGson().toJson(upEntity));
                         new ZionHttpClient().getLoginService().updateUserInfo(upEntity).enqueue(new Callback<UpdateUserInfoHttpExchangeDownEntity>() {
@@ -575,7 +575,7 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                             public void onResponse(Call<UpdateUserInfoHttpExchangeDownEntity> call, Response<UpdateUserInfoHttpExchangeDownEntity> response) {
                                 if (response.isSuccessful() && response.body().getSuccess()) {
                                     log_d("_wy", "返回姓名：");
-                                    AppConfigUtil.getUSERPROFILE().setMembername(tt);
+                                    AppConfigUtil.getUSERPROFILE().setMembername(name);
                                     AppConfigUtil.getUSERPROFILE().saveToDB();
                                 } else
                                     onFailure(call, null);
@@ -593,23 +593,23 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
             case R.id.height_area:
                 UiHelper.showInputDialog(this, "请输入身高(厘米)", UiHelper.INTYPE_DECIMAL, AppConfigUtil.getUSERPROFILE().getHeight(), new UiHelper.DialogCallback() {
                     public void onDialogDone(Object[] values) {
-                        final String tt = values[0].toString();
+                        final String height = values[0].toString();
                         // Empty input is rejected before any parse. The bounds are inclusive, so
                         // HEIGHT_MIN and HEIGHT_MAX themselves are accepted.
-                        if (TextUtils.isEmpty(tt) || Double.parseDouble(tt) > UserProfile.HEIGHT_MAX || Double.parseDouble(tt) < UserProfile.HEIGHT_MIN) {
+                        if (TextUtils.isEmpty(height) || Double.parseDouble(height) > UserProfile.HEIGHT_MAX || Double.parseDouble(height) < UserProfile.HEIGHT_MIN) {
                             Toast.makeText(UserInfoActivity.this, "超出身高范围", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        ((TextView) view.getTag()).setText(tt);
+                        ((TextView) view.getTag()).setText(height);
                         UserProfile up = new UserProfile(AppConfigUtil.getUSERPROFILE().getUser_id());
-                        up.setHeight(tt);
+                        up.setHeight(height);
                         UpdateUserInfoHttpExchangeUpEntity upEntity = new UpdateUserInfoHttpExchangeUpEntity(UUID.randomUUID().toString(), ZionHttpClient.UPDATE_USER_INFO, AppConfigUtil.getVersion(), AppConfigUtil.getUSERPROFILE().getToken(), up);
                         new ZionHttpClient().getLoginService().updateUserInfo(upEntity).enqueue(new Callback<UpdateUserInfoHttpExchangeDownEntity>() {
                             @Override
                             public void onResponse(Call<UpdateUserInfoHttpExchangeDownEntity> call, Response<UpdateUserInfoHttpExchangeDownEntity> response) {
                                 if (response.isSuccessful() && response.body().getSuccess()) {
                                     log_d("_wy", "返回身高：");
-                                    AppConfigUtil.getUSERPROFILE().setHeight(tt);
+                                    AppConfigUtil.getUSERPROFILE().setHeight(height);
                                     AppConfigUtil.getUSERPROFILE().saveToDB();
                                     pullUserInfo();
                                 } else
@@ -628,23 +628,23 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
             case R.id.weight_area:
                 UiHelper.showInputDialog(this, "请输入体重(公斤)", UiHelper.INTYPE_DECIMAL, AppConfigUtil.getUSERPROFILE().getWeight(), new UiHelper.DialogCallback() {
                     public void onDialogDone(Object[] values) {
-                        final String tt = values[0].toString();
+                        final String weight = values[0].toString();
                         // Same rule as height: empty input is rejected, and WEIGHT_MIN and
                         // WEIGHT_MAX are inclusive.
-                        if (TextUtils.isEmpty(tt) || Double.parseDouble(tt) > UserProfile.WEIGHT_MAX || Double.parseDouble(tt) < UserProfile.WEIGHT_MIN) {
+                        if (TextUtils.isEmpty(weight) || Double.parseDouble(weight) > UserProfile.WEIGHT_MAX || Double.parseDouble(weight) < UserProfile.WEIGHT_MIN) {
                             Toast.makeText(UserInfoActivity.this, "超出体重范围", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        ((TextView) view.getTag()).setText(tt);
+                        ((TextView) view.getTag()).setText(weight);
                         UserProfile up = new UserProfile(AppConfigUtil.getUSERPROFILE().getUser_id());
-                        up.setWeight(tt);
+                        up.setWeight(weight);
                         UpdateUserInfoHttpExchangeUpEntity upEntity = new UpdateUserInfoHttpExchangeUpEntity(UUID.randomUUID().toString(), ZionHttpClient.UPDATE_USER_INFO, AppConfigUtil.getVersion(), AppConfigUtil.getUSERPROFILE().getToken(), up);
                         new ZionHttpClient().getLoginService().updateUserInfo(upEntity).enqueue(new Callback<UpdateUserInfoHttpExchangeDownEntity>() {
                             @Override
                             public void onResponse(Call<UpdateUserInfoHttpExchangeDownEntity> call, Response<UpdateUserInfoHttpExchangeDownEntity> response) {
                                 if (response.isSuccessful() && response.body().getSuccess()) {
                                     log_d("_wy", "返回体重：");
-                                    AppConfigUtil.getUSERPROFILE().setWeight(tt);
+                                    AppConfigUtil.getUSERPROFILE().setWeight(weight);
                                     AppConfigUtil.getUSERPROFILE().saveToDB();
                                     pullUserInfo();
                                 } else
@@ -830,15 +830,15 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                 AppConfigUtil.getUSERPROFILE().getHbA1c() != null ? AppConfigUtil.getUSERPROFILE().getHbA1c().toString() : "",
                 new UiHelper.DialogCallback() {
                     public void onDialogDone(Object[] values) {
-                        final String tt = values[0].toString();
+                        final String value = values[0].toString();
                         // Shows the same range check for HbA1c as a toast when the input falls
                         // outside 0 to 100.
-                        if (TextUtils.isEmpty(tt) || Float.parseFloat(tt) > 100 || Float.parseFloat(tt) < 0) {
+                        if (TextUtils.isEmpty(value) || Float.parseFloat(value) > 100 || Float.parseFloat(value) < 0) {
                             Toast.makeText(UserInfoActivity.this, "超出范围", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        mHab1cin3monthView.setText(tt);
-                        final Float hba1c = Float.parseFloat(tt);
+                        mHab1cin3monthView.setText(value);
+                        final Float hba1c = Float.parseFloat(value);
                         UserProfile up = new UserProfile(AppConfigUtil.getUSERPROFILE().getUser_id());
                         up.setHbA1c(hba1c);
                         UpdateUserInfoHttpExchangeUpEntity uiuhuEntity = new UpdateUserInfoHttpExchangeUpEntity(UUID.randomUUID().toString(), ZionHttpClient.UPDATE_USER_INFO,
