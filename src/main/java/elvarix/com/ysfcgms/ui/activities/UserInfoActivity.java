@@ -479,14 +479,13 @@ public class UserInfoActivity extends ZionActivity implements View.OnClickListen
                             }
                         }
                     }
-                    final List<DictItem> finalList = list;
 
-                    UiHelper.showSelectListDialog(this, mIdToTitle.get(view.getId()), finalList, index, new UiHelper.DialogCallback() {
+                    UiHelper.showSelectListDialog(this, mIdToTitle.get(view.getId()), list, index, new UiHelper.DialogCallback() {
                         // result[0] is the chosen item's key and is sent to the server. result[1]
                         // is its display text and is shown in the label.
                         public void onDialogDone(Object[] result) {
                             log_d("_wy",
-                                    "点击 " + (String) result[0] + " " + (String) result[1]);
+                                    "点击 " + result[0] + " " + result[1]);
                             ((TextView) view.getTag()).setText((String) result[1]);
                             UserProfile up = new UserProfile(AppConfigUtil.getUSERPROFILE().getUser_id());
                             up.setUser_id(AppConfigUtil.getUSERPROFILE().getUser_id());
