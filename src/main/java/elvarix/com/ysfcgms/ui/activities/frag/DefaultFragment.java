@@ -345,10 +345,10 @@ public class DefaultFragment extends Fragment {
                                                                                                             g.setIsUploaded(true);
                                                                                                             g.setTimePointDisplay(Glucose.getTimePointDisplayFromTimepoint(g.getTimePoint()));
                                                                                                             try {
-                                                                                                                Glucose glucose1 = AppConfigUtil.getDatabaseHelper(getContext()).getGlucoseStringDao().queryForId(g.getDuid());
-                                                                                                                if (glucose1 == null) {
+                                                                                                                Glucose stored = AppConfigUtil.getDatabaseHelper(getContext()).getGlucoseStringDao().queryForId(g.getDuid());
+                                                                                                                if (stored == null) {
                                                                                                                     g.saveToDb(); // 本地没有则保存
-                                                                                                                } else if (Math.abs(glucose1.getCheckTime().getTime() - g.getCheckTime().getTime()) > 1000 || Math.abs(glucose1.getGlucoseValue() - g.getGlucoseValue()) > 0.01) { // 时间差超过1s 或值相差超过0.01
+                                                                                                                } else if (Math.abs(stored.getCheckTime().getTime() - g.getCheckTime().getTime()) > 1000 || Math.abs(stored.getGlucoseValue() - g.getGlucoseValue()) > 0.01) { // 时间差超过1s 或值相差超过0.01
                                                                                                                     g.saveToDb();
                                                                                                                 } else {
                                                                                                                     continue; // 与本地一致，跳过
@@ -753,9 +753,9 @@ public class DefaultFragment extends Fragment {
         return view;
     }
 
-    public void changeDeviceLinkedTitleStatus(boolean b) {
+    public void changeDeviceLinkedTitleStatus(boolean deviceLinked) {
         if (mListener != null)
-            mListener.onFragmentInteraction(b);
+            mListener.onFragmentInteraction(deviceLinked);
     }
 
     @Override
