@@ -113,7 +113,7 @@ public class DefaultFragment extends Fragment {
     private float lowBeforeMeal = 4.2f;
     private float highBeforeMeal = 5.6f;
     private float highAfterMeal = 7.8f;
-    private float highAfterMealOneHourHour = 10.0f;
+    private float highAfterMealOneHour = 10.0f;
 
     private OnLinkedStationInteractionListener mListener;
     private long xWinStart;
@@ -619,11 +619,11 @@ public class DefaultFragment extends Fragment {
                 highAfterMeal = 7.8f;
             }
             if (goals.containsKey("94a85ff6-8c9a-4dbc-b93f-1455685b0fbc")) {
-                highAfterMealOneHourHour = goals.get("94a85ff6-8c9a-4dbc-b93f-1455685b0fbc").getTopValue();
+                highAfterMealOneHour = goals.get("94a85ff6-8c9a-4dbc-b93f-1455685b0fbc").getTopValue();
             } else if (isGra) {
-                highAfterMealOneHourHour = 7.8f;
+                highAfterMealOneHour = 7.8f;
             } else {
-                highAfterMealOneHourHour = 10f;
+                highAfterMealOneHour = 10f;
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -631,12 +631,12 @@ public class DefaultFragment extends Fragment {
                 lowBeforeMeal = 3.3f;
                 highBeforeMeal = 5.3f;
                 highAfterMeal = 6.7f;
-                highAfterMealOneHourHour = 7.8f;
+                highAfterMealOneHour = 7.8f;
             } else {
                 lowBeforeMeal = 4.2f;
                 highBeforeMeal = 5.6f;
                 highAfterMeal = 7.8f;
-                highAfterMealOneHourHour = 10;
+                highAfterMealOneHour = 10;
             }
         }
     }
@@ -734,7 +734,7 @@ public class DefaultFragment extends Fragment {
                     String cgGsonStr = gson.toJson(mCGData);
                     String refGsonStr = gson.toJson(mReferenceData);
                     String javaScriptStr = "javascript:show('" + cgGsonStr + "','" + refGsonStr + "','" + xWinStart + "','"
-                            + xWinEnd + "','" + xTotalStart + "','" + xTotalEnd + "','" + lowBeforeMeal + "','" + highBeforeMeal + "','" + highAfterMeal + "','" + highAfterMealOneHourHour + "')";
+                            + xWinEnd + "','" + xTotalStart + "','" + xTotalEnd + "','" + lowBeforeMeal + "','" + highBeforeMeal + "','" + highAfterMeal + "','" + highAfterMealOneHour + "')";
                     mWebView.loadUrl(javaScriptStr);
                 } catch (Exception e) {
                     e.printStackTrace();
