@@ -445,8 +445,7 @@ public class DefaultFragment extends Fragment {
             QueryBuilder<AverageGlucose, String> qb = AppConfigUtil.getDatabaseHelper(getContext()).getAverageGlucoseStringDao().queryBuilder();
             qb.where().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id());
             qb.orderBy("moniteringRecordId", true).orderBy("dataIndex", true);
-            List<AverageGlucose> ags0 = qb.query();
-            FileUtil.saveCGMStoFile(mMoniteringRecord, ags0);
+            FileUtil.saveCGMStoFile(mMoniteringRecord, qb.query());
         } catch (SQLException e) {
             e.printStackTrace();
         }
