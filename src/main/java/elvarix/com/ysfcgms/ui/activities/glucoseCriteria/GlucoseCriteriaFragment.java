@@ -260,9 +260,9 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
         if (mGoals.get("e9a6f20a-f533-336a-ac52-94747b7d21e5") != null)
             top = String.format("%.1f", mGoals.get("e9a6f20a-f533-336a-ac52-94747b7d21e5").getTopValue());
 
-        Double bomb = null;
+        Double ceiling = null;
         if (mGoals.get("120b6245-f9db-46c5-bc11-976f8aaa9628") != null)
-            bomb = mGoals.get("120b6245-f9db-46c5-bc11-976f8aaa9628").getTopValue().doubleValue();
+            ceiling = mGoals.get("120b6245-f9db-46c5-bc11-976f8aaa9628").getTopValue().doubleValue();
 
         // The decimal input type, one decimal place and the prefilled text go to the dialog helper.
         // The last two arguments are the allowed minimum and maximum, and a null means that side
@@ -298,7 +298,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
                 }
                 , 1
                 , 0.0
-                , bomb
+                , ceiling
         );
     }
 
@@ -310,14 +310,14 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
             top = String.format("%.1f", mGoals.get("120b6245-f9db-46c5-bc11-976f8aaa9628").getTopValue());
 
         Double floor = null;
-        Double bomb = null;
+        Double ceiling = null;
         // Fasting is held between the hypoglycemia value below and the post-meal 2-hour value
         // above. Together with the other dialogs this keeps the order hypoglycemia <= fasting <=
         // 2-hour <= any-time.
         if (mGoals.get("e9a6f20a-f533-336a-ac52-94747b7d21e5") != null)
             floor = mGoals.get("e9a6f20a-f533-336a-ac52-94747b7d21e5").getTopValue().doubleValue();
         if (mGoals.get("59afa7ef-7dbb-412a-8f20-122c2b50746c") != null)
-            bomb = mGoals.get("59afa7ef-7dbb-412a-8f20-122c2b50746c").getTopValue().doubleValue();
+            ceiling = mGoals.get("59afa7ef-7dbb-412a-8f20-122c2b50746c").getTopValue().doubleValue();
 
         UiHelper.showInputDialog(
                 getContext()
@@ -342,7 +342,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
                 }
                 , 1
                 , floor
-                , bomb
+                , ceiling
         );
     }
 
@@ -397,12 +397,12 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
 
 
         Double floor = null;
-        Double bomb = null;
+        Double ceiling = null;
         // The 2-hour threshold sits between fasting below and the any-time value above.
         if (mGoals.get("120b6245-f9db-46c5-bc11-976f8aaa9628") != null)
             floor = mGoals.get("120b6245-f9db-46c5-bc11-976f8aaa9628").getTopValue().doubleValue();
         if (mGoals.get("94a85ff6-8c9a-4dbc-b93f-1455685b0fbc") != null)
-            bomb = mGoals.get("94a85ff6-8c9a-4dbc-b93f-1455685b0fbc").getTopValue().doubleValue();
+            ceiling = mGoals.get("94a85ff6-8c9a-4dbc-b93f-1455685b0fbc").getTopValue().doubleValue();
 
         UiHelper.showInputDialog(
                 getContext()
@@ -427,7 +427,7 @@ public class GlucoseCriteriaFragment extends Fragment implements GlucoseCriteria
                 }
                 , 1
                 , floor
-                , bomb
+                , ceiling
         );
     }
 
