@@ -81,25 +81,25 @@ public class SynWithDeviceActivity extends ZionActivity {
      */
     private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
-            String str = paramAnonymousIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
 
-            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(str)) {
-                int i = paramAnonymousIntent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 // Posting the timeout runnable right away shows the retry toast and restarts the
                 // service before this screen finishes.
-                if (i == BluetoothAdapter.STATE_OFF) {
+                if (state == BluetoothAdapter.STATE_OFF) {
                     AppConfigUtil.setIsDeviceLinked(false);
                     mHandler.post(mHandlerCallbacks);
                     SynWithDeviceActivity.this.finish();
                 }
-            } else if (!"com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(str)) {
-                if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(str)) {
+            } else if (!"com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+                if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
                     AppConfigUtil.setIsDeviceLinked(false);
-                } else if (!"com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(str)) {
+                } else if (!"com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                     // Only a completed connection cancels the 10 second timeout set in startStep0.
                     // Plain GATT connected or services discovered do not cancel it.
-                    if ("com.example.bluetooth.le.ACTION_CONNECT_COMPLETED".equals(str)) { //连接完成
+                    if ("com.example.bluetooth.le.ACTION_CONNECT_COMPLETED".equals(action)) { //连接完成
                         mHandler.removeCallbacks(mHandlerCallbacks);
                         AppConfigUtil.setIsDeviceLinked(true);
                         // Only devices reporting version "2.5" are asked for their reading count.
@@ -108,14 +108,14 @@ public class SynWithDeviceActivity extends ZionActivity {
                         if (AppConfigUtil.getBlueToothService().getDeviceVersion().equalsIgnoreCase("2.5")) {
                             getCurrentCGNum();
                         }
-                    } else if ("com.example.bluetooth.le.ACTION_STOP_MONITOR".equals(str)) { //停止监测
+                    } else if ("com.example.bluetooth.le.ACTION_STOP_MONITOR".equals(action)) { //停止监测
                         AppConfigUtil.setIsDeviceLinked(false);
                         AppConfigUtil.getBlueToothService().stopMonitor();
-                    } else if (!"com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(str)) {
-                        if (!"com.example.bluetooth.le.ACTION_NEW_GLUCOSE".equals(str) && !"com.example.bluetooth.le.ACTION_NEW_VOLTAGE".equals(str)) {
+                    } else if (!"com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+                        if (!"com.example.bluetooth.le.ACTION_NEW_GLUCOSE".equals(action) && !"com.example.bluetooth.le.ACTION_NEW_VOLTAGE".equals(action)) {
                             // The calculation from startStep2 has ended, so all steps are marked
                             // done.
-                            if ("com.example.bluetooth.le.ACTION_CALCULATION_COMPLETE".equals(str)) {//血糖计算完成
+                            if ("com.example.bluetooth.le.ACTION_CALCULATION_COMPLETE".equals(action)) {//血糖计算完成
                                 startStep3();
                             }
                         }
@@ -126,8 +126,8 @@ public class SynWithDeviceActivity extends ZionActivity {
     };
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_syn_with_device);
         // From API 33 a receiver must state whether it is exported. Not exporting it keeps other
         // apps from sending these actions to it.
