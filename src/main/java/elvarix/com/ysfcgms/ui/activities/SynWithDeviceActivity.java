@@ -204,7 +204,7 @@ public class SynWithDeviceActivity extends ZionActivity {
             // Assumes a user profile and current record exist. A null here throws.
             MoniteringRecord moniteringRecord = AppConfigUtil.getUSERPROFILE().getCurrentMorteringRecord();
             moniteringRecord.setMorniterEndTime(System.currentTimeMillis());//监测记录结束
-            moniteringRecord.setStatus(2);
+            moniteringRecord.setStatus(MoniteringRecord.STATUS_POSTMONITERING);
             moniteringRecord.setIsSend(false);
             moniteringRecord.saveToDb();
             MoniteringRecord.uploadMonitorRecords();
