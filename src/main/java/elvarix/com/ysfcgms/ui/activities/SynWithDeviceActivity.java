@@ -376,8 +376,7 @@ public class SynWithDeviceActivity extends ZionActivity {
      * 20. Zero or negative means nothing to pull.
      */
     private int getMissingNumber() {
-        return (int)
-                (mCGCount - AppConfigUtil.getUSERPROFILE().getCurrentMorteringRecord().getAllCGlucose().size());
+        return mCGCount - AppConfigUtil.getUSERPROFILE().getCurrentMorteringRecord().getAllCGlucose().size();
     }
 
     private void startStep2() {
