@@ -212,10 +212,10 @@ public class MyEquipmentActivity extends ZionActivity {
                         public void onClick(View v) {
                             // 若设备未绑定，点击项目时跳至【绑定穿戴设备】页面【设备型号】。
                             Intent intent = new Intent( MyEquipmentActivity.this, BindEquipmentActivity.class );
-                            intent.putExtra( "is_the_equipment_binded", false );
+                            intent.putExtra( BindEquipmentActivity.ISBINDED, false );
                             // The whole type is passed as JSON so BindEquipmentActivity gets the
                             // merged counter, status, device id and serial number.
-                            intent.putExtra("equipment_type_passed_in", new Gson().toJson( equipmentType) );
+                            intent.putExtra(BindEquipmentActivity.EQUIPMENTTYPEPASSEDIN, new Gson().toJson( equipmentType) );
                             startActivity( intent );
                         }
                     });
@@ -243,8 +243,8 @@ public class MyEquipmentActivity extends ZionActivity {
                         public void onClick(View v) {
                             // 若设备已绑定，点击项目时跳至【绑定穿戴设备】页面【我的设备】。
                             Intent intent = new Intent( MyEquipmentActivity.this, BindEquipmentActivity.class );
-                            intent.putExtra( "is_the_equipment_binded", true );
-                            intent.putExtra("equipment_type_passed_in", new Gson().toJson( equipmentType) );
+                            intent.putExtra( BindEquipmentActivity.ISBINDED, true );
+                            intent.putExtra(BindEquipmentActivity.EQUIPMENTTYPEPASSEDIN, new Gson().toJson( equipmentType) );
                             startActivity( intent );
                         }
                     });
@@ -266,8 +266,8 @@ public class MyEquipmentActivity extends ZionActivity {
                         public void onClick(View v) {
                             // 若设备待激活，点击项目时跳至【绑定穿戴设备】页面【设备型号】。
                             Intent intent = new Intent( MyEquipmentActivity.this, BindEquipmentActivity.class );
-                            intent.putExtra( "is_the_equipment_binded", false );
-                            intent.putExtra("equipment_type_passed_in", new Gson().toJson( equipmentType ));
+                            intent.putExtra( BindEquipmentActivity.ISBINDED, false );
+                            intent.putExtra(BindEquipmentActivity.EQUIPMENTTYPEPASSEDIN, new Gson().toJson( equipmentType ));
                             startActivity( intent );
                         }
                     });
