@@ -198,16 +198,16 @@ public class MyEquipmentActivity extends ZionActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             final EquipmentType equipmentType = mEquipmentList.get( position );
-            View goalView = null;
+            View rowView = null;
             // The row layout and click behaviour depend on status: 0 is unbound, 1 is bound, and 2
             // or any other value uses the pending-activation layout.
             switch ( equipmentType.getStatus() ) {
                 case 0:
                     // 0：未绑定；
-                    goalView = getLayoutInflater().inflate( R.layout.item_equipment_tobind, null );
-                    TextView tobindTitleView = goalView.findViewById( R.id.tobind_title );
+                    rowView = getLayoutInflater().inflate( R.layout.item_equipment_tobind, null );
+                    TextView tobindTitleView = rowView.findViewById( R.id.tobind_title );
                     tobindTitleView.setText( equipmentType.getProduct_type() );
-                    goalView.setOnClickListener( new View.OnClickListener() {
+                    rowView.setOnClickListener( new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // 若设备未绑定，点击项目时跳至【绑定穿戴设备】页面【设备型号】。
@@ -222,23 +222,23 @@ public class MyEquipmentActivity extends ZionActivity {
                     break;
                 case 1:
                     // 1：已绑定；
-                    goalView = getLayoutInflater().inflate( R.layout.item_equipment_binded, null );
-                    TextView bindedTitleView = goalView.findViewById( R.id.binded_title );
+                    rowView = getLayoutInflater().inflate( R.layout.item_equipment_binded, null );
+                    TextView bindedTitleView = rowView.findViewById( R.id.binded_title );
                     bindedTitleView.setText( equipmentType.getProduct_type() );
 
-                    TextView bindedIdView = goalView.findViewById( R.id.binded_serial_no );
+                    TextView bindedIdView = rowView.findViewById( R.id.binded_serial_no );
                     bindedIdView.setText( "设备编号: " + equipmentType.getSerial_no() );
 
-                    TextView bindedResultNumView = goalView.findViewById( R.id.binded_result_num );
+                    TextView bindedResultNumView = rowView.findViewById( R.id.binded_result_num );
                     bindedResultNumView.setText( equipmentType.getCounter() + "" );
 
-                    TextView bindedExpireAtView = goalView.findViewById( R.id.binded_expire_at );
+                    TextView bindedExpireAtView = rowView.findViewById( R.id.binded_expire_at );
                     bindedExpireAtView.setText( "有效期: -" );
                     // The expiry field gets placeholder text but stays hidden; it still takes up
                     // layout space because INVISIBLE is used rather than GONE.
                     bindedExpireAtView.setVisibility( View.INVISIBLE );
 
-                    goalView.setOnClickListener( new View.OnClickListener() {
+                    rowView.setOnClickListener( new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // 若设备已绑定，点击项目时跳至【绑定穿戴设备】页面【我的设备】。
@@ -254,14 +254,14 @@ public class MyEquipmentActivity extends ZionActivity {
                 case 2:
                     // 2：待激活
                 default:
-                    goalView = getLayoutInflater().inflate( R.layout.item_equipment_unbinded, null );
-                    TextView unbindedTitleView = goalView.findViewById( R.id.unbinded_title );
+                    rowView = getLayoutInflater().inflate( R.layout.item_equipment_unbinded, null );
+                    TextView unbindedTitleView = rowView.findViewById( R.id.unbinded_title );
                     unbindedTitleView.setText( equipmentType.getProduct_type() );
 
-                    TextView unbindedResultNumView = goalView.findViewById( R.id.unbinded_result_num );
+                    TextView unbindedResultNumView = rowView.findViewById( R.id.unbinded_result_num );
                     unbindedResultNumView.setText( equipmentType.getCounter() + "" );
 
-                    goalView.setOnClickListener( new View.OnClickListener() {
+                    rowView.setOnClickListener( new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // 若设备待激活，点击项目时跳至【绑定穿戴设备】页面【设备型号】。
@@ -274,7 +274,7 @@ public class MyEquipmentActivity extends ZionActivity {
                     break;
             }
 
-            return goalView;
+            return rowView;
         }
     };
 
