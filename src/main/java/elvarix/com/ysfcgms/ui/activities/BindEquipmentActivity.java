@@ -28,7 +28,6 @@ import retrofit2.Response;
 import elvarix.com.ysfcgms.R;
 import elvarix.com.ysfcgms.Utils.AppConfigUtil;
 import elvarix.com.ysfcgms.ZionActivity;
-import elvarix.com.ysfcgms.entities.EquipmentImage;
 import elvarix.com.ysfcgms.entities.EquipmentType;
 import elvarix.com.ysfcgms.entities.httpEntities.EquipmentTypeEntity;
 import elvarix.com.ysfcgms.entities.httpEntities.HttpExchangeEntityBase;
@@ -140,7 +139,7 @@ public class BindEquipmentActivity extends ZionActivity {
                 // Each image is scaled to the screen width with a height of 2.375 times that
                 // width; for example, 1080 px wide gives 2565 px high.
                 Picasso.with(this)
-                        .load(((EquipmentImage) mEquipmentType.getImg_src().get(i)).getUrl())
+                        .load(mEquipmentType.getImg_src().get(i).getUrl())
                         .resize(AppConfigUtil.getDisplayWidthPixel(), (int)(AppConfigUtil.getDisplayWidthPixel()*2.375))
                         .into(imageView);
             }
