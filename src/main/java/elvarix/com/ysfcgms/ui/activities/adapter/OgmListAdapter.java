@@ -149,10 +149,10 @@ public class OgmListAdapter extends RecyclerView.Adapter<OgmListAdapter.OgmViewH
 
     OgmViewHolder( View itemView ) {
       super(itemView);
-      mRecordIdView = (TextView) itemView.findViewById(R.id.ogm_record_id);
-      mStartTimeView = (TextView) itemView.findViewById(R.id.ogm_start_time);
-      mLatestDataTimeView = (TextView) itemView.findViewById(R.id.ogm_latest_data_time);
-      mDownloadView = (TextView) itemView.findViewById(R.id.ogm_download_report);
+      mRecordIdView = itemView.findViewById(R.id.ogm_record_id);
+      mStartTimeView = itemView.findViewById(R.id.ogm_start_time);
+      mLatestDataTimeView = itemView.findViewById(R.id.ogm_latest_data_time);
+      mDownloadView = itemView.findViewById(R.id.ogm_download_report);
     }
   }
 }
