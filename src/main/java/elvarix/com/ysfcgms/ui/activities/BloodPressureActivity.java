@@ -112,11 +112,11 @@ public class BloodPressureActivity extends ZionActivity {
     }
 
     private void initData() {
-        String passTag=getIntent().getStringExtra(Data_tag);
-        AppConfigUtil.log_d("wy","传入的数值："+passTag);
-        if (passTag!=null){
+        String json=getIntent().getStringExtra(Data_tag);
+        AppConfigUtil.log_d("wy","传入的数值："+json);
+        if (json!=null){
             mIsPassingData=true;
-            mBloodPressure=AppConfigUtil.getGson().fromJson(passTag, BloodPressure.class);
+            mBloodPressure=AppConfigUtil.getGson().fromJson(json, BloodPressure.class);
         }else{
             mIsPassingData=false;
             // New record: random duid, current user, no readings yet, and the current time.
@@ -327,9 +327,9 @@ public class BloodPressureActivity extends ZionActivity {
         // The remark is copied before validation, so it stays on the record even when validation
         // fails.
         mBloodPressure.setRemark(mRemarkView.getText().toString());
-        String sys = isOkToSave();
-        if (!TextUtils.isEmpty(sys)){
-            Toast.makeText(this, sys, Toast.LENGTH_SHORT).show();
+        String warn = isOkToSave();
+        if (!TextUtils.isEmpty(warn)){
+            Toast.makeText(this, warn, Toast.LENGTH_SHORT).show();
         }else{
             if (!mIsPassingData){
                 AppConfigUtil.insertIntoEntityList(AppConfigUtil.getUSERPROFILE().getBloodPressures(), mBloodPressure);
