@@ -144,7 +144,7 @@ public class ExamineActivity extends ZionActivity {
     //用来存储源文件，主要目的是在退出等抹去的时候删除
     private File[] mImgFileTemp = new File[IMGNUM];
     //图片的共有选中位置
-    private int IMGIDX = -1;
+    private int mChosenImgIdx = -1;
     private TimePopupWindow mTimePopTime;
 
     @Override
@@ -154,7 +154,7 @@ public class ExamineActivity extends ZionActivity {
         // The chosen picture slot has to survive the activity being recreated while the camera or
         // gallery is open, otherwise the result could not be placed in the right slot.
         if (savedInstanceState != null) {
-            IMGIDX = savedInstanceState.getInt("mChosenImgIdx");
+            mChosenImgIdx = savedInstanceState.getInt("mChosenImgIdx");
             mSavedExamine = savedInstanceState.getString("mExamine");
         }
 
@@ -176,7 +176,7 @@ public class ExamineActivity extends ZionActivity {
     public void onSaveInstanceState(Bundle outState) {
         AppConfigUtil.log_d("wy", "onSaveInstanceState()");
 
-        outState.putInt("mChosenImgIdx", IMGIDX);
+        outState.putInt("mChosenImgIdx", mChosenImgIdx);
         outState.putString("mExamine", AppConfigUtil.getGson().toJson(mExamine));
 
         super.onSaveInstanceState(outState);
@@ -190,7 +190,7 @@ public class ExamineActivity extends ZionActivity {
 
         // Restores the same key written in onSaveInstanceState; it is read here as well as in
         // onCreate.
-        IMGIDX = savedInstanceState.getInt("mChosenImgIdx");
+        mChosenImgIdx = savedInstanceState.getInt("mChosenImgIdx");
     }
 
     private void initData() {
@@ -264,7 +264,7 @@ public class ExamineActivity extends ZionActivity {
                 public void onClick(View v) {
                     int idx = Integer.parseInt(v.getTag().toString());
                     AppConfigUtil.log_d("wy", "选中图片 + " + idx);
-                    ExamineActivity.this.IMGIDX = idx;
+                    ExamineActivity.this.mChosenImgIdx = idx;
                     // A tap on an empty slot adds a picture, and a tap on a filled slot shows it
                     // enlarged. A long press deletes only when the slot is filled.
                     if (!mHasImg[idx]) {
@@ -281,7 +281,7 @@ public class ExamineActivity extends ZionActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     int idx = Integer.parseInt(v.getTag().toString());
-                    ExamineActivity.this.IMGIDX = idx;
+                    ExamineActivity.this.mChosenImgIdx = idx;
                     if (mHasImg[idx]) {
                         //有图片则删除
                         deleteImg();
@@ -299,14 +299,14 @@ public class ExamineActivity extends ZionActivity {
         String[] choices = {"拍照", "从相册中选择"};
         // The camera writes to this slot's temp URI, and the result is handled in onActivityResult
         // under request 222 (camera) or 333 (gallery).
-        UiHelper.showPictureChooseDialog(this, mImgUrisTemp[IMGIDX], null, choices);
+        UiHelper.showPictureChooseDialog(this, mImgUrisTemp[mChosenImgIdx], null, choices);
     }
 
     //显示大图
     private void showLargeImg() {
         AppConfigUtil.log_d("wy", "showLargeImg");
         //显示大图
-        Bitmap largeBitmap = CameraUtil.decodeUriAsBitmap(this, FileUtil.fromFile(mImgFileDecided[IMGIDX]));
+        Bitmap largeBitmap = CameraUtil.decodeUriAsBitmap(this, FileUtil.fromFile(mImgFileDecided[mChosenImgIdx]));
         UiHelper.showLargeImage(this, largeBitmap);
     }
 
@@ -321,8 +321,8 @@ public class ExamineActivity extends ZionActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the flag is cleared, and dealPic then leaves this slot out of the
                         // saved list.
-                        mHasImg[IMGIDX] = false;
-                        mImgViews[IMGIDX].setImageResource(R.mipmap.pic_add_report_default);
+                        mHasImg[mChosenImgIdx] = false;
+                        mImgViews[mChosenImgIdx].setImageResource(R.mipmap.pic_add_report_default);
                     }
                 }, null);
     }
@@ -573,17 +573,17 @@ public class ExamineActivity extends ZionActivity {
                     File file = FileUtil.saveLowQualtyImageFile(bitmap);
                     bitmap.recycle();
 
-                    AppConfigUtil.log_d("wy", "相册返回时 mChosenImgIdx = " + IMGIDX);
+                    AppConfigUtil.log_d("wy", "相册返回时 mChosenImgIdx = " + mChosenImgIdx);
                     AppConfigUtil.log_d("_wy", "相册返回，处理完地址：" + file.getPath());
 
-                    mHasImg[IMGIDX] = true;
-                    mImgBeenChanged[IMGIDX] = true;
-                    mImgFileDecided[IMGIDX] = file;
+                    mHasImg[mChosenImgIdx] = true;
+                    mImgBeenChanged[mChosenImgIdx] = true;
+                    mImgFileDecided[mChosenImgIdx] = file;
                     Picasso.with(this)
-                            .load(FileUtil.fromFile(mImgFileDecided[IMGIDX]))
+                            .load(FileUtil.fromFile(mImgFileDecided[mChosenImgIdx]))
                             .error(R.mipmap.examin_img)
                             .fit()
-                            .into(mImgViews[IMGIDX]);
+                            .into(mImgViews[mChosenImgIdx]);
 
                 }
                 break;
@@ -593,36 +593,36 @@ public class ExamineActivity extends ZionActivity {
                     // Shows the full camera image at once. It is then replaced by the low-quality
                     // copy below, which is the file that gets saved.
                     Picasso.with(this)
-                            .load(mImgUrisTemp[IMGIDX])
+                            .load(mImgUrisTemp[mChosenImgIdx])
                             .error(R.mipmap.examin_img)
                             .fit()
-                            .into(mImgViews[IMGIDX]);
-                    mHasImg[IMGIDX] = true;
+                            .into(mImgViews[mChosenImgIdx]);
+                    mHasImg[mChosenImgIdx] = true;
 
-                    mImgBeenChanged[IMGIDX] = true;
+                    mImgBeenChanged[mChosenImgIdx] = true;
 
                     Bitmap bitmap = null;
                     try {
-                        bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImgUrisTemp[IMGIDX]);
+                        bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImgUrisTemp[mChosenImgIdx]);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // A photo that cannot be read leaves the slot empty again.
                     if (bitmap == null) {
-                        mHasImg[IMGIDX] = false;
-                        Picasso.with(this).cancelRequest(mImgViews[IMGIDX]);
-                        mImgViews[IMGIDX].setImageResource(R.mipmap.pic_add_report_default);
+                        mHasImg[mChosenImgIdx] = false;
+                        Picasso.with(this).cancelRequest(mImgViews[mChosenImgIdx]);
+                        mImgViews[mChosenImgIdx].setImageResource(R.mipmap.pic_add_report_default);
                         break;
                     }
                     File file = FileUtil.saveLowQualtyImageFile(bitmap);
                     bitmap.recycle();
 
-                    mImgFileDecided[IMGIDX] = file;
+                    mImgFileDecided[mChosenImgIdx] = file;
                     Picasso.with(this)
-                            .load(FileUtil.fromFile(mImgFileDecided[IMGIDX]))
+                            .load(FileUtil.fromFile(mImgFileDecided[mChosenImgIdx]))
                             .error(R.mipmap.examin_img)
                             .fit()
-                            .into(mImgViews[IMGIDX]);
+                            .into(mImgViews[mChosenImgIdx]);
                 }
                 break;
             }

@@ -86,14 +86,14 @@ public class MealActivity extends ZionActivity {
   private Uri[] mImgUrisTemp = new Uri[IMGNUM];
   private File[] mImgFileTemp = new File[IMGNUM];
   // slot being filled while the camera or gallery is open
-  private int IMGIDX = -1;
+  private int mChosenImgIdx = -1;
 
   @Override
   protected void onCreate( Bundle savedInstanceState ) {
     super.onCreate(savedInstanceState);
     // The slot must survive a recreation while the camera or gallery is open.
     if ( savedInstanceState != null ) {
-      IMGIDX = savedInstanceState.getInt("mChosenImgIdx");
+      mChosenImgIdx = savedInstanceState.getInt("mChosenImgIdx");
     }
     setContentView(R.layout.activity_meal);
     ButterKnife.bind(this);
@@ -104,7 +104,7 @@ public class MealActivity extends ZionActivity {
 
   @Override
   public void onSaveInstanceState( Bundle outState ) {
-    outState.putInt("mChosenImgIdx", IMGIDX);
+    outState.putInt("mChosenImgIdx", mChosenImgIdx);
     super.onSaveInstanceState(outState);
   }
 
@@ -164,8 +164,8 @@ public class MealActivity extends ZionActivity {
       mImgViews[i].setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick( View v ) {
-          IMGIDX = (Integer) v.getTag();
-          if ( !mHasImg[IMGIDX] ) {
+          mChosenImgIdx = (Integer) v.getTag();
+          if ( !mHasImg[mChosenImgIdx] ) {
             takePicture();
           } else {
             showLargeImg();
@@ -175,8 +175,8 @@ public class MealActivity extends ZionActivity {
       mImgViews[i].setOnLongClickListener(new View.OnLongClickListener() {
         @Override
         public boolean onLongClick( View v ) {
-          IMGIDX = (Integer) v.getTag();
-          if ( mHasImg[IMGIDX] ) {
+          mChosenImgIdx = (Integer) v.getTag();
+          if ( mHasImg[mChosenImgIdx] ) {
             deleteImg();
           } else {
             takePicture();
@@ -266,11 +266,11 @@ public class MealActivity extends ZionActivity {
   private void takePicture() {
     String[] choices = {"拍照", "从相册中选择"};
     // Results come back under 222 (camera) and 333 (gallery).
-    UiHelper.showPictureChooseDialog(this, mImgUrisTemp[IMGIDX], null, choices);
+    UiHelper.showPictureChooseDialog(this, mImgUrisTemp[mChosenImgIdx], null, choices);
   }
 
   private void showLargeImg() {
-    Bitmap bitmap = CameraUtil.decodeUriAsBitmap(this, FileUtil.fromFile(mImgFileDecided[IMGIDX]));
+    Bitmap bitmap = CameraUtil.decodeUriAsBitmap(this, FileUtil.fromFile(mImgFileDecided[mChosenImgIdx]));
     if ( bitmap != null ) {
       UiHelper.showLargeImage(this, bitmap);
     }
@@ -280,8 +280,8 @@ public class MealActivity extends ZionActivity {
     UiHelper.showYesNoChooseDialog(this, "删除该图片", new DialogInterface.OnClickListener() {
       @Override
       public void onClick( DialogInterface dialog, int which ) {
-        mHasImg[IMGIDX] = false;
-        mImgViews[IMGIDX].setImageResource(R.mipmap.pic_add_report_default);
+        mHasImg[mChosenImgIdx] = false;
+        mImgViews[mChosenImgIdx].setImageResource(R.mipmap.pic_add_report_default);
       }
     }, null);
   }
@@ -302,7 +302,7 @@ public class MealActivity extends ZionActivity {
         setMealItems();
         break;
       case 222:
-        setImg(CameraUtil.decodeUriAsBitmap(this, mImgUrisTemp[IMGIDX]));
+        setImg(CameraUtil.decodeUriAsBitmap(this, mImgUrisTemp[mChosenImgIdx]));
         break;
       case 333:
         setImg(CameraUtil.decodeUriAsBitmap(this, data.getData()));
@@ -320,10 +320,10 @@ public class MealActivity extends ZionActivity {
     }
     File file = FileUtil.saveLowQualtyImageFile(bitmap);
     bitmap.recycle();
-    mHasImg[IMGIDX] = true;
-    mImgFileDecided[IMGIDX] = file;
+    mHasImg[mChosenImgIdx] = true;
+    mImgFileDecided[mChosenImgIdx] = file;
     Picasso.with(this).load(FileUtil.fromFile(file)).fit()
-            .error(R.mipmap.pic_add_report_default).into(mImgViews[IMGIDX]);
+            .error(R.mipmap.pic_add_report_default).into(mImgViews[mChosenImgIdx]);
   }
 
   /**
