@@ -240,7 +240,7 @@ public class ChooseFoodActivity extends ZionActivity {
                     mFoodListView.removeHeaderView(mNoSearchResultView);
                 }
 
-                AppConfigUtil.log_d("wy","checked "+checkedId + ((RadioButton) group.findViewById(checkedId)).getTag(mKeyStoringIndexOfFoodTypes).toString());
+                AppConfigUtil.log_d("wy","checked "+checkedId + group.findViewById(checkedId).getTag(mKeyStoringIndexOfFoodTypes).toString());
                 // The index tag is the type's position in mFoodTypes at build time. It stays valid
                 // only while mFoodTypes is not replaced without rebuilding the buttons.
                 int index = Integer.parseInt(group.findViewById(checkedId).getTag(mKeyStoringIndexOfFoodTypes).toString());
@@ -665,7 +665,7 @@ public class ChooseFoodActivity extends ZionActivity {
                         // The lookup map drops the item too, so adding the same food again adds it
                         // anew.
                         mFoodIdOrNameToMealItem.values().remove(mealItem);
-                        mealItems.remove((int) (int) item.getTag());
+                        mealItems.remove((int) item.getTag());
                         setMealItems(mealItems,isInquiry);//重新布局，否则所有的子view的tag都无法更新
                     }
                 });
@@ -769,7 +769,7 @@ public class ChooseFoodActivity extends ZionActivity {
                             }
                         });
 
-                        ((View) mNoSearchResultView.findViewById(R.id.nutrition_table)).setVisibility(View.GONE);
+                        mNoSearchResultView.findViewById(R.id.nutrition_table).setVisibility(View.GONE);
                         mFoodListView.addHeaderView(mNoSearchResultView);
 
                         mFoodListView.smoothScrollToPosition(0);
