@@ -123,7 +123,7 @@ public class ChooseFoodActivity extends ZionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_food);
         ButterKnife.bind(this);
-        initMealTypes();
+        initFoodTypes();
         initData();
         initWidgets();
         setWidgetsValue();
@@ -723,8 +723,8 @@ public class ChooseFoodActivity extends ZionActivity {
 
 
         AppConfigUtil.log_d("wy","搜索up"+AppConfigUtil.getGson().toJson(foodQuery));
-        Call<FoodListDownEntity> foodListOfTypeDownCall = mealService.queryFoodFromName(store);
-        foodListOfTypeDownCall.enqueue(new Callback<FoodListDownEntity>() {
+        Call<FoodListDownEntity> queryFoodCall = mealService.queryFoodFromName(store);
+        queryFoodCall.enqueue(new Callback<FoodListDownEntity>() {
             @Override
             public void onResponse(Call<FoodListDownEntity> call, Response<FoodListDownEntity> response) {
                 boolean success = response.isSuccessful() && response.body().getSuccess();
@@ -869,7 +869,7 @@ public class ChooseFoodActivity extends ZionActivity {
         }
     };
 
-    private void initMealTypes() {
+    private void initFoodTypes() {
         // The footer's text view is kept as the footer's tag so its label can be changed without a
         // findViewById call.
         mFoodListFooterView = View.inflate(this, R.layout.footer_more, null);
