@@ -173,11 +173,11 @@ public class ExamineListActivity extends ZionActivity {
 
     private void setWidgets() {
 
-        setMedicnePlanItemView();
+        setExamineItemView();
     }
 
 
-    private void setMedicnePlanItemView() {
+    private void setExamineItemView() {
         // The hint footer is shown only while the list is empty; the count checks keep it from
         // being added twice or removed when absent.
         if (mExamines.size() > 0) {
