@@ -181,12 +181,12 @@ public class MedicinePlanActivity extends ZionActivity {
             mds.removeAllViews();
             for (MedicalPlan mp : mps) {
                 View mdView = View.inflate(MedicinePlanActivity.this, R.layout.item_medicine_dose_display, null);
-                TextView mNV = (TextView) mdView.findViewById(R.id.medicine_name);
+                TextView nameView = (TextView) mdView.findViewById(R.id.medicine_name);
                 // The specification is appended in parentheses only when non-empty, giving
                 // "name(spec)" or just "name".
-                mNV.setText(mp.getMedicant_name() + (TextUtils.isEmpty(mp.getSpecifications()) ? "" : "(" + mp.getSpecifications() + ")"));
-                TextView mDV = (TextView) mdView.findViewById(R.id.dose);
-                mDV.setText(mp.getTaking_amount() + " " + mp.getTaking_unit());
+                nameView.setText(mp.getMedicant_name() + (TextUtils.isEmpty(mp.getSpecifications()) ? "" : "(" + mp.getSpecifications() + ")"));
+                TextView doseView = (TextView) mdView.findViewById(R.id.dose);
+                doseView.setText(mp.getTaking_amount() + " " + mp.getTaking_unit());
                 String url = mp.getIcon_url();
                 // With no icon URL (null or empty), the image falls back to the plan's type
                 // resource.
