@@ -205,7 +205,6 @@ public class MedicinePlanActivity extends ZionActivity {
                 mds.addView(mdView);
             }
 
-            final Collection<MedicalPlan> finalMps = mps;
             // The listener is set again on every getView, so a recycled row opens the plans of its
             // current time, not the time it last showed.
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +214,7 @@ public class MedicinePlanActivity extends ZionActivity {
                     intent.putExtra("TYPE", 0);
                     // Passes this time's plans to MedicineActivity as a JSON array under
                     // "PASSING_DATA", with the same "TYPE" 0 as the add path.
-                    intent.putExtra("PASSING_DATA", AppConfigUtil.getGson().toJson(finalMps.toArray(new MedicalPlan[1])));
+                    intent.putExtra("PASSING_DATA", AppConfigUtil.getGson().toJson(mps.toArray(new MedicalPlan[1])));
                     startActivity(intent);
                 }
             });
