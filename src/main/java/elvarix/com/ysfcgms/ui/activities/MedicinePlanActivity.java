@@ -141,7 +141,7 @@ public class MedicinePlanActivity extends ZionActivity {
      */
     private void addMedicinePlanItem() {
         Intent intent = new Intent(MedicinePlanActivity.this, MedicineActivity.class);
-        intent.putExtra("TYPE", 0);
+        intent.putExtra("TYPE", MedicineActivity.TYPE_MEDICINE_PLAN);
         startActivityForResult(intent, CodeAddMedicinePlanItem);
     }
 
@@ -211,7 +211,7 @@ public class MedicinePlanActivity extends ZionActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MedicinePlanActivity.this, MedicineActivity.class);
-                    intent.putExtra("TYPE", 0);
+                    intent.putExtra("TYPE", MedicineActivity.TYPE_MEDICINE_PLAN);
                     // Passes this time's plans to MedicineActivity as a JSON array under
                     // "PASSING_DATA", with the same "TYPE" 0 as the add path.
                     intent.putExtra("PASSING_DATA", AppConfigUtil.getGson().toJson(mps.toArray(new MedicalPlan[1])));
