@@ -103,7 +103,7 @@ public class DefineMedicineActivity extends ZionActivity {
 
             // Type 2 gets the default insulin unit ahead of time; any other type leaves the unit
             // for the user to choose.
-            if (type == 2) {
+            if (type == Medicine.TYPE_INSULIN) {
                 mMedicine.setTaking_unit(Medicine.UNIT_INSULIN_DEFAULT);
             }
         }

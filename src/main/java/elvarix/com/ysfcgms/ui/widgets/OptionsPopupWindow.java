@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import elvarix.com.ysfcgms.entities.Medicine;
+
 /**
  * 底部弹出的选项滚轮：第一级选项和与之联动的第二级选项，点"确定"回调所选的位置。
  */
@@ -32,7 +34,7 @@ public class OptionsPopupWindow extends PopupWindow implements View.OnClickListe
   public OptionsPopupWindow(Context context, boolean cyclic, Integer medicantType) {
     super(context);
     TextView title = new TextView(context);
-    title.setText(Integer.valueOf(2).equals(medicantType) ? "选择胰岛素" : "选择药物");
+    title.setText(Integer.valueOf(Medicine.TYPE_INSULIN).equals(medicantType) ? "选择胰岛素" : "选择药物");
     title.setTextSize(16);
     title.setTextColor(0xff333333);
     title.setGravity(Gravity.CENTER);
