@@ -123,7 +123,7 @@ public class BloodPressureActivity extends ZionActivity {
             mBloodPressure = new BloodPressure(
                     UUID.randomUUID().toString(),
                     AppConfigUtil.getUSERPROFILE().getUser_id(),
-                    null, null, null, 0, new Date());
+                    null, null, null, BloodPressure.BP_TYPE_RANDOM, new Date());
         }
     }
 
@@ -172,12 +172,12 @@ public class BloodPressureActivity extends ZionActivity {
 
         // The keys must cover every type a record can carry. setWidgetsValue calls setChecked on
         // the lookup result with no null check, so an unmapped type throws.
-        mTypeToRadioButton.put(0,mBPTypeRandom);
-        mBPTypeRandom.setTag(0);
-        mTypeToRadioButton.put(1, mBPTypeGetUpView); mBPTypeGetUpView.setTag(1);
-        mTypeToRadioButton.put(2, mBPTypeBeforeLunchView); mBPTypeBeforeLunchView.setTag(2);
-        mTypeToRadioButton.put(3, mBPTypeBeforeSupperView); mBPTypeBeforeSupperView.setTag(3);
-        mTypeToRadioButton.put(4, mBPTypeBeforeSleepView); mBPTypeBeforeSleepView.setTag(4);
+        mTypeToRadioButton.put(BloodPressure.BP_TYPE_RANDOM,mBPTypeRandom);
+        mBPTypeRandom.setTag(BloodPressure.BP_TYPE_RANDOM);
+        mTypeToRadioButton.put(BloodPressure.BP_TYPE_GETUP, mBPTypeGetUpView); mBPTypeGetUpView.setTag(BloodPressure.BP_TYPE_GETUP);
+        mTypeToRadioButton.put(BloodPressure.BP_TYPE_BEFORE_LUNCH, mBPTypeBeforeLunchView); mBPTypeBeforeLunchView.setTag(BloodPressure.BP_TYPE_BEFORE_LUNCH);
+        mTypeToRadioButton.put(BloodPressure.BP_TYPE_BEFORE_SUPPER, mBPTypeBeforeSupperView); mBPTypeBeforeSupperView.setTag(BloodPressure.BP_TYPE_BEFORE_SUPPER);
+        mTypeToRadioButton.put(BloodPressure.BP_TYPE_BEFORE_SLEEP, mBPTypeBeforeSleepView); mBPTypeBeforeSleepView.setTag(BloodPressure.BP_TYPE_BEFORE_SLEEP);
         mBloodPressureTypeView.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
