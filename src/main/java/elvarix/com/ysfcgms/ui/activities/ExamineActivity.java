@@ -639,7 +639,7 @@ public class ExamineActivity extends ZionActivity {
             LabCheckItem item = LabCheckGroup.getCheckItemFromDuid(e.getItem_id());
             // Only item types 1 (numeric) and 2 (text) get a row. The else branch below is never
             // reached under this check.
-            if (item.getType() == 1 || item.getType() == 2) {
+            if (item.getType() == LabCheckItem.TYPE_NUMBER || item.getType() == LabCheckItem.TYPE_STRING) {
                 final View view = getLayoutInflater().inflate(R.layout.item_examine_item, null);
 
                 // The row carries its ExamineItem so the watcher writes typed text straight into
@@ -650,9 +650,9 @@ public class ExamineActivity extends ZionActivity {
                 final TextView item_value = (TextView) view.findViewById(R.id.value);
                 TextView item_unit = (TextView) view.findViewById(R.id.unit);
 
-                if (item.getType() == 1) {
+                if (item.getType() == LabCheckItem.TYPE_NUMBER) {
                     item_value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                } else if (item.getType() == 2) {
+                } else if (item.getType() == LabCheckItem.TYPE_STRING) {
                     item_value.setInputType(InputType.TYPE_CLASS_TEXT);
                     item_value.setHint("请输入结果");
                 } else {
