@@ -284,7 +284,7 @@ public class DataListActivity extends ZionActivity implements GlucoseDataView {
                 QueryBuilder<MoniteringRecord, String> StringQb = AppConfigUtil.getDatabaseHelper(DataListActivity.this).getMoniteringRecordStringDao().queryBuilder();
                 // Looks for this user's monitoring records with status 1; only the first match is
                 // used.
-                StringQb.where().eq("status", 1).and().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id());
+                StringQb.where().eq("status", MoniteringRecord.STATUS_MONITERING).and().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id());
                 List<MoniteringRecord> moniteringRecordList = StringQb.query();
 
                 if (moniteringRecordList.size() > 0) {
