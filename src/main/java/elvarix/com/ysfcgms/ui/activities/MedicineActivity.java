@@ -378,12 +378,12 @@ public class MedicineActivity extends ZionActivity  {
                     if(!TextUtils.isEmpty(doseView.getText()) && !doseView.getText().toString().matches("-?\\.?")){
                         // Minus stops at 0, e.g. 0.5 minus 1 shows 0.0; a zero dose later drops
                         // the item on save.
-                        Double fateValue = Double.parseDouble(doseView.getText().toString()) - STEP;
-                        fateValue = fateValue > 0 ? fateValue : 0;
+                        Double newDose = Double.parseDouble(doseView.getText().toString()) - STEP;
+                        newDose = newDose > 0 ? newDose : 0;
                         // Writing the text fires the dose watcher, which is what stores the new
                         // value in the item.
-                        doseView.setText(String.valueOf(fateValue));
-                        doseView.setSelection(String.valueOf(fateValue).length());
+                        doseView.setText(String.valueOf(newDose));
+                        doseView.setSelection(String.valueOf(newDose).length());
                     }
                 }
             });
@@ -392,9 +392,9 @@ public class MedicineActivity extends ZionActivity  {
                 public void onClick(View v) {
                     if(!TextUtils.isEmpty(doseView.getText()) && !doseView.getText().toString().matches("-?\\.?")){
                         // Plus has no upper bound and steps by STEP, e.g. 1.5 becomes 2.5.
-                        double fateValue = Double.parseDouble(doseView.getText().toString()) + STEP;
-                        doseView.setText(String.valueOf(fateValue));
-                        doseView.setSelection(String.valueOf(fateValue).length());
+                        double newDose = Double.parseDouble(doseView.getText().toString()) + STEP;
+                        doseView.setText(String.valueOf(newDose));
+                        doseView.setSelection(String.valueOf(newDose).length());
                     }
                 }
             });
@@ -616,9 +616,9 @@ public class MedicineActivity extends ZionActivity  {
         } else {
             // The edit is compared with the stored copy; if none is found in the database, nothing
             // happens and the screen stays open.
-            MediRecord tsr = MediRecord.queryById(mMediRecord.getDuid());
-            if (tsr != null) {
-                if (!tsr.equalTo(mMediRecord)) {
+            MediRecord ori = MediRecord.queryById(mMediRecord.getDuid());
+            if (ori != null) {
+                if (!ori.equalTo(mMediRecord)) {
                     new AlertDialog.Builder(MedicineActivity.this)
                             .setTitle("是否放弃此次修改？")
                             .setPositiveButton("是,我放弃", new DialogInterface.OnClickListener() {
