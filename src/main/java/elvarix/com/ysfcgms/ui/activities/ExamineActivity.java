@@ -194,11 +194,11 @@ public class ExamineActivity extends ZionActivity {
     }
 
     private void initData() {
-        String scaleStr = getIntent().getStringExtra(PASSING_DATA);
+        String json = getIntent().getStringExtra(PASSING_DATA);
 
-        if (!TextUtils.isEmpty(scaleStr)) {
-            AppConfigUtil.log_d("wy", "传入的数据：" + scaleStr);
-            mExamine = AppConfigUtil.getGson().fromJson(scaleStr, Examine.class);
+        if (!TextUtils.isEmpty(json)) {
+            AppConfigUtil.log_d("wy", "传入的数据：" + json);
+            mExamine = AppConfigUtil.getGson().fromJson(json, Examine.class);
             mIsPassingData = true;
         } else {
             mExamine = new Examine(AppConfigUtil.getUSERPROFILE().getUser_id(),
@@ -221,10 +221,10 @@ public class ExamineActivity extends ZionActivity {
 
         mGroupChecked = new boolean[groups.size()];
 
-        for (String G : mExamine.getGroups()) {
+        for (String groupId : mExamine.getGroups()) {
             // Every group id stored on the record must exist in getAllLabCheckGroups; an unknown
             // id gives a null Integer, and unboxing it throws.
-            mGroupChecked[map.get(G)] = true;
+            mGroupChecked[map.get(groupId)] = true;
         }
     }
 
@@ -429,7 +429,7 @@ public class ExamineActivity extends ZionActivity {
                 mCheckGroupNames, mGroupChecked, new UiHelper.DialogCallback() {
                     @Override
                     public void onDialogDone(Object[] pramas) {
-                        List<Integer> selecSelected = (List<Integer>) pramas[0];
+                        List<Integer> selectedIndexes = (List<Integer>) pramas[0];
                         List<String> selectedValues = (List<String>) pramas[1];
 
 
@@ -441,11 +441,11 @@ public class ExamineActivity extends ZionActivity {
                         Map<String, Integer> items_map = new HashMap<>();
                         List<ExamineItem> items = new LinkedList<>();
                         int itemIndex = 0;
-                        for (int i = 0; i < selecSelected.size(); i++) {
+                        for (int i = 0; i < selectedIndexes.size(); i++) {
                             // The dialog returns selected positions and names as parallel lists;
                             // positions index mCheckGroupNames, which follows the order of
                             // getAllLabCheckGroups.
-                            mGroupChecked[selecSelected.get(i)] = true;
+                            mGroupChecked[selectedIndexes.get(i)] = true;
 
                                 /*
                                 保存这次报告的数据
@@ -679,8 +679,8 @@ public class ExamineActivity extends ZionActivity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        ExamineItem mItem = (ExamineItem) view.getTag();
-                        mItem.setValue(s.toString());
+                        ExamineItem examineItem = (ExamineItem) view.getTag();
+                        examineItem.setValue(s.toString());
                     }
                 });
 
