@@ -474,8 +474,7 @@ public class ExamineActivity extends ZionActivity {
                                     items_map.put(item.getItem_id(), itemIndex);
                                     itemIndex++;
 
-                                    ExamineItem mItem = new ExamineItem(item);
-                                    items.add(mItem);
+                                    items.add(new ExamineItem(item));
                                 }
                             }
                         }
