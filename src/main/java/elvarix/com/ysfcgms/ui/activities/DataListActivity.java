@@ -281,26 +281,26 @@ public class DataListActivity extends ZionActivity implements GlucoseDataView {
             mContinualGlucoseList = AppConfigUtil.getUSERPROFILE().getAGs();
         } else {
             try {
-                QueryBuilder<MoniteringRecord, String> StringQb = AppConfigUtil.getDatabaseHelper(DataListActivity.this).getMoniteringRecordStringDao().queryBuilder();
+                QueryBuilder<MoniteringRecord, String> recordQb = AppConfigUtil.getDatabaseHelper(DataListActivity.this).getMoniteringRecordStringDao().queryBuilder();
                 // Looks for this user's monitoring records with status 1; only the first match is
                 // used.
-                StringQb.where().eq("status", MoniteringRecord.STATUS_MONITERING).and().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id());
-                List<MoniteringRecord> moniteringRecordList = StringQb.query();
+                recordQb.where().eq("status", MoniteringRecord.STATUS_MONITERING).and().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id());
+                List<MoniteringRecord> moniteringRecordList = recordQb.query();
 
                 if (moniteringRecordList.size() > 0) {
                     MoniteringRecord moniteringRecord = moniteringRecordList.get(0);
-                    QueryBuilder<AverageGlucose, String> StringQb1 = AppConfigUtil.getDatabaseHelper(DataListActivity.this).getAverageGlucoseStringDao().queryBuilder();
-                    StringQb1.where().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id()).and().eq("moniteringRecordId", moniteringRecord.getDuid());
+                    QueryBuilder<AverageGlucose, String> glucoseQb = AppConfigUtil.getDatabaseHelper(DataListActivity.this).getAverageGlucoseStringDao().queryBuilder();
+                    glucoseQb.where().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id()).and().eq("moniteringRecordId", moniteringRecord.getDuid());
                     // Sorted by dataIndex descending, newest reading first.
-                    StringQb1.orderBy("dataIndex", false);
-                    mContinualGlucoseList = StringQb1.query();
+                    glucoseQb.orderBy("dataIndex", false);
+                    mContinualGlucoseList = glucoseQb.query();
                 } else {
-                    QueryBuilder<AverageGlucose, String> StringQb1 = AppConfigUtil.getDatabaseHelper(DataListActivity.this).getAverageGlucoseStringDao().queryBuilder();
-                    StringQb1.where().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id());
+                    QueryBuilder<AverageGlucose, String> glucoseQb = AppConfigUtil.getDatabaseHelper(DataListActivity.this).getAverageGlucoseStringDao().queryBuilder();
+                    glucoseQb.where().eq("user_id", AppConfigUtil.getUSERPROFILE().getUser_id());
                     // Without a matching record, all of the user's averages are listed, newest
                     // collection time first.
-                    StringQb1.orderBy("collectTime", false);
-                    mContinualGlucoseList = StringQb1.query();
+                    glucoseQb.orderBy("collectTime", false);
+                    mContinualGlucoseList = glucoseQb.query();
                 }
 
 
