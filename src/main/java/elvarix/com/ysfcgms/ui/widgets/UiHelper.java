@@ -130,10 +130,10 @@ public class UiHelper {
 
     public static void showYesNoChooseDialog(Activity context,
                                              String title,
-                                             DialogInterface.OnClickListener listener,DialogInterface.OnClickListener listener2){
+                                             DialogInterface.OnClickListener positiveListener,DialogInterface.OnClickListener negativeListener){
         new AlertDialog.Builder(context).setCancelable(false)
                 .setTitle(title).setPositiveButton("是",
-                listener).setNegativeButton("否", listener2).show();
+                positiveListener).setNegativeButton("否", negativeListener).show();
     }
 
     /**
@@ -348,7 +348,7 @@ public class UiHelper {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
-    public static TimePopupWindow showSportLengthDialog(Context ctx, View parent, long defaultTime_s, final DialogCallback callback){
+    public static TimePopupWindow showSportLengthDialog(Context ctx, View parent, long defaultTime, final DialogCallback callback){
         TimePopupWindow popupWindow = new TimePopupWindow(ctx, TimePopupWindow.Type.HOURS_MINS);
         popupWindow.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
 
@@ -359,7 +359,7 @@ public class UiHelper {
                 callback.onDialogDone(new Object[]{calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)});
             }
         });
-        popupWindow.setTime(defaultTime_s);
+        popupWindow.setTime(defaultTime);
         popupWindow.setLabelGravity(TimePopupWindow.LabelGravity.TOP);
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         return  popupWindow;
