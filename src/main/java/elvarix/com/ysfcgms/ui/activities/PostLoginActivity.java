@@ -271,9 +271,9 @@ private static IntentFilter makeGattUpdateIntentFilter() {
 					}
 					pullDictNew();
 				} else {
-					// Error code 21315 is the only failure that closes this activity. The chain
+					// A token error is the only failure that closes this activity. The chain
 					// stops there and no next screen is opened.
-					if(response.isSuccessful() && response.body().getError().getCode()==21315){
+					if(response.isSuccessful() && response.body().getError().getCode()==HttpExchangeEntityBase.ERROR_TOKEN_ERROR){
 						finish();
 					}else {
 						pullDictNew();
