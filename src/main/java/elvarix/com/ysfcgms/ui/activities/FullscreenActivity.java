@@ -170,12 +170,8 @@ public class FullscreenActivity extends ZionActivity {
         // Messages with other keys are ignored.
         if (message.getKey().equalsIgnoreCase("elvarix.com.ysfcgms.ui.activities.frag.DefaultFragmentInitDataCompleted")) {
 
-            System.currentTimeMillis();
-
             // Reloading the page fires onPageFinished again, which pushes the now-filled lists.
             mWebView.reload();
-
-            System.currentTimeMillis();
 
         }
     }

@@ -6,7 +6,7 @@ public interface LoginView {
     void showMsg(String msg);
     String getUsername();
     String getPassword();
-    void clearPassword();;
+    void clearPassword();
     void clearUsername();
 
     /**

@@ -8,7 +8,7 @@ public interface RegisterView {
      * Returns the verification code the user entered.
      */
     String getVCode();
-    void clearPassword();;
+    void clearPassword();
     void clearUsername();
     void clearVCode();
 

@@ -703,9 +703,7 @@ public class DefaultFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServiceCompleted(EBMessage eb) {
         if (eb.getKey().equalsIgnoreCase("elvarix.com.ysfcgms.ui.activities.frag.DefaultFragmentInitDataCompleted")) {
-            System.currentTimeMillis();
             mWebView.reload();
-            System.currentTimeMillis();
         }
     }
 
