@@ -288,14 +288,14 @@ public class SynWithDeviceActivity extends ZionActivity {
      * asynchronous, so true does not mean the adapter is already on.
      */
     private boolean startBlueTooth() {
-        final BluetoothManager localBluetoothManager = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE));
-        BluetoothAdapter localBluetoothAdapter = localBluetoothManager.getAdapter();
-        if (localBluetoothAdapter == null) {
+        final BluetoothManager bluetoothManager = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE));
+        BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+        if (bluetoothAdapter == null) {
             Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
             finish();
             return false;
-        } else if (!localBluetoothAdapter.isEnabled()) {
-            localBluetoothAdapter.enable();
+        } else if (!bluetoothAdapter.isEnabled()) {
+            bluetoothAdapter.enable();
         }
         return true;
     }
@@ -439,18 +439,18 @@ public class SynWithDeviceActivity extends ZionActivity {
 
 
     private static IntentFilter makeGattUpdateIntentFilter() {
-        final IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_NEW_GLUCOSE");
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_STOP_MONITOR");
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_CONNECT_COMPLETED");
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_CALCULATION_COMPLETE");
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_NEW_VOLTAGE");
-        return localIntentFilter;
+        final IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
+        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction("com.example.bluetooth.le.ACTION_NEW_GLUCOSE");
+        intentFilter.addAction("com.example.bluetooth.le.ACTION_STOP_MONITOR");
+        intentFilter.addAction("com.example.bluetooth.le.ACTION_CONNECT_COMPLETED");
+        intentFilter.addAction("com.example.bluetooth.le.ACTION_CALCULATION_COMPLETE");
+        intentFilter.addAction("com.example.bluetooth.le.ACTION_NEW_VOLTAGE");
+        return intentFilter;
     }
 
 }
