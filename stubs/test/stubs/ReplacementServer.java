@@ -51,6 +51,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,6 +80,8 @@ public class ReplacementServer {
   private final SecureRandom mRandom = new SecureRandom();
   private final HttpServer mServer;
   private final ExecutorService mExecutor;
+  private final AtomicInteger mOpenRequests = new AtomicInteger();
+  private volatile long mLastAnswerTime;
   private final JsonObject mSeed;
 
   private final Map<String, JsonObject> mProfiles = new LinkedHashMap<>(); // user id -> profile
@@ -184,6 +187,14 @@ public class ReplacementServer {
     mExecutor.shutdownNow();
   }
 
+  /**
+   * When the server last finished answering a request (System.currentTimeMillis()), or
+   * Long.MAX_VALUE while it is still answering one.
+   */
+  public long quietSince() {
+    return mOpenRequests.get() > 0 ? Long.MAX_VALUE : mLastAnswerTime;
+  }
+
   /** The last verification code issued for this phone (the SMS the user would get), or null. */
   public synchronized String codeFor(String phone) {
     return mCodes.get(phone);
@@ -244,6 +255,16 @@ public class ReplacementServer {
   // ---------------------------------------------------------------- HTTP
 
   private void handle(HttpExchange ex) throws IOException {
+    mOpenRequests.incrementAndGet();
+    try {
+      answer(ex);
+    } finally {
+      mLastAnswerTime = System.currentTimeMillis();
+      mOpenRequests.decrementAndGet();
+    }
+  }
+
+  private void answer(HttpExchange ex) throws IOException {
     Reply reply;
     try {
       byte[] body = readAll(ex.getRequestBody());

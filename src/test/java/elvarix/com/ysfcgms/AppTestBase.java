@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +41,8 @@ import stubs.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+  /** How long the server stays quiet before a process counts its calls as all answered. */
+  private static final long QUIET_MILLIS = 500;
   protected static ReplacementServer server;
 
   @BeforeClass
@@ -71,6 +75,23 @@ public abstract class AppTestBase {
     ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+  }
+
+  /**
+   * The end of the test's process: the calls that it started are answered and their callbacks run
+   * while its user is still loaded, as a real process would see them, so that none reaches the
+   * process after it (Retrofit posts them to the one main looper that the tests share).
+   */
+  @After
+  public void finishOpenCalls() throws Exception {
+    final long end = System.currentTimeMillis();
+    waitFor("the calls to the server to be answered", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        long quiet = Math.max(end, server.quietSince());
+        return System.currentTimeMillis() - quiet >= QUIET_MILLIS && shadowOf(Looper.getMainLooper()).isIdle();
+      }
+    });
   }
 
   /**
@@ -137,7 +158,8 @@ public abstract class AppTestBase {
    * The same user logs in on another phone: a new process with no database, no saved settings
    * and no picture files, so what the screens show comes from the post-login pulls.
    */
-  protected static Activity loginOnNewPhone( String phone ) throws Exception {
+  protected Activity loginOnNewPhone( String phone ) throws Exception {
+    finishOpenCalls();
     Application app = RuntimeEnvironment.getApplication();
     AppConfigUtil.getDatabaseHelper(app).close();
     OpenHelperManager.setHelper(null);
